@@ -1,0 +1,21 @@
+package app.data.address;
+
+import app.data.json.JsonUtils;
+import app.model.BaseModel;
+
+import org.json.JSONObject;
+
+public class Coordinates extends BaseModel {
+
+    public Coordinates(JSONObject json) {
+        super(json);
+        // Placeholder instances return here before any coordinate is read.
+        if (placeholder)
+            return;
+
+        double latitude = JsonUtils.getDouble(json, "latitude");
+        double longitude = JsonUtils.getDouble(json, "longitude");
+
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.data.fare;
+
+import app.data.json.JsonUtils;
+import app.model.BaseModel;
+
+import org.json.JSONObject;
+
+/**
+ * Time and distance of a trip
+ */
+public class TripMetrics extends BaseModel {
+
+        private Measure distance;
+        private Measure tripTime;
+        /**
+         * Both measures are built even when their keys are missing.
+         */
+        TripMetrics(JSONObject json) {
+            super(json);
+            if (placeholder)
+                return;
+            String amount = JsonUtils.getString(json, "amount");
+            this.tripTime = new Measure(JsonUtils.getJSONObject(json, "trip_time"));
+            this.distance = new Measure(JsonUtils.getJSONObject(json, "distance"));
+
+        }
+
+    public TripMetrics(com.google.firebase.database.b_2 json) {
+        // All three children are read, and amount converted, before either Measure is built. A
+        // failure at any of those steps leaves both tripTime and distance null.
+        try {
+          com.google.firebase.database.b_2 amountData= json.b("amount");
+          com.google.firebase.database.b_2 tripTimeData= json.b("trip_time");
+          com.google.firebase.database.b_2 distanceData= json.b("distance");
+            String amount=   amountData.g().toString();
+            this.tripTime = new Measure(tripTimeData);
+            this.distance = new Measure(distanceData);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Measure getDistance() {
+        return distance;
+    }
+
+    public Measure getTripTime() {
+        return tripTime;
+    }
+}

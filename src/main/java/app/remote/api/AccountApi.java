@@ -1,0 +1,363 @@
+package app.remote.api;
+
+import android.content.Context;
+
+import app.AppResources;
+import app.logging.Logger;
+import app.model.MessageResponse;
+import app.model.ride.BookingHistory;
+import app.model.ride.Ride;
+import app.network.request.ApiRequest;
+import app.network.request.ApiServiceUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Account endpoints. Each method builds one ApiRequest, passes it to ApiServiceUtils and returns
+ * that call's result. Outcomes reach the caller only through the callback.
+ */
+public class AccountApi {
+
+    Context context;
+
+    public AccountApi(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Creates an account by POST. The success value is a MessageResponse built from the whole
+     * reply.
+     */
+    public boolean postAccount(JSONObject parameters, final AccountPostCallback callback) {
+
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ACCOUNT_CREATE,
+                null,
+                parameters,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.POST
+        ) {
+
+            // Base handling runs before the callback. In every method of this class, request
+            // failures go to callback.onCancel and exceptions go to callback.onFailure.
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                // The base result is returned unchanged, whatever happens to the callback below.
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    // Success means "error" is absent or JSON null. Any other value is logged and
+                    // no callback method runs.
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            // Built from the whole response, not from its "data" object.
+                            MessageResponse user = new MessageResponse(json);
+                            callback.onSuccess(user);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    // Parse errors are only printed. The callback gets neither onSuccess nor
+                    // onFailure.
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+    /*
+    * Method For Get Account By Id
+    * // Pass Account Id Here
+    * * */
+    public boolean getAccountById(final int id, final AccountByIdCallback callback) {
+
+        JSONObject jsonObjectGetById = new JSONObject();
+        try {
+            jsonObjectGetById.put("",id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The GET requests here pass their query object in the third argument. POST bodies go in
+        // the fourth.
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ACCOUNT_BY_ID,
+                jsonObjectGetById,
+                null,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.GET
+        ) {
+
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            // This endpoint yields a BookingHistory, so AccountByIdCallback takes
+                            // that type.
+                            BookingHistory bookingHistory = new BookingHistory(json.getJSONObject("data"));
+                            callback.onSuccess(bookingHistory);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+    /*
+    * Method For Get Account Info
+    * * */
+    public boolean getAccountInfo(JSONObject parameters, final AccountInfoCallback callback) {
+
+        // The parameters go in the third argument, as with the other GET request in this class.
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ACCOUNT_INFO,
+                parameters,
+                null,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.GET
+        ) {
+
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            Ride user = new Ride(json.getJSONObject("data"));
+                            callback.onSuccess(user);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+
+    public boolean postAccountUpdate(JSONObject parameters, final AccountUpdateCallback callback) {
+
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ACCOUNT_UPDATE,
+                null,
+                parameters,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.POST
+        ) {
+
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            // As in postAccount, the MessageResponse wraps the whole response, not
+                            // just "data".
+                            MessageResponse response = new MessageResponse(json);
+                            callback.onSuccess(response);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+    /*
+    * Method For Post Account Settings
+    * * */
+    public boolean postAccountSettings(JSONObject parameters, final AccountInfoCallback callback) {
+
+        // Shares AccountInfoCallback with getAccountInfo. Both deliver a Ride built from "data".
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ACCOUNT_SETTINGS,
+                null,
+                parameters,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.POST
+        ) {
+
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            Ride response = new Ride(json.getJSONObject("data"));
+                            callback.onSuccess(response);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+    /**
+     * One callback type per endpoint. onSuccess runs only when the reply has no "error" value and
+     * its payload parses.
+     */
+    public interface AccountPostCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(MessageResponse message);
+    }
+
+    public interface AccountUpdateCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(MessageResponse message);
+    }
+
+    public interface AccountByIdCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(BookingHistory message);
+    }
+
+    public interface AccountInfoCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(Ride message);
+    }
+}

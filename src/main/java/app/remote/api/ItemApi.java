@@ -1,0 +1,166 @@
+package app.remote.api;
+
+import android.content.Context;
+
+import app.AppResources;
+import app.logging.Logger;
+import app.model.booking.BookingDetails;
+import app.model.driver.DriverStats;
+import app.network.request.ApiRequest;
+import app.network.request.ApiServiceUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Item endpoints. Success values are BookingDetails for fetchItem and DriverStats for postItem, as
+ * the callbacks declare.
+ */
+public class ItemApi {
+
+    Context context;
+
+    public ItemApi(Context context) {
+        this.context = context;
+    }
+
+    public boolean fetchItem(final int item_id, final JSONObject parameters,final ItemCallback callback) {
+
+        JSONObject get_item_by_id = new JSONObject();
+        try {
+            get_item_by_id.put("",item_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Unlike the other POST calls, this one fills both the third argument, with the object
+        // holding item_id, and the fourth, with the caller's parameters.
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ITEM_BY_ID,
+                get_item_by_id,
+                parameters,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.POST
+        ) {
+
+            // After the base handling, request failures go to callback.onCancel and exceptions go
+            // to callback.onFailure.
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    // Only a reply whose "error" is absent or JSON null is parsed. Otherwise the
+                    // error is logged and the callback is not called.
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            BookingDetails user = new BookingDetails(json.getJSONObject("data"));
+                            callback.onSuccess(user);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    // A missing or malformed "data" object is only printed, and the callback stays
+                    // uncalled.
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+    /*
+    * Method For Post Item
+    * * */
+    public boolean postItem(JSONObject parameters, final ItemListCallback callback) {
+
+        ApiRequest request = new ApiRequest(
+                context,
+                AppResources.ITEM_POST,
+                null,
+                parameters,
+                ApiRequest.getAuthHeaders(context),
+                ApiRequest.HttpMethod.POST
+        ) {
+
+            @Override
+            protected void onFailure(Exception e) {
+                super.onFailure(e);
+                if (callback != null) callback.onCancel(e);
+            }
+
+            @Override
+            protected void onException(Exception e) {
+                super.onException(e);
+                if (callback != null) callback.onFailure(e);
+            }
+
+            @Override
+            protected boolean handleResponse(String message, JSONObject json) {
+                boolean handled = super.handleResponse(message, json);
+
+                try {
+
+                    if (json.isNull("error")) {
+                        if (callback != null) {
+                            // The reply to postItem is read as DriverStats from its "data" object.
+                            DriverStats response = new DriverStats(json.getJSONObject("data"));
+                            callback.onSuccess(response);
+                        }
+
+                    } else {
+                        Logger.error("ERROR ERROR");
+
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return handled;
+            }
+        };
+
+        return ApiServiceUtils.executeInBackground(context, request);
+    }
+
+
+    public interface ItemCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(BookingDetails message);
+    }
+
+    public interface ItemListCallback {
+
+        void onFailure(Exception e);
+
+        void onCancel(Exception e);
+
+        void onSuccess(DriverStats message);
+    }
+}

@@ -1,0 +1,341 @@
+package com.seldatix.driver.booking;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.database.q;
+import com.seldatix.driver.R;
+import com.seldatix.driver.common.Coordinates;
+import com.seldatix.driver.common.model.StoredLocation;
+import com.seldatix.driver.slide_button.OnActiveListener;
+import com.seldatix.driver.slide_button.SwipeButton;
+
+import io.realm.RealmQuery;
+import io.realm.o;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import app.data.cancel.CancellationReason;
+import app.dialog.listener.ConfirmListener;
+import app.logging.Logger;
+import app.model.MessageResponse;
+import app.model.ride.Ride;
+import app.remote.api.AccountApi;
+import app.ui.Utils;
+
+public class CancelBookingFragment extends androidx.fragment.app.c_2 {
+
+    Context context;
+    private Ride booking;
+    private RadioGroup reasonsGroup;
+    private TextView titleTxt;
+    private SwipeButton swipeButton;
+    private ImageView backButton;
+    private CancelCallback callback;
+
+    private ArrayList<CancellationReason> reasons;
+
+    @SuppressLint("ValidFragment")
+    public CancelBookingFragment(Context c, Ride aBooking, ArrayList<CancellationReason> reasons, CancelCallback callback) {
+        this.context = c;
+        this.callback = callback;
+        this.booking = aBooking;
+        this.reasons = reasons;
+    }
+
+    /**
+     * The checked radio id doubles as the list index because populateReasons sets each button's id
+     * to its index. The caller must first make sure the id is not -1.
+     */
+    private CancellationReason getSelectedReason() {
+        int Id = reasonsGroup.getCheckedRadioButtonId();
+        Logger.error("Radio index " + Id);
+
+        return reasons.get(Id);
+    }
+
+    /**
+     * get travelled path list
+     */
+    private void fetchTravelledPath() {
+        Logger.error("getDriverList IN");
+        if (Utils.isNetworkConnected2(context, true)) {
+            final ArrayList<LatLng> latLngArrayList = new ArrayList<>();
+            final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.loading), Q(R.string.wait));
+            com.google.firebase.database.h_2.b().e("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/")
+                    .c(new q() {
+                        @Override
+                        public void b(com.google.firebase.database.b_2 dataSnapshot) {
+                            try {
+                                // Children that do not map to Coordinates are skipped, so the list
+                                // holds only valid points and may be empty.
+                                for (com.google.firebase.database.b_2 data : dataSnapshot.d()) {
+
+                                    Coordinates latLngObj = data.h(Coordinates.class);
+                                    if (latLngObj != null) {
+                                        latLngArrayList.add(latLngObj.toLatLng());
+                                    }
+                                }
+
+                                String encryptedPathTravelTillPickup_fb = c.b.d.a.a_2.a(latLngArrayList);
+                                Logger.error("EncryptedPathTravelTillPickup_fb " + encryptedPathTravelTillPickup_fb);
+                                // The progress dialog closes before the local path is read;
+                                // cancelBooking opens its own.
+                                progressDialog.dismiss();
+                                collectLocalPath(encryptedPathTravelTillPickup_fb);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void a(com.google.firebase.database.c_2 error) {
+                            Logger.error("FIREBASE onCancelled " + error);
+                            progressDialog.dismiss();
+
+                            try {
+                                Utils.showCustomAlert((Activity) context, Q(R.string.default_response_error_msg), "", false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+        }
+    }
+
+    private void collectLocalPath(String path_fb) {
+        if (booking != null) {
+            try {
+                o aRealm = o.B0();
+                RealmQuery<StoredLocation> query = aRealm.H0(StoredLocation.class);
+                // Local points are matched by the booking id plus the "_BP" suffix, so id 42
+                // matches rows keyed "42_BP".
+                query.f("bookingID", booking.getBookingId() + "_BP");
+                Logger.error("TOTAL LatLng count : " + query.c());
+
+                ArrayList<LatLng> localLatLngList = new ArrayList<>();
+
+                for (StoredLocation oTemp : query.i()) {
+                    localLatLngList.add(oTemp.toLatLng());
+                }
+
+                String EncryptedPathTravelTillPickup_localDB = c.b.d.a.a_2.a(localLatLngList);
+                Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + EncryptedPathTravelTillPickup_localDB);
+
+                cancelBooking(path_fb, EncryptedPathTravelTillPickup_localDB);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Logger.error("ERROR aBooking is null Can't get the list");
+        }
+    }
+
+    private void cancelBooking(String path_fb, String path_local) {
+        JSONObject requestParam = new JSONObject();
+        try {
+            requestParam.put("booking_id", booking.getBookingId());
+            requestParam.put("reason", getSelectedReason().getReason());
+
+            // Both path keys are always sent. A null or empty path is sent as "" and logged, not
+            // left out.
+            if (path_fb != null && !path_fb.equalsIgnoreCase(""))
+                requestParam.put("travelled_path_till_pickup_fb", path_fb);
+            else {
+                requestParam.put("travelled_path_till_pickup_fb", "");
+                Logger.error("travelled_path_till_pickup_fb NOT AVAILABLE");
+            }
+
+            if (path_local != null && !path_local.equalsIgnoreCase(""))
+                requestParam.put("travelled_path_till_pickup", path_local);
+            else {
+                requestParam.put("travelled_path_till_pickup", "");
+                Logger.error("travelled_path_till_pickup NOT AVAILABLE");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Logger.error("PARAM " + requestParam);
+        final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.cancelling_booking), Q(R.string.wait));
+        AccountApi accountApi = new AccountApi(v());
+        // When postAccount returns false, the progress dialog is closed right here.
+        if (!accountApi.postAccount(requestParam, new AccountApi.AccountPostCallback() {
+            @Override
+            public void onFailure(Exception error) {
+                try {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeButton.reset();
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Logger.error(error.getMessage());
+                Utils.showAlert(v(), error.getMessage());
+                progressDialog.dismiss();
+            }
+
+
+            @Override
+            public void onSuccess(MessageResponse response) {
+                try {
+                    // Success is judged by the response status string "200", compared ignoring
+                    // case; any other status shows the server message.
+                    if (response.getStatus().equalsIgnoreCase("200")) {
+                        if (callback != null) {
+                            progressDialog.dismiss();
+                            callback.onSuccess();
+                            B1();
+                        }
+                    } else {
+                        Logger.error(response.getMessage());
+                        Utils.showAlert(v(), response.getMessage());
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Exception error) {
+                // The caller is told of the failure only after the user confirms the error dialog.
+                Utils.showConfirmDialogOnMainThread(v(), false, error.getMessage(), new ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                        B1();
+                    }
+                });
+
+                progressDialog.dismiss();
+            }
+
+        })) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void setListeners() {
+        swipeButton.setOnActiveListener(new OnActiveListener() {
+            @Override
+            public void onActive() {
+                // The button is reset after every activation, whether or not a reason was chosen,
+                // so the user can swipe again.
+                if (validateReasonSelected())
+                    fetchTravelledPath();
+
+                swipeButton.reset();
+            }
+
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                B1();
+            }
+        });
+    }
+
+    private void populateReasons() {
+        backButton.setImageResource(R.drawable.icz_back25x25);
+        titleTxt.setText(Q(R.string.select_cancellation_reason));
+
+        if (reasons != null) {
+            // With null reasons no buttons are added, so validation always fails and no request
+            // can be sent.
+            Typeface typeface = b.h.e.d.f_2.e(context, R.font.avenir_book);
+
+            for (int index = 0; index < reasons.size(); index++) {
+                CancellationReason reason = reasons.get(index);
+
+                RadioButton radioButton = new RadioButton(context);
+                radioButton.setText(reason.getReason());
+                radioButton.setTextColor(context.getResources().getColor(R.color.textFontColor));
+                radioButton.setTextSize(16);
+                radioButton.setTypeface(typeface);
+                // Each button's id is its list index, which getSelectedReason relies on to map the
+                // checked id back to a reason.
+                radioButton.setId(index);
+                RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+                params.setMargins(15, 15, 15, 15);
+                radioButton.setLayoutParams(params);
+                reasonsGroup.addView(radioButton);
+            }
+        }
+    }
+
+    private boolean validateReasonSelected() {
+        // RadioGroup reports -1 when no button is checked.
+        if (reasonsGroup.getCheckedRadioButtonId() == -1) {
+            Utils.showCustomAlert(m(), Q(R.string.cancel_reason_not_selected_msg), "", false);
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        int theme;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
+        } else {
+            theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
+        }
+
+        I1(1, theme);
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.cancellation_layout, container, false);
+
+
+        swipeButton = layout.findViewById(R.id.swipe_to_cancel);
+        backButton = layout.findViewById(R.id.left_icon);
+        reasonsGroup = layout.findViewById(R.id.reasons_rdo_group);
+        titleTxt = layout.findViewById(R.id.title_txt);
+
+        populateReasons();
+        setListeners();
+
+        return layout;
+    }
+
+    /**
+     * onSuccess fires after the server returns status "200". onFailure fires after the user
+     * confirms the error dialog shown from onError.
+     */
+    public interface CancelCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+}

@@ -1,0 +1,239 @@
+package com.seldatix.driver.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.data.profile.Driver;
+import app.dialog.fragment.PromptDialogFragment;
+import app.keychain.KeyChainManager;
+import app.model.MessageResponse;
+import app.remote.api.UserApi;
+import app.ui.Utils;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.p;
+import com.seldatix.driver.R;
+import com.seldatix.driver.common.CircleTransformation;
+
+/**
+ * A full-screen dialog shows the stored driver's profile and reports back and logout to
+ * ProfileListener.
+ */
+public class ProfileFragment extends DialogFragment {
+    // ui binding
+    ImageView userImage, leftIcon ;
+    TextView userNameText, phoneText, emailText, lastNameText, titleText;
+    Button logoutButton;
+
+    // local data
+    Context context;
+    ProfileListener listener;
+    Driver currentUser;
+
+    @SuppressLint("ValidFragment")
+    public ProfileFragment(Context context, ProfileListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        // setStyle runs before the superclass call because DialogFragment applies the style when
+        // it creates its dialog. API 21 and up get the Material full-screen theme.
+        int style = 1 /* no title */, theme = 0;
+        if (android.os.Build.VERSION.SDK_INT >= 21)
+            theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
+        else
+            theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
+        setStyle(style, theme);
+
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_profile, container, false);
+
+        userImage = ((ImageView) view.findViewById(R.id.user_image));
+        userNameText = ((TextView) view.findViewById(R.id.user_name_txt));
+        phoneText = ((TextView) view.findViewById(R.id.phone_number_txt));
+        emailText = ((TextView)view.findViewById(R.id.user_email_txt));
+        leftIcon = ((ImageView)view.findViewById(R.id.left_icon));
+        logoutButton = (Button)view.findViewById(R.id.logout_btn);
+        lastNameText = ((TextView) view.findViewById(R.id.user_last_name_txt));
+
+        TextView testSpendTimeText = (TextView) view.findViewById(R.id.test_spend_time_txtx);
+
+        titleText = ((TextView)view.findViewById(R.id.title_txt));
+
+        titleText.setText(Q(R.string.profile));
+
+
+        setupClickListeners();
+        loadProfile();
+
+        return view;
+    }
+
+    private void setupClickListeners() {
+
+        // logout button
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLogoutDialog();
+
+            }
+        });
+
+        // back icon
+
+        leftIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener the back icon does nothing and the fragment stays open.
+                if (listener != null) {
+                    listener.onBack();
+                    B1();
+                }
+
+            }
+        });
+    }
+
+    // ===================== Profile data ==================== //
+    private void loadProfile() {
+        leftIcon.setImageResource(R.drawable.icz_back25x25);
+
+        // When no driver is stored, every field keeps its inflated content.
+        currentUser = KeyChainManager.getDriverDetails2(context);
+        if (currentUser != null) {
+            userNameText.setText(currentUser.getFullName().id);
+            lastNameText.setText(currentUser.getFullName().accountStatus );
+            phoneText.setText(currentUser.getMobileNumber().getAccountStatus());
+            emailText.setText(currentUser.getEmail());
+
+            // Any exception while reading the image URL or loading it is printed and ignored, and
+            // the image view keeps its inflated content.
+            try {
+                if (currentUser.getImage().accountStatus.id != null) {
+                    RequestCreator pic = Picasso.g()
+                            .j(currentUser.getImage().accountStatus.id);
+
+                    pic.c(R.drawable.icz_avatar_male_25x25);
+                    pic.g(p.NO_CACHE);
+                    pic.h(R.drawable.progress_animation);
+
+                    pic.transform(new CircleTransformation());
+                    pic.into(userImage);
+
+                } else {
+                    userImage.setImageResource(R.drawable.icz_avatar_male_25x25);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+
+    }
+
+
+
+    /*====================== Logout Dialog ======================*/
+    void showLogoutDialog() {
+
+        // context must be a FragmentActivity; any other Context type makes this cast throw.
+        androidx.fragment.app.t ft = ((FragmentActivity)context).A().i();
+
+        // Only the positive button logs out; the negative one has no action here.
+        DialogFragment newFragment = new
+                PromptDialogFragment(context,
+                Q(R.string.logout),
+                Q(R.string.logout_msg),
+                Q(R.string.yes),
+                Q(R.string.no), new PromptDialogFragment.FragmentPromptListener() {
+            @Override
+            public void onPositive() {
+               performLogout();
+            }
+
+            @Override
+            public void onNegative() {
+
+            }
+        });
+        newFragment.G1(false);
+        newFragment.K1(ft, "Custom Popup");
+    }
+
+    void performLogout() {
+        // Failure and cancel both still log the driver out locally. Success does so only when the
+        // status string equals "200", ignoring case; any other status shows an error and keeps the
+        // session.
+        UserApi api=new UserApi(context);
+        final ProgressDialog progressDialog= Utils.showProgressDialog(context, Q(R.string.performing_logout)
+                ,Q(R.string.wait));
+        // A false return from fetchUserDetails closes the progress dialog at once and logs nobody
+        // out.
+        if(!api.fetchUserDetails(new UserApi.UserDetailsCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                progressDialog.dismiss();
+                // Without a listener the progress dialog closes but no logout happens.
+                if (listener != null) {
+                    listener.onLogout();
+                    ProfileFragment.this.B1();
+
+                }
+            }
+
+            @Override
+            public void onCancel(Exception e) {
+                progressDialog.dismiss();
+                if (listener != null) {
+                    listener.onLogout();
+                    ProfileFragment.this.B1();
+                }
+            }
+
+
+            @Override
+            public void onSuccess(MessageResponse response) {
+                progressDialog.dismiss();
+                if(response.getStatus().equalsIgnoreCase("200")){
+
+                    if (listener != null) {
+                        listener.onLogout();
+                        ProfileFragment.this.B1();
+                    }
+                }else{
+                    Utils.showAlert(context, Q(R.string.default_response_error_msg));
+                }
+
+            }
+        }))
+        progressDialog.dismiss();
+    }
+
+    public interface ProfileListener {
+        void onLogout();
+
+        void onBack();
+    }
+}

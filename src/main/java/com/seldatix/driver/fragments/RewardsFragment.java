@@ -1,0 +1,407 @@
+package com.seldatix.driver.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.data.profile.Driver;
+import model.referral.Referral;
+import app.keychain.KeyChainManager;
+import app.dialog.listener.ConfirmListener;
+import app.logging.Logger;
+import app.remote.api.CatalogApi;
+import app.ui.Utils;
+import com.seldatix.driver.R;
+import com.seldatix.driver.common.QrCodeGenerator;
+import com.seldatix.driver.listeners.ActionCallback;
+
+/**
+ * Screen with the driver's referral code, a QR code of the referral link and the referral count.
+ * The count is fetched again on each reconnect until one fetch succeeds.
+ */
+public class RewardsFragment extends Fragment {
+
+    private Context context;
+    private ActionCallback homeListener;
+
+    private TextView titleText;
+    private ImageView leftIcon;
+    private Button inviteButton;
+    private TextView copyButtonText;
+    private TextView refCodeText;
+    private ImageView qrCodeImage;
+    private TextView freeRideTitle;
+    private TextView freeRideDescription;
+    private TextView referralCountText;
+    private Driver referralUser;
+    private Uri shortLink;
+    /**
+     * Stays true until a referral count arrives. Until then every connectivity broadcast reporting
+     * a network triggers fetchReferralCount.
+     */
+    private boolean referralCountPending = true;
+
+    private String referralAmount;
+
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The extra defaults to false, so a broadcast without it counts as connected.
+            boolean noNetwork = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+            if (!noNetwork) {
+                onConnectionFound();
+            } else {
+                onConnectionLost();
+            }
+        }
+    };
+
+    @SuppressLint("ValidFragment")
+    public RewardsFragment(ActionCallback homeListener) {
+        this.homeListener = homeListener;
+    }
+
+    /**
+     * Builds the referral dynamic link and shows it as a QR code
+     */
+    private void createDynamicLink() {
+
+        Logger.error("createDynamicLink IN");
+        // When this check fails nothing is built and shortLink stays null, so the next invite tap
+        // calls this method again.
+        if (!Utils.isNetworkConnected2(context, true)) {
+            return;
+        }
+        try {
+
+            // With no stored driver or code, the code is left empty and the link is still built.
+            String referralCode = "";
+            Driver driver = KeyChainManager.getDriverDetails2(context);
+            if (driver != null && driver.getReferralCode() != null) {
+                referralCode = driver.getReferralCode();
+            }
+            String fireBaseDomain = "links.rides.example";
+            String androidPackageName = "com.example.customer";
+            String iOSBundleId = "com.example.customers";
+            String appStoreId = "APP_STORE_ID";
+            String dynamicLink = "https://www.rides.example/referrer=" + referralCode;
+
+            c.b.c.j.a_2.b_2 builder = c.b.c.j.b_2.b()
+                    .a();
+            builder.f(Uri.parse(dynamicLink));
+            builder.d(fireBaseDomain);
+            c.b.c.j.a_2.a_3.a_4 androidParams = new c.b.c.j.a_2.a_3.a_4(androidPackageName);
+            builder.c(androidParams.a());
+            c.b.c.j.a_2.c_2.a_3 iosParams = new c.b.c.j.a_2.c_2.a_3(iOSBundleId);
+            iosParams.b(appStoreId);
+            builder.e(iosParams.a());
+
+
+
+            // This long link is the QR content whenever the short-link request fails or returns no
+            // result.
+            Uri dynamicLinkUri = builder.a().a();
+            Logger.error("dynamicLinkUri URI " + dynamicLinkUri);
+
+            c.b.c.j.a_2.b_2 b2 = c.b.c.j.b_2
+                    .b()
+                    .a();
+            b2.g(dynamicLinkUri);
+            // context must be an Activity here. Otherwise the cast throws, the outer catch
+            // swallows it, and no QR is shown.
+            b2.b().b(((Activity) context), new c.b.a.b.j.d_2<c.b.c.j.c_2>() {
+                @Override
+                public void a(c.b.a.b.j.i_2<c.b.c.j.c_2> task) {
+                    if (task.r()) {
+                        try {
+                            if (task.n() != null) {
+                                // shareReferral checks this field. Until it is set, an invite tap
+                                // rebuilds the link instead of sharing.
+                                shortLink = task.n().v();
+                                Uri flowchartLink = task.n().C();
+                                Logger.error("DEEP L shortLink " + String.valueOf(shortLink));
+                                Logger.error("DEEP L flowchartLink " + flowchartLink);
+                                QrCodeGenerator qrCodeGenerator = QrCodeGenerator.from(context);
+                                qrCodeGenerator.setContent(String.valueOf(shortLink));
+                                // These settings match showQrCode, so QR codes for short and long
+                                // links render the same way.
+                                qrCodeGenerator.setErrorCorrection(c.b.e.e.b.a_2.Q);
+                                qrCodeGenerator.setMargin(2);
+                                Bitmap qrcodeBitmap = qrCodeGenerator.generate();
+                                qrCodeImage.setImageBitmap(qrcodeBitmap);
+                            }
+                            else{
+                                showQrCode(dynamicLinkUri);
+                            }
+                        }
+                        catch (Exception exception)
+                        {
+                            exception.printStackTrace();
+                        }
+                    } else {
+                        // shortLink stays null on this path, so the next invite tap asks for a
+                        // short link again.
+                        Logger.error("Error while creating short dynamic link, hence creating the QR with long link");
+                        showQrCode(dynamicLinkUri);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Renders uri as a QR code into qrCodeImage. On any error the image is left as it was.
+     */
+    private void showQrCode(Uri uri) {
+        try {
+            QrCodeGenerator qrCodeGenerator = QrCodeGenerator.from(context);
+            qrCodeGenerator.setContent(String.valueOf(uri));
+            qrCodeGenerator.setErrorCorrection(c.b.e.e.b.a_2.Q);
+            qrCodeGenerator.setMargin(2);
+            Bitmap qrcodeBitmap = qrCodeGenerator.generate();
+            qrCodeImage.setImageBitmap(qrcodeBitmap);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Every path must dismiss the progress dialog. Each callback does, and a false return from
+     * fetchCatalog dismisses it at once.
+     */
+    private void fetchReferralCount() {
+        try {
+            final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.getting_referral_count), Q(R.string.wait));
+            CatalogApi catalogApi = new CatalogApi(context);
+            if (!catalogApi.fetchCatalog(new CatalogApi.CatalogCallback() {
+                @Override
+                public void onSuccess(final Referral referral) {
+                    try {
+                        // Cleared before the UI update, so later broadcasts stop refetching even
+                        // if setText throws.
+                        referralCountPending = false;
+                        // Posted to the view so setText runs on the UI thread, whatever thread
+                        // delivers the callback.
+                        referralCountText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                referralCountText.setText(referral.referralCounts);
+                            }
+                        });
+                    }catch (Exception exception)
+                    {
+                        exception.printStackTrace();
+                    }
+                    progressDialog.dismiss();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    // referralCountPending stays true here and in onFailure, so the next reconnect
+                    // retries. Confirming this dialog closes the screen.
+                    Utils.showConfirmDialogOnMainThread(context, false, e.getMessage(), new ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            if (homeListener != null) {
+                                homeListener.onClose();
+                            }
+                        }
+                    });
+                    progressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(Exception error) {
+                    Utils.showAlert(context, error.getMessage());
+                    progressDialog.dismiss();
+                }
+            })) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.debug(e.getMessage() + " at getUser Module!!");
+        }
+    }
+
+    private void onConnectionFound() {
+        Logger.error("onConnectionFound");
+        // Once a count has arrived, reconnects do nothing.
+        if (referralCountPending) {
+            fetchReferralCount();
+        }
+    }
+
+    private void onConnectionLost() {
+        Logger.error("onConnectionLost");
+    }
+
+    private void bindTexts() {
+        titleText.setText(Q(R.string.rewards));
+        if (referralUser != null) {
+            // Skipped when no driver details are stored, which leaves the layout's own text. A
+            // null code would show as "null".
+            refCodeText.setText(String.format("%s", referralUser.getReferralCode()));
+        }
+        freeRideTitle.setText(Q(R.string.rewards_title));
+        freeRideDescription.setText(Q(R.string.free_ride_desc));
+    }
+
+    private void shareReferral() {
+        // Without a short link this tap only starts building one. The user must tap again to share
+        // once it arrives.
+        if (shortLink == null || shortLink.toString().equalsIgnoreCase("")) {
+            createDynamicLink();
+        } else {
+            String description = String.format(K().getString(R.string.share_str_1), referralAmount);
+            String refCodeString = Q(R.string.share_str_2) + referralUser.getReferralCode();
+            // Shared text is the description, the code line, a blank line, then share_str_3
+            // followed by the link.
+            String refLinkString = description + "\n" + refCodeString + "\n\n" + Q(R.string.share_str_3) + shortLink;
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "\n\n");
+            intent.putExtra(Intent.EXTRA_TEXT, refLinkString);
+            x1(Intent.createChooser(intent, " "));
+        }
+    }
+
+
+    @Override
+    public void H0() {
+        super.H0();
+        //register connection status listener
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once. That
+        // is what triggers the first referral count fetch.
+        context.registerReceiver(connectivityReceiver, intentFilter);
+    }
+
+    public void setClickListeners() {
+        copyButtonText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                // Copies the displayed text, so the copy is whatever bindTexts put there.
+                ClipData clip = ClipData.newPlainText("Referral code", refCodeText.getText().toString());
+                clipboard.setPrimaryClip(clip);
+                Utils.showCustomAlert((Activity) context, Q(R.string.ref_code_copied), "", false);
+            }
+        });
+
+        inviteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareReferral();
+            }
+        });
+
+        leftIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (homeListener != null) {
+                    homeListener.onReload();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+        // Every later call in this class uses this stored context, so nothing can run before it is
+        // set.
+        this.context = context;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_rewards, container, false);
+
+        inviteButton = (Button) view.findViewById(R.id.invite_friend_btn);
+        copyButtonText = (TextView) view.findViewById(R.id.copy_txt);
+        refCodeText = (TextView) view.findViewById(R.id.ref_code_txt);
+        qrCodeImage = (ImageView) view.findViewById(R.id.qr_code);
+        freeRideTitle = (TextView) view.findViewById(R.id.free_ride_title);
+        freeRideDescription = (TextView) view.findViewById(R.id.free_ride_description);
+        referralCountText = (TextView) view.findViewById(R.id.count_txt);
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+        titleText = (TextView) view.findViewById(R.id.title_txt);
+
+        try {
+            // A null driver makes the next line throw, and the catch falls back to the default
+            // amount. An empty amount also gets the default.
+            referralUser = KeyChainManager.getDriverDetails2(context);
+            referralAmount = referralUser.getReferralAmount();
+            if (referralAmount == null || referralAmount.equalsIgnoreCase("")) {
+                referralAmount = Q(R.string.default_ref_amount);
+            }
+        } catch (Exception e) {
+            Logger.error("Exception  while getting the referralAmount, setting fallback amount i.e 0.100 KWD " + e.getMessage());
+            referralAmount = Q(R.string.default_ref_amount);
+        }
+
+        // All three calls use the views looked up above, so the lookups must come first.
+        createDynamicLink();
+        setClickListeners();
+        bindTexts();
+
+        return view;
+    }
+
+
+    @Override
+    public void r0() {
+        super.r0();
+        try {
+            // Wrapped because unregisterReceiver throws when the receiver is not registered.
+            context.unregisterReceiver(connectivityReceiver);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+    }
+
+    @Override
+    public void w0(boolean hidden) {
+        super.w0(hidden);
+        Logger.error("DDXC onHiddenChanged " + hidden);
+        // The host is told only when the screen is hidden; showing it again does nothing.
+        if (hidden) {
+            if (homeListener != null) {
+                homeListener.onPause2();
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.seldatix.driver.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.t;
+
+import app.dialog.fragment.ChoiceDialogFragment;
+import app.language.LanguageManager;
+import app.model.language.Language;
+import com.seldatix.driver.R;
+import com.seldatix.driver.booking.LanguageListDialog;
+import com.seldatix.driver.listeners.ActionCallback;
+
+@SuppressLint("ValidFragment")
+public class SettingsFragment extends Fragment {
+    private Context context;
+    private ActionCallback homeListener;
+
+    private TextView titleText;
+    private ImageView leftIcon;
+    private TextView termsAndConditionsLabel;
+    private TextView selectedLanguageText;
+    private ConstraintLayout languageLayout;
+    private ConstraintLayout soundLayout;
+    private LanguageListDialog languageDialog;
+    private TermsAndConditionsFragment confirmDialog;
+
+
+    @SuppressLint("ValidFragment")
+    public SettingsFragment(ActionCallback homeListener) {
+        this.homeListener = homeListener;
+
+    }
+
+    private void setClickListeners() {
+        leftIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (homeListener != null) {
+                    homeListener.onReload();
+                }
+            }
+        });
+
+        termsAndConditionsLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // context must be an androidx.fragment.app.d_2, otherwise this cast throws.
+                t fm = ((androidx.fragment.app.d_2)context).A().i();
+
+                confirmDialog = new TermsAndConditionsFragment(new TermsAndConditionsFragment.BackListener() {
+                    @Override
+                    public void onBack() {
+                        // confirmDialog is assigned before this listener can fire, so it refers to
+                        // the dialog just created.
+                        confirmDialog.B1();
+                    }
+                });
+                confirmDialog.K1(fm, "");
+            }
+        });
+
+        languageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLanguageDialog();
+
+            }
+        });
+
+        soundLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAudioSettings();
+            }
+        });
+
+    }
+
+    private void bindTexts() {
+        titleText.setText(Q(R.string.settings));
+        LanguageManager languageManager = new LanguageManager(context);
+        selectedLanguageText.setText(languageManager.getSelectedLanguage().getLanguageString());
+    }
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+        this.context = context;
+    }
+
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.settings_fragment_layout, container, false);
+        // Views are looked up only without saved state. bindTexts and setClickListeners below rely
+        // on these fields being set.
+        if (savedInstanceState == null) {
+            leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+            titleText = (TextView) view.findViewById(R.id.title_txt);
+            termsAndConditionsLabel = (TextView) view.findViewById(R.id.terms_n_condition_lbl);
+            selectedLanguageText = (TextView) view.findViewById(R.id.selected_language_txt);
+            languageLayout = (ConstraintLayout) view.findViewById(R.id.language_constraintLayout);
+            soundLayout = (ConstraintLayout) view.findViewById(R.id.soundLayout);
+        }
+        bindTexts();
+        setClickListeners();
+
+        return view;
+    }
+
+    private void applyLanguage(final Language language) {
+        t fm = ((androidx.fragment.app.d_2)context).A().i();
+        androidx.fragment.app.c_2 dialogFragment = new ChoiceDialogFragment(context, Q(R.string.restart_required), Q(R.string.restart_required_msg), Q(R.string.yes), Q(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
+            @Override
+            public void onPositive() {
+                // The language is saved and onRetry called together, and only when a homeListener
+                // exists. Without one, choosing yes changes nothing.
+                if (homeListener != null) {
+                    new LanguageManager(context).setSelectedLanguage(language);
+                    homeListener.onRetry();
+                }
+            }
+
+            @Override
+            public void onNegative() {
+            }
+        });
+
+
+        dialogFragment.G1(false);
+        dialogFragment.K1(fm, "confirmationPopUp");
+
+
+    }
+
+    private void showLanguageDialog() {
+        languageDialog = new LanguageListDialog(context, new LanguageListDialog.OnLanguageSelectedListener() {
+            @Override
+            public void onLanguageSelected(Language language) {
+                // The list is closed first, so only the restart prompt stays on screen.
+                languageDialog.dismiss();
+                applyLanguage(language);
+            }
+        });
+        languageDialog.show();
+    }
+
+    private void showAudioSettings() {
+        t fm = ((androidx.fragment.app.d_2)context).A().i();
+        SoundSelectionFragment soundSelectionFragment = new SoundSelectionFragment();
+        soundSelectionFragment.K1(fm, "audioSettingFragment");
+    }
+
+}

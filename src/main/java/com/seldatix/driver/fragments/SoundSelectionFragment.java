@@ -1,0 +1,145 @@
+package com.seldatix.driver.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.alert.TwoChoiceDialog;
+import app.dialog.listener.ChoiceListener;
+import app.keychain.KeyChainManager;
+import app.model.SoundItem;
+import com.seldatix.driver.R;
+import com.seldatix.driver.adapter.SoundListAdapter;
+
+/**
+ * Full-screen list of sounds. Tapping one asks for confirmation, then saves it and closes.
+ */
+@SuppressLint("ValidFragment")
+public class SoundSelectionFragment extends DialogFragment {
+
+    ImageView leftIcon;
+    TextView titleText;
+    RecyclerView soundList;
+    SoundListAdapter adapter;
+    LinearLayoutManager layoutManager;
+
+    private void setupAdapter() {
+        adapter = new SoundListAdapter(v()) {
+            @Override
+            public void onSoundSelected(SoundItem sound, int position) {
+                confirmSoundSelection(sound, position);
+            }
+        };
+        soundList.setAdapter(adapter);
+    }
+
+    /**
+     * The sound is saved only on "yes"; "no" leaves the list open.
+     */
+    void confirmSoundSelection(final SoundItem sound, final int position) {
+        new TwoChoiceDialog(v(), false,
+                Q(R.string.info), Q(R.string.sound_selection_confirmation_msg),
+                Q(R.string.yes), Q(R.string.no), new ChoiceListener() {
+            @Override
+            public void onPositive() {
+                try {
+                    // If saving throws, B1 is not reached and the list stays open.
+                    KeyChainManager.setBaSound(v(), sound);
+                    B1();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onNegative() {
+            }
+        }).show();
+    }
+
+    /**
+     * Preview playback is stopped here, in r0 and on the back icon, so it is never left to the
+     * adapter alone.
+     */
+    @Override
+    public void C0() {
+        super.C0();
+        adapter.stopPlayback();
+    }
+
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        final int style;
+        final int theme;
+        // Both branches use STYLE_NO_TITLE; only the theme differs, since Material themes exist
+        // only from API 21.
+        if (Build.VERSION.SDK_INT < 21) {
+            style = STYLE_NO_TITLE;
+            theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
+        } else {
+            style = STYLE_NO_TITLE;
+            theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
+        }
+        I1(style, theme);
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.audio_setting_fragment_layout, container, false);
+
+        // With saved state these lookups are skipped, yet leftIcon and soundList are still used
+        // below.
+        if (savedInstanceState == null) {
+            WebView tncWebView = (WebView) rootView.findViewById(R.id.tnc_web_view);
+            leftIcon = (ImageView) rootView.findViewById(R.id.left_icon);
+            titleText = (TextView) rootView.findViewById(R.id.title_txt);
+            titleText.setText(R.string.select_sound);
+
+            soundList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+            soundList.setLayoutManager(layoutManager);
+            soundList.setItemAnimator(new DefaultItemAnimator());
+
+        }
+
+        leftIcon.setImageResource(R.drawable.icz_back25x25);
+        leftIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                adapter.stopPlayback();
+                B1();
+            }
+        });
+        // A new adapter is built on every view creation, and the handlers above use this field, so
+        // they reach the newest one.
+        setupAdapter();
+
+        return rootView;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        adapter.stopPlayback();
+    }
+
+}
