@@ -9,9 +9,9 @@ import app.AppConfig;
  */
 public class Logger {
     /**
-     * Read once when the class loads. Later changes to AppConfig.enabled are not seen.
+     * Read once when the class loads. Later changes to AppConfig.debugEnabled are not seen.
      */
-    private static boolean enabled = AppConfig.enabled;
+    private static boolean enabled = AppConfig.debugEnabled;
 
     public static void error(String message) {
         error("ZHR", message);
@@ -41,5 +41,27 @@ public class Logger {
 
     public static void info(String message) {
         info("ZHR", message);
+    }
+
+    public static void log(String message) {
+        debug(message);
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void logTag(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void warn(String message) {
+        if (enabled) {
+            Log.w("ZHR", message);
+        }
     }
 }

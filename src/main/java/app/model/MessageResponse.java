@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 public class MessageResponse extends BaseModel {
 

@@ -3,7 +3,7 @@ package app.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.logging.Logger;
 
 public class SoundItem extends BaseModel {

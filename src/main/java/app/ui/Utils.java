@@ -28,8 +28,7 @@ import app.logging.Logger;
 import app.model.language.Language;
 
 import app.AppResources;
-import app.LayoutIds;
-import app.ViewIds;
+import com.seldatix.driver.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -230,13 +229,13 @@ public class Utils {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = activity.getLayoutInflater();
-            View dialogView = inflater.inflate(LayoutIds.dialog_custom_alert, null);
+            View dialogView = inflater.inflate(R.layout.dialog_custom_alert, null);
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
 
-            Button btOk = dialogView.findViewById(ViewIds.btn_ok);
-            TextView tvTitle = dialogView.findViewById(ViewIds.tv_title);
-            TextView tvDescription = dialogView.findViewById(ViewIds.tv_description);
+            Button btOk = dialogView.findViewById(R.id.btn_ok);
+            TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+            TextView tvDescription = dialogView.findViewById(R.id.tv_description);
 
             if (title != null && !title.equalsIgnoreCase("")) {
                 tvTitle.setText(title);

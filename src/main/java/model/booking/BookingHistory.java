@@ -3,7 +3,7 @@ package model.booking;
 import app.model.BaseModel;
 import app.model.ride.Ride;
 
-import com.example.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class BookingHistory extends BaseModel {
             totalEarning = JsonUtils.getString(jsonObject, "total_earning");
             // bookingHistories stays null when the key is absent and is empty for an empty array.
             // Callers must handle both.
-            JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "bookingHistoryList");
+            JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "bookingHistoryList");
             if (jsonArray!=null){
                 bookingHistories = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {

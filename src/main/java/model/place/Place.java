@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import app.model.BaseModel;
 
-import com.example.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
 
 import org.json.JSONObject;
 
 /**
- * Built from a server JSON object, a b_2 snapshot or a Parcel. Only the Parcel path restores every
+ * Built from a server JSON object, a DataSnapshot snapshot or a Parcel. Only the Parcel path restores every
  * field, including the four track-place flags.
  */
 public class Place extends BaseModel implements Parcelable {
@@ -55,11 +55,11 @@ public class Place extends BaseModel implements Parcelable {
      * exception is printed and swallowed, so a failure on longitude keeps the latitude already set
      * and leaves the rest at default.
      */
-    public Place(b_2 dataSnapshot) {
+    public Place(DataSnapshot dataSnapshot) {
         try {
-            latitude = Double.parseDouble(dataSnapshot.b("latitude").g().toString());
-            longitude = Double.parseDouble(dataSnapshot.b("longitude").g().toString());
-            address = dataSnapshot.b("address").g().toString();
+            latitude = Double.parseDouble(dataSnapshot.child("latitude").getValue().toString());
+            longitude = Double.parseDouble(dataSnapshot.child("longitude").getValue().toString());
+            address = dataSnapshot.child("address").getValue().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class Place extends BaseModel implements Parcelable {
 
     /**
      * Returns null when either coordinate is exactly 0 or NaN. For example, (0.0, 32.5) gives
-     * null, which also covers a b_2 read that failed and left 0.0.
+     * null, which also covers a DataSnapshot read that failed and left 0.0.
      */
     public LatLng getLatLng() {
         if (latitude == 0 || longitude == 0 || Double.isNaN(latitude) || Double.isNaN(longitude))

@@ -3,7 +3,7 @@ package model.profile;
 import app.logging.Logger;
 import app.model.BaseModel;
 
-import com.example.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class ImageTemplate extends BaseModel {
         super(jsonObject);
         if (!placeholder) {
             // Built whenever this is not a placeholder, even if the "original" key is missing.
-            original = new Image(JsonUtils.getJsonObject(jsonObject, "original"));
+            original = new Image(JsonUtils.getJSONObject(jsonObject, "original"));
         }
     }
 

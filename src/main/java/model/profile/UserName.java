@@ -3,7 +3,7 @@ package model.profile;
 import app.logging.Logger;
 import app.model.BaseModel;
 
-import com.example.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package model.referral;
 
 import app.model.BaseModel;
 
-import com.example.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONObject;
 

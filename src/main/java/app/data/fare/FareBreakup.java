@@ -43,19 +43,19 @@ public class FareBreakup extends BaseModel {
             walletDeduction= new FareLine(JsonUtils.getJSONObject(json, "wallet_deduction"));
     }
 
-    FareBreakup(com.google.firebase.database.b_2 json) {
+    FareBreakup(com.google.firebase.database.DataSnapshot json) {
         // A single try covers every read, so the first failure stops the rest and the later lines
         // stay null.
         try {
-            this.bookingCharges = new FareLine(json.b("booking_charges"));
-            this.minimumFare = new FareLine(json.b("minimum_fare"));
-            this.rideFare = new FareLine(json.b("ride_fare"));
-            this.totalBill = new FareLine(json.b("total_bill"));
-            this.discount= new FareLine(json.b("discount"));
-            this.walletDeduction= new FareLine(json.b("wallet_deduction"));
-            this.roundOff= new FareLine(json.b("round_off"));
-        if(json.j("hotel_bill"))
-                new FareLine(json.b("hotel_bill"));
+            this.bookingCharges = new FareLine(json.child("booking_charges"));
+            this.minimumFare = new FareLine(json.child("minimum_fare"));
+            this.rideFare = new FareLine(json.child("ride_fare"));
+            this.totalBill = new FareLine(json.child("total_bill"));
+            this.discount= new FareLine(json.child("discount"));
+            this.walletDeduction= new FareLine(json.child("wallet_deduction"));
+            this.roundOff= new FareLine(json.child("round_off"));
+        if(json.hasChild("hotel_bill"))
+                new FareLine(json.child("hotel_bill"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,12 +22,12 @@ public class FareLine extends BaseModel {
         this.displayText = JsonUtils.getString(json, "display_text");
         this.value = JsonUtils.getString(json, "value");
     }
-     public FareLine(com.google.firebase.database.b_2 dataSnapshot) {
+     public FareLine(com.google.firebase.database.DataSnapshot dataSnapshot) {
         // A failed read is only printed. The field it was meant to fill, and any read after it,
         // stays null.
         try {
-          displayText =  dataSnapshot.b("display_text").g().toString();
-          value =  dataSnapshot.b("value").g().toString();
+          displayText =  dataSnapshot.child("display_text").getValue().toString();
+          value =  dataSnapshot.child("value").getValue().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

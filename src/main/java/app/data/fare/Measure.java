@@ -22,11 +22,11 @@ public class Measure extends BaseModel {
         this.unit = JsonUtils.getString(json, "unit");
         this.value = JsonUtils.getString(json, "value");
     }
-     Measure(com.google.firebase.database.b_2 dataSnapshot) {
+     Measure(com.google.firebase.database.DataSnapshot dataSnapshot) {
         // unit is read first, so if it fails, value is never read and stays null.
         try {
-            unit =  dataSnapshot.b("unit").g().toString();
-          value =  dataSnapshot.b("value").g().toString();
+            unit =  dataSnapshot.child("unit").getValue().toString();
+          value =  dataSnapshot.child("value").getValue().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,21 +32,21 @@ public class TripFare extends BaseModel {
 
     }
 
-    public TripFare(com.google.firebase.database.b_2 json) {
+    public TripFare(com.google.firebase.database.DataSnapshot json) {
         // An exception is printed and swallowed. The object is still returned with whatever fields
         // were set before the failure.
         try {
-          if(json.j("fare_breakup"))
-              this.fareBreakup =new FareBreakup(json.b("fare_breakup"));
+          if(json.hasChild("fare_breakup"))
+              this.fareBreakup =new FareBreakup(json.child("fare_breakup"));
 
-          if(json.j("trip_info"))
-              this.tripInfo =new TripMetrics(json.b("trip_info"));
-          if(json.j("_id"))
-            json.b("_id").g().toString();
-          if(json.j("currency"))
-              this.currency =  json.b("currency").g().toString();
-          if(json.j("status"))
-              this.status =  json.b("status").g().toString();
+          if(json.hasChild("trip_info"))
+              this.tripInfo =new TripMetrics(json.child("trip_info"));
+          if(json.hasChild("_id"))
+            json.child("_id").getValue().toString();
+          if(json.hasChild("currency"))
+              this.currency =  json.child("currency").getValue().toString();
+          if(json.hasChild("status"))
+              this.status =  json.child("status").getValue().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,14 +25,14 @@ public class TripMetrics extends BaseModel {
 
         }
 
-    public TripMetrics(com.google.firebase.database.b_2 json) {
+    public TripMetrics(com.google.firebase.database.DataSnapshot json) {
         // All three children are read, and amount converted, before either Measure is built. A
         // failure at any of those steps leaves both tripTime and distance null.
         try {
-          com.google.firebase.database.b_2 amountData= json.b("amount");
-          com.google.firebase.database.b_2 tripTimeData= json.b("trip_time");
-          com.google.firebase.database.b_2 distanceData= json.b("distance");
-            String amount=   amountData.g().toString();
+          com.google.firebase.database.DataSnapshot amountData= json.child("amount");
+          com.google.firebase.database.DataSnapshot tripTimeData= json.child("trip_time");
+          com.google.firebase.database.DataSnapshot distanceData= json.child("distance");
+            String amount=   amountData.getValue().toString();
             this.tripTime = new Measure(tripTimeData);
             this.distance = new Measure(distanceData);
 

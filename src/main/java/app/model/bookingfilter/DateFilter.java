@@ -5,7 +5,7 @@ import android.content.Context;
 import app.AppResources;
 import app.logging.Logger;
 import app.model.BaseModel;
-import app.util.JsonUtils;
+import app.data.json.JsonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package app.model.language;
 
 import app.logging.Logger;
 import app.model.BaseModel;
-import app.util.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

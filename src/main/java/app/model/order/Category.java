@@ -1,7 +1,7 @@
 package app.model.order;
 
 import app.model.BaseModel;
-import app.util.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONObject;
 

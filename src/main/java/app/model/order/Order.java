@@ -2,7 +2,7 @@ package app.model.order;
 
 import app.model.BaseModel;
 import app.model.ride.Ride;
-import app.util.JsonUtils;
+import app.data.json.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.model.BaseModel;
 
 public class BookingHistory extends BaseModel

@@ -4,7 +4,7 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.model.BaseModel;
 
 public class Customer extends BaseModel

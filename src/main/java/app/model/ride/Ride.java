@@ -14,7 +14,7 @@ import app.data.address.Address;
 import app.data.address.Store;
 import app.data.cancel.CancellationDetails;
 import app.data.fare.TripFare;
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.model.BaseModel;
 import app.model.order.OrderItem;
 import app.model.servicepackage.ServicePackage;

@@ -2,7 +2,7 @@ package app.model.ride;
 
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.model.BaseModel;
 
 public class RideStop extends BaseModel

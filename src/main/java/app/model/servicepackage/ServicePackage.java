@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.model.BaseModel;
-import app.util.JsonUtils;
+import app.data.json.JsonUtils;
 
 import java.util.ArrayList;
 

@@ -2,8 +2,8 @@ package app.network.config;
 
 import android.content.Context;
 
-import com.mobile.app.AppConfig;
-import com.mobile.app.AppResources;
+import app.AppConfig;
+import app.AppResources;
 
 public class ApiConfig {
 
@@ -13,7 +13,7 @@ public class ApiConfig {
      * @return the scheme used for API URLs
      */
     public static String getScheme() {
-        return AppConfig.debugEnabled ? Protocol.https.toString() : Protocol.https.toString();
+        return AppConfig.debugEnabled ? Protocol.http.toString() : Protocol.https.toString();
     }
 
     public static String getHost(Context context) {

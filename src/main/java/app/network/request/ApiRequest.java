@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.mobile.app.AppResources;
-import com.mobile.app.data.auth.AccessToken;
+import app.AppResources;
+import com.mobile.app.core.auth.AccessToken;
 import app.keychain.KeyChainManager;
 import app.model.KeyChainException;
 import app.ui.Utils;

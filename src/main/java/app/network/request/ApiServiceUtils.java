@@ -2,7 +2,7 @@ package app.network.request;
 
 import android.content.Context;
 
-import com.mobile.app.data.json.JsonUtils;
+import app.data.json.JsonUtils;
 import app.logging.Logger;
 import app.network.config.ApiConfig;
 import app.ui.Utils;

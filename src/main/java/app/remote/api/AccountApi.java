@@ -40,11 +40,11 @@ public class AccountApi {
         ) {
 
             // Base handling runs before the callback. In every method of this class, request
-            // failures go to callback.onCancel and exceptions go to callback.onFailure.
+            // failures go to callback.onError and exceptions go to callback.onFailure.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class AccountApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class AccountApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class AccountApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class AccountApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class AccountApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(MessageResponse message);
     }
@@ -338,7 +338,7 @@ public class AccountApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(MessageResponse message);
     }
@@ -347,7 +347,7 @@ public class AccountApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(BookingHistory message);
     }
@@ -356,7 +356,7 @@ public class AccountApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(Ride message);
     }

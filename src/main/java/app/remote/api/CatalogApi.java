@@ -33,12 +33,12 @@ public class CatalogApi {
                 ApiRequest.HttpMethod.GET
         ) {
 
-            // Request failures reach onCancel and exceptions reach onFailure, after the base
+            // Request failures reach onError and exceptions reach onFailure, after the base
             // handling.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class CatalogApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(Referral message);
     }

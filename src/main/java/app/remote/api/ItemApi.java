@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.AppResources;
 import app.logging.Logger;
-import app.model.booking.BookingDetails;
+import model.booking.BookingHistory;
 import app.model.driver.DriverStats;
 import app.network.request.ApiRequest;
 import app.network.request.ApiServiceUtils;
@@ -12,7 +12,7 @@ import app.network.request.ApiServiceUtils;
 import org.json.JSONObject;
 
 /**
- * Item endpoints. Success values are BookingDetails for fetchItem and DriverStats for postItem, as
+ * Item endpoints. Success values are BookingHistory for fetchItem and DriverStats for postItem, as
  * the callbacks declare.
  */
 public class ItemApi {
@@ -43,12 +43,12 @@ public class ItemApi {
                 ApiRequest.HttpMethod.POST
         ) {
 
-            // After the base handling, request failures go to callback.onCancel and exceptions go
+            // After the base handling, request failures go to callback.onError and exceptions go
             // to callback.onFailure.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class ItemApi {
                     // error is logged and the callback is not called.
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            BookingDetails user = new BookingDetails(json.getJSONObject("data"));
+                            BookingHistory user = new BookingHistory(json.getJSONObject("data"));
                             callback.onSuccess(user);
                         }
 
@@ -107,7 +107,7 @@ public class ItemApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -150,16 +150,16 @@ public class ItemApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
-        void onSuccess(BookingDetails message);
+        void onSuccess(BookingHistory message);
     }
 
     public interface ItemListCallback {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(DriverStats message);
     }

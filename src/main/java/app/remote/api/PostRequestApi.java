@@ -38,11 +38,11 @@ public class PostRequestApi {
         ) {
 
             // The base handling runs first. A request failure then reaches the callback as
-            // onCancel, not onFailure.
+            // onError, not onFailure.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class PostRequestApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(Ride message);
     }

@@ -31,12 +31,12 @@ public class SimpleJsonApi {
                 ApiRequest.HttpMethod.POST
         ) {
 
-            // Each after the base handling: request failures reach callback.onCancel and
+            // Each after the base handling: request failures reach callback.onError and
             // exceptions reach callback.onFailure.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class SimpleJsonApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(JSONObject message);
     }

@@ -44,12 +44,12 @@ public class UserApi {
                 ApiRequest.HttpMethod.POST
         ) {
 
-            // Base handling runs first. Request failures then reach callback.onCancel, and
+            // Base handling runs first. Request failures then reach callback.onError, and
             // exceptions reach callback.onFailure.
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class UserApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class UserApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class UserApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -271,7 +271,7 @@ public class UserApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -295,9 +295,9 @@ public class UserApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // When "data" is missing or fails to parse, the exception is sent to onCancel.
+                    // When "data" is missing or fails to parse, the exception is sent to onError.
                     // This is the only handler here that reports parse errors.
-                    if (callback != null) callback.onCancel(e);
+                    if (callback != null) callback.onError(e);
                 }
 
                 return handled;
@@ -325,7 +325,7 @@ public class UserApi {
             @Override
             protected void onFailure(Exception e) {
                 super.onFailure(e);
-                if (callback != null) callback.onCancel(e);
+                if (callback != null) callback.onError(e);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class UserApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(UserAuthentication message);
     }
@@ -378,20 +378,20 @@ public class UserApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(Driver message);
     }
 
     /**
-     * For postUserStatus, onCancel also receives parse errors in the reply, not only request
+     * For postUserStatus, onError also receives parse errors in the reply, not only request
      * failures.
      */
     public interface UserStatusCallback {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(DriverSession message);
     }
@@ -400,7 +400,7 @@ public class UserApi {
 
         void onFailure(Exception e);
 
-        void onCancel(Exception e);
+        void onError(Exception e);
 
         void onSuccess(MessageResponse message);
     }

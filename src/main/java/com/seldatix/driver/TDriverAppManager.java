@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.onesignal.s2;
+import com.onesignal.OneSignal;
 
 import com.core.app.base.activity.ActivityHelper;
 import app.logging.Logger;
@@ -65,7 +65,7 @@ public class TDriverAppManager extends ActivityHelper
         // Realm must be initialised before a configuration is built and set as the default.
         Realm.init(this);
         RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
-        configBuilder.b();
+        configBuilder.deleteRealmIfMigrationNeeded();
         RealmConfiguration config = configBuilder.build();
         Realm.setDefaultConfiguration(config);
 
@@ -83,7 +83,7 @@ public class TDriverAppManager extends ActivityHelper
     {
         super.onCreate();
         createNotificationChannels();
-        s2.K0(this);
+        OneSignal.initWithContext(this);
     }
 
 }

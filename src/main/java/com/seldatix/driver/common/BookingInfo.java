@@ -19,14 +19,14 @@ public class BookingInfo {
         // defaults.
         try {
             this.bookingId = ds.getKey();
-            String statusStr = ds.child("status").g().toString();
-            this.originAddress = (ds.hasChild("origin_address")?ds.child("origin_address").g().toString():R.string.n_a+"");
+            String statusStr = ds.child("status").getValue().toString();
+            this.originAddress = (ds.hasChild("origin_address")?ds.child("origin_address").getValue().toString():R.string.n_a+"");
             // kiosk is true only when type equals "kiosk", ignoring case.
             if(ds.hasChild("type"))
-                this.kiosk = ds.child("type").g().toString().equalsIgnoreCase("kiosk");
+                this.kiosk = ds.child("type").getValue().toString().equalsIgnoreCase("kiosk");
             // customerName stays null unless both name parts exist.
             if(ds.hasChild("firstname") && ds.hasChild("lastname"))
-                this.customerName = ds.child("firstname").g().toString() +" "+ ds.child("lastname").g().toString();
+                this.customerName = ds.child("firstname").getValue().toString() +" "+ ds.child("lastname").getValue().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,12 +24,12 @@ public class GeoZone extends BaseModel {
         // leaving stroke and windows null.
         try {
 
-            this.color = ds.child("color").g().toString();
-            this.latitude = ds.child("latitude").g().toString();
-            this.longitude = ds.child("longitude").g().toString();
-            this.radius = ds.child("radius").g().toString();
+            this.color = ds.child("color").getValue().toString();
+            this.latitude = ds.child("latitude").getValue().toString();
+            this.longitude = ds.child("longitude").getValue().toString();
+            this.radius = ds.child("radius").getValue().toString();
             // A missing stroke defaults to "#000000".
-            this.stroke = ds.hasChild("stroke")?ds.child("stroke").g().toString():"#000000";
+            this.stroke = ds.hasChild("stroke")?ds.child("stroke").getValue().toString():"#000000";
             if (ds.hasChild("window"))
                 parseWindow(ds.child("window"));
 

@@ -14,8 +14,8 @@ public class TimeWindow extends BaseModel{
     TimeWindow(DataSnapshot source) {
         try {
 
-            this.from = source.child("from").g().toString();
-            this.to = source.child("to").g().toString();
+            this.from = source.child("from").getValue().toString();
+            this.to = source.child("to").getValue().toString();
 
         } catch (Exception e) {
             e.printStackTrace();

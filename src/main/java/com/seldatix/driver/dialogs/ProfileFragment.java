@@ -204,7 +204,7 @@ public class ProfileFragment extends DialogFragment {
             }
 
             @Override
-            public void onCancel(Exception e) {
+            public void onError(Exception e) {
                 progressDialog.dismiss();
                 if (listener != null) {
                     listener.onLogout();

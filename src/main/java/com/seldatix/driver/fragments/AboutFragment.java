@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import shared.core.app.AppConfig;
+import app.AppConfig;
 import app.keychain.KeyChainManager;
 import app.data.profile.Driver;
 import app.logging.Logger;
@@ -203,7 +203,7 @@ public class AboutFragment extends Fragment {
         titleText.setText(Q(com.seldatix.driver.R.string.about));
         // The version name is on the first line, then "DEBUG" on a second line only for debug
         // configs. For example "2.1\nDEBUG", or "2.1\n" otherwise.
-        versionText.setText(String.format("%s\n%s", Utils.getAppVersionName2(context), (AppConfig.isDebug)?"DEBUG":""));
+        versionText.setText(String.format("%s\n%s", Utils.getAppVersionName2(context), (AppConfig.debugEnabled)?"DEBUG":""));
         try {
             // Reading the stored flag can throw; the switch then keeps its layout default.
             testBuildSwitch.setChecked(KeyChainManager.getIsTestBuild(v()));

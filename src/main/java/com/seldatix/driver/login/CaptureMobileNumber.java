@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.base.data.helper.ActivityHelper;
+import com.core.app.base.activity.ActivityHelper;
 import app.keychain.KeyChainManager;
 import model.auth.UserAuthentication;
 import app.data.profile.Driver;
-import app.core.base.data.token.AccessToken;
+import com.mobile.app.core.auth.AccessToken;
 import app.logging.Logger;
 import app.remote.api.UserApi;
 import app.ui.Utils;

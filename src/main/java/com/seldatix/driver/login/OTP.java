@@ -25,7 +25,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import com.app.core.common.helper.ActivityHelper;
+import com.core.app.base.activity.ActivityHelper;
 import app.keychain.KeyChainManager;
 import model.auth.UserAuthentication;
 import app.data.profile.Driver;
@@ -359,7 +359,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
         setContentView(R.layout.otp_layout);
         activityHelper = ActivityHelper.getInstance();
         if (activityHelper != null) {
-            activityHelper.onCreate(this, savedInstanceState);
+            activityHelper.onActivityCreated(this, savedInstanceState);
         }
         fetchDeviceToken();
         submitButton = (Button) findViewById(R.id.submit_otp_btn);
@@ -426,7 +426,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
     protected void onResume() {
         super.onResume();
         if (activityHelper != null) {
-            activityHelper.onResume(this);
+            activityHelper.onActivityResumed(this);
         }
     }
 

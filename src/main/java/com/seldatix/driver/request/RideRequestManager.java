@@ -279,7 +279,7 @@ public class RideRequestManager {
             }
 
             @Override
-            public void onCancel(Exception e) {
+            public void onError(Exception e) {
                 Logger.error(e.getMessage());
                 Logger.error("onFailure In hitAcceptRejectAPI");
                 // A cancel drops this request and moves straight on to the next queued one.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import support.core.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import com.seldatix.driver.R;
 
@@ -63,8 +63,8 @@ public class PermissionHelper {
      * permission callback.
      */
     public static void requestLocationPermission(Context context) {
-        if((ContextHelper.checkSelfPermission(context,
-                Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)||(ContextHelper.checkSelfPermission(context,
+        if((ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)||(ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)){
             // Permission is not granted; request it (112 is the request code)
             ActivityCompat.requestPermissions(((Activity)context),

@@ -1,0 +1,9 @@
+package app;
+
+/**
+ * Build switches. This is the debug build: logging on, API over plain http.
+ */
+public class AppConfig {
+
+    public static final boolean debugEnabled = true;
+}

@@ -1,0 +1,6 @@
+package app.dialog.listener;
+
+public interface OkListener {
+
+    void onOk();
+}

@@ -1,0 +1,6 @@
+package com.seldatix.sdk.common.pinview;
+
+public interface OtpCompletionListener {
+
+    void onOtpComplete(String otp);
+}

@@ -1,0 +1,100 @@
+package app.remote.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import model.auth.UserAuthentication;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * UserApi against a local server on the API host the app is set to (localhost:8089).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserApiTest {
+
+    private HttpServer server;
+    private String requestBody;
+
+    private void serve(int status, String reply) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        server.createContext("/api/v1/driver/login", exchange -> {
+            requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Completes with "success:<token>", "failure:<message>" or "error:<message>". */
+    private String login() throws Exception {
+        CompletableFuture<String> outcome = new CompletableFuture<>();
+        JSONObject body = new JSONObject().put("country_code", "+965").put("phone_number", "55512345");
+        boolean started = new UserApi(RuntimeEnvironment.getApplication()).postUser(body, new UserApi.UserCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                outcome.complete("failure:" + e.getMessage());
+            }
+
+            @Override
+            public void onError(Exception e) {
+                outcome.complete("error:" + e.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onSuccess(UserAuthentication auth) {
+                outcome.complete("success:" + auth.token + "/" + auth.otp);
+            }
+        });
+        assertTrue(started);
+        return outcome.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void goodReplyReachesOnSuccess() throws Exception {
+        serve(200, "{\"error\":null,\"data\":{\"token\":\"t-1\",\"otp\":\"4821\"}}");
+        assertEquals("success:t-1/4821", login());
+        assertEquals("55512345", new JSONObject(requestBody).getString("phone_number"));
+    }
+
+    @Test
+    public void errorReplyAndServerErrorReachOnFailureWithTheServersMessage() throws Exception {
+        serve(200, "{\"error\":\"Number is blocked\",\"status\":\"403\"}");
+        assertEquals("failure:Number is blocked", login());
+        stop();
+        serve(500, "{\"message\":\"Server is down\"}");
+        assertEquals("failure:Server is down", login());
+    }
+
+    @Test
+    public void refusedConnectionReachesOnError() throws Exception {
+        String outcome = login();
+        assertNotNull(outcome);
+        assertTrue(outcome, outcome.startsWith("error:"));
+    }
+}
