@@ -1,13 +1,12 @@
 package com.seldatix.driver.common;
 
 import io.realm.RealmObject;
-import io.realm.h0;
 
 /**
  * Realm model. a returns the state name, b the title, c the label, d the email, e the address, j
  * the phone and k the photo URL; the named getters delegate to these.
  */
-public class BookingRecord extends RealmObject implements h0 {
+public class BookingRecord extends RealmObject {
     private String stateName;
     private String title;
     private String label;
@@ -58,37 +57,30 @@ public class BookingRecord extends RealmObject implements h0 {
         setStateName(l);
     }
 
-    @Override
     public String a() {
         return stateName;
     }
 
-    @Override
     public String b() {
         return title;
     }
 
-    @Override
     public String c() {
         return label;
     }
 
-    @Override
     public String d() {
         return email;
     }
 
-    @Override
     public String e() {
         return address;
     }
 
-    @Override
     public String j() {
         return phone;
     }
 
-    @Override
     public String k() {
         return photoUrl;
     }

@@ -4,13 +4,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class Coordinates {
         // field names are the keys read by DataSnapshot.getValue(Coordinates.class)
-        double a;
-        double b;
+        public double latitude;
+        public double longitude;
 
-        /**
-         * a is used as latitude and b as longitude, in LatLng constructor order.
-         */
         public LatLng toLatLng(){
-            return new LatLng(a,b);
+            return new LatLng(latitude,longitude);
         }
     }

@@ -15,9 +15,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int visibleItemCount = layoutManager.J();
-        int totalItemCount = layoutManager.Y();
-        int firstVisibleItemPosition =  layoutManager.Z1();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition =  layoutManager.findFirstVisibleItemPosition();
 
         // isLoading must be true before onLoadMore returns, or every later scroll event at the end
         // calls it again.
