@@ -11,10 +11,20 @@ import app.dialog.listener.ConfirmListener;
 public class MessageDialog extends AlertDialog {
 
     public MessageDialog(Context context, boolean cancelable, String message, ConfirmListener listener) {
+        this(context, cancelable, "", message, context.getString(android.R.string.ok), listener);
+    }
+
+    public MessageDialog(Context context, boolean cancelable, String title, String message, ConfirmListener listener) {
+        this(context, cancelable, title, message, context.getString(android.R.string.ok), listener);
+    }
+
+    public MessageDialog(Context context, boolean cancelable, String title, String message, String button,
+                         ConfirmListener listener) {
         super(context);
         setCancelable(cancelable);
+        setTitle(title);
         setMessage(message);
-        setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (dialog, which) -> {
+        setButton(BUTTON_POSITIVE, button, (dialog, which) -> {
             if (listener != null) {
                 listener.onConfirm();
             }

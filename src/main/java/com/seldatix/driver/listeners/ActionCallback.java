@@ -21,4 +21,10 @@ public interface ActionCallback {
     void onRetry();
 
     void onInput(String password);
+
+    void openDrawer();
+
+    void onLogout();
+
+    void onBookingClosed(String bookingId);
 }

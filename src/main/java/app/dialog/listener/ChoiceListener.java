@@ -1,0 +1,8 @@
+package app.dialog.listener;
+
+public interface ChoiceListener {
+
+    void onPositive();
+
+    void onNegative();
+}
