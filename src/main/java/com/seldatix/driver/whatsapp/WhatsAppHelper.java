@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import app.dialog.listener.ConfirmListener;
 
-import base.core.app.shared.dialog.AppDialog;
+import app.dialog.alert.MessageDialog;
 
 import com.seldatix.driver.R;
 
@@ -32,7 +32,7 @@ public class WhatsAppHelper {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            new AppDialog(context, false, "", context.getString(R.string.whatsapp_not_installed), new ConfirmListener() {
+            new MessageDialog(context, false, "", context.getString(R.string.whatsapp_not_installed), new ConfirmListener() {
                 @Override
                 public void onConfirm() {
 
