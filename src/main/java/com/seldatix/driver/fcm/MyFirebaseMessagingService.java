@@ -11,6 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import app.keychain.KeyChainManager;
 import app.logging.Logger;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -30,11 +31,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.log(TAG, "From: " + remoteMessage.J());
+        Logger.log(TAG, "From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.F().size() > 0) {
-            Logger.log(TAG, "Message data payload: " + remoteMessage.F());
-            Map<String,String> data=remoteMessage.F();
+        if (remoteMessage.getData().size() > 0) {
+            Logger.log(TAG, "Message data payload: " + remoteMessage.getData());
+            Map<String,String> data=remoteMessage.getData();
 
             Logger.debug("PAYLOAD "+data);
 
@@ -46,11 +47,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.L() != null) {
+        if (remoteMessage.getNotification() != null) {
             // Both blocks can run for one message, and the second post replaces the first because
             // sendNotification always uses ID 0.
-            String title=remoteMessage.L().c();
-            String body=remoteMessage.L().a();
+            String title=remoteMessage.getNotification().getTitle();
+            String body=remoteMessage.getNotification().getBody();
             Logger.debug("TITLE "+title);
             Logger.debug("BODY  "+body);
             sendNotification(title,body);
@@ -58,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        // Nothing stores the token, so each refresh shows up only in the log.
+    public void onNewToken(String token) {
+        // The token is kept where the OTP screen reads it and sends it at login.
         Logger.log(TAG, "Refreshed token: " + token);
 
         saveToken(token);
@@ -67,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void saveToken(String token) {
-        // The token is not sent anywhere yet.
+        KeyChainManager.setDeviceToken(this, token);
     }
 
     /**
@@ -85,18 +86,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with an identical intent matches the same PendingIntent every time, and
         // ONE_SHOT lets it fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .A(R.drawable.ic_launcher_background)
-                        .m(title)
-                        .l(messageBody)
-                        .g(true)
+                        .setSmallIcon(R.drawable.ic_launcher_background)
+                        .setContentTitle(title)
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .k(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -113,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Because the ID is fixed at 0, each new message replaces the previous notification
         // instead of adding another.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 
