@@ -2,7 +2,6 @@ package com.seldatix.driver.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +93,11 @@ public class LoginTest {
         return Robolectric.buildActivity(OTP.class, otpIntent).setup().get();
     }
 
+    /** The code the server sent with the token (the SMS's content). */
+    private String sentCode() throws Exception {
+        return new JSONObject(otpIntent.getStringExtra("driver_auth")).getString("otp");
+    }
+
     /** Hands the OTP screen's result back to the phone entry screen, as the system does. */
     private void finishLogin(OTP otp) throws InterruptedException {
         await(otp::isFinishing);
@@ -116,7 +120,7 @@ public class LoginTest {
     @Test
     public void otpTypedInVerifiesStoresTheDriverAndOpensHome() throws Exception {
         OTP otp = otpScreen("55512345");
-        String code = new JSONObject(otpIntent.getStringExtra("driver_auth")).getString("otp");
+        String code = sentCode();
         ((OtpView) otp.findViewById(R.id.otp_view)).setText(code);
         finishLogin(otp);
         assertEquals(19, shadowOf(otp).getResultCode());
@@ -148,7 +152,7 @@ public class LoginTest {
     @Test
     public void wrongTypedCodeIsRefusedAndCleared() throws Exception {
         OTP otp = otpScreen("55512345");
-        String code = new JSONObject(otpIntent.getStringExtra("driver_auth")).getString("otp");
+        String code = sentCode();
         OtpView field = otp.findViewById(R.id.otp_view);
         field.setText(code.equals("1111") ? "2222" : "1111");
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +188,7 @@ public class LoginTest {
     @Test
     public void smsCodeIsTakenOutOfTheMessageAndLogsIn() throws Exception {
         OTP otp = otpScreen("55512345");
-        String code = new JSONObject(otpIntent.getStringExtra("driver_auth")).getString("otp");
+        String code = sentCode();
         sms("<#> Your Seldatix code is " + code + "\nFA+9qCX9VSu");
         finishLogin(otp);
         assertEquals(19, shadowOf(otp).getResultCode());
@@ -194,7 +198,7 @@ public class LoginTest {
     @Test
     public void wrongSmsCodeShowsTheServersMessageAndClearsTheField() throws Exception {
         OTP otp = otpScreen("55512345");
-        String code = new JSONObject(otpIntent.getStringExtra("driver_auth")).getString("otp");
+        String code = sentCode();
         OtpView field = otp.findViewById(R.id.otp_view);
         field.setText("12");
         sms("<#> Your Seldatix code is " + (code.equals("1111") ? "2222" : "1111") + "\nFA+9qCX9VSu");
