@@ -371,6 +371,10 @@ public class Ride extends BaseModel implements Parcelable {
         this.note = note;
     }
 
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
+    }
+
     public void setDestination(Place destination) {
         this.destination = destination;
     }

@@ -67,7 +67,7 @@ public class BannerFragment extends DialogFragment {
                 try {
                     // With no listener the broadcast is ignored and the banner stays open.
                     if (listener != null) {
-                        B1();
+                        dismiss();
                         listener.onTimeout();
                     }
 
@@ -98,22 +98,22 @@ public class BannerFragment extends DialogFragment {
 
     private void markSeenByDriver() {
         try {
-            // The entry path is keyed by the driver's reference id, so repeated views from the
+            // The entry path is keyed by the driver's id, so repeated views from the
             // same driver use the same node.
-            DatabaseReference _ref = FirebaseDatabase.getInstance().getReference("banner_node/viewed_by/" + booking.getReferenceId());
+            DatabaseReference _ref = FirebaseDatabase.getInstance().getReference("banner_node/viewed_by/" + booking.getId());
 
             Map<String, Object> mapData = new HashMap<>();
-            mapData.put("driver_name", booking.getFullName().getValue());
+            mapData.put("driver_name", booking.getFullName().getFullName());
             mapData.put("view_date", Utils.getCurrentDate());
             mapData.put("view_time", Utils.getCurrentTime());
 
-            _ref.n(mapData);
+            _ref.updateChildren(mapData);
 
             // The listener hears onAccepted before the dialog closes. With no listener the dialog
             // stays open after OK.
             if (listener != null) {
                 listener.onAccepted();
-                B1();
+                dismiss();
             }
 
         } catch (Exception e) {
@@ -128,13 +128,13 @@ public class BannerFragment extends DialogFragment {
      * from the base call are swallowed.
      */
     @Override
-    public void B1() {
+    public void dismiss() {
         try {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
             }
-            super.B1();
+            super.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,11 +143,11 @@ public class BannerFragment extends DialogFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_NoActionBar_Fullscreen : android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -159,7 +159,7 @@ public class BannerFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.banner_layout, container, false);
 
         try {
-            D1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class BannerFragment extends DialogFragment {
                     // The same close-then-timeout order as the broadcast. With no listener the
                     // banner stays open at zero.
                     if (listener != null) {
-                        B1();
+                        dismiss();
                         listener.onTimeout();
                     }
 

@@ -20,7 +20,7 @@ import com.seldatix.driver.R;
 import com.seldatix.driver.common.BookingInfo;
 import com.seldatix.driver.common.SoundController;
 
-import compat.core.content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog that offers a booking to the driver with accept and reject buttons, and plays a ringtone
@@ -170,8 +170,8 @@ public class BookingConfirmationDialog extends AlertDialog {
 
        try {
            progressBar = findViewById(R.id.spb);
-           progressBar.setColor(ColorCompat.getColor(context, R.color.colorPrimary));
-           progressBar.setBackgroundColor(ColorCompat.getColor(context, R.color.textLogoBlueColor));
+           progressBar.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+           progressBar.setBackgroundColor(ContextCompat.getColor(context, R.color.textLogoBlueColor));
            progressBar.setProgressBarWidth(30F);
            progressBar.setBackgroundProgressBarWidth(30F);
            progressBar.setProgress(100f);

@@ -36,7 +36,7 @@ import com.seldatix.driver.R;
 import com.seldatix.driver.common.CircleTransformation;
 import com.seldatix.driver.fragments.HomeFragment;
 import com.seldatix.driver.whatsapp.WhatsAppHelper;
-import com.seldatix.driver.slide_button.OnActiveListener;
+import com.seldatix.driver.slide_button.OnSwipeListener;
 import com.seldatix.driver.slide_button.SwipeButton;
 
 import app.dialog.fragment.OptionDialog;
@@ -125,7 +125,7 @@ public class BookingDetailFragment extends
                 // that has no size yet; the failure is caught and leaves the markers without
                 // moving the camera.
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,15 +139,15 @@ public class BookingDetailFragment extends
             CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 
             cameraPosition.target(bookingInfo.getOrigin().getLatLng());
-            cameraPosition.e(13);
+            cameraPosition.zoom(13);
 
             CameraPosition cameraPositionObject = cameraPosition.build();
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPositionObject);
 
-            googleMap.c(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         }
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
     }
 
     private void
@@ -156,11 +156,11 @@ public class BookingDetailFragment extends
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                B1();
+                dismiss();
             }
         });
 
-        swipeButton.setOnActiveListener(new OnActiveListener() {
+        swipeButton.setOnActiveListener(new OnSwipeListener() {
             @Override
             public void onActive() {
                 // reset is only called when a listener is set.
@@ -203,7 +203,7 @@ public class BookingDetailFragment extends
             backButton.setImageResource(
                     R.drawable.icz_back25x25);
 
-            titleText.setText(Q(R.string.booking_detail));
+            titleText.setText(getString(R.string.booking_detail));
             pickupLocationText.setText(bookingInfo.getOrigin().getAddress());
 
             // A null or empty destination address shows the unnamed-location text in gray instead.
@@ -231,8 +231,8 @@ public class BookingDetailFragment extends
         try {
             RequestCreator requestCreator = Picasso.get().load(bookingInfo.getCustomer().imageUrl);
 
-            requestCreator.c(R.drawable.icz_avatar_male_25x25);
-            requestCreator.h(R.drawable.progress_animation);
+            requestCreator.error(R.drawable.icz_avatar_male_25x25);
+            requestCreator.placeholder(R.drawable.progress_animation);
             requestCreator.transform(new CircleTransformation());
             requestCreator.into(customerImage);
 
@@ -276,14 +276,14 @@ public class BookingDetailFragment extends
 
                 // Needs a transaction with trip duration, distance and fare. A missing part
                 // throws, and the totals after it stay unset.
-                timeText.setText(String.format("%s %s", Utils.formatMinutes(bookingInfo.getTransaction().getTrip().getDuration().getValue()), bookingInfo.getTransaction().getTrip().getDuration().getUnit()));
-                distanceText.setText(String.format("%s %s", bookingInfo.getTransaction().getTrip().getDistance().getValue(), bookingInfo.getTransaction().getTrip().getDistance().getUnit()));
-                amountText.setText(String.format("%s %s", bookingInfo.getTransaction().getFare().getAmount().getValue(), bookingInfo.getTransaction().getCurrency()));
+                timeText.setText(String.format("%s %s", Utils.formatMinutes(bookingInfo.getTransaction().getTripInfo().getTripTime().getValue()), bookingInfo.getTransaction().getTripInfo().getTripTime().getUnit()));
+                distanceText.setText(String.format("%s %s", bookingInfo.getTransaction().getTripInfo().getDistance().getValue(), bookingInfo.getTransaction().getTripInfo().getDistance().getUnit()));
+                amountText.setText(String.format("%s %s", bookingInfo.getTransaction().getFareBreakup().getTotalBill().getValue(), bookingInfo.getTransaction().getCurrency()));
             } else if (bookingInfo.getStatus().equalsIgnoreCase(HomeFragment.BookingStatus.cancelled.toString())) {
                 tripInfoLayout.setVisibility(View.VISIBLE);
 
-                timeText.setText(Q(R.string.fallback_zero_min));
-                distanceText.setText(Q(R.string.fallback_zero_km));
+                timeText.setText(getString(R.string.fallback_zero_min));
+                distanceText.setText(getString(R.string.fallback_zero_km));
                 amountText.setTextColor(Color.RED);
                 amountText.setText(R.string.cancelled);
             }
@@ -314,7 +314,7 @@ public class BookingDetailFragment extends
                     // If the stored driver details cannot be read, the exception is caught and the
                     // dialog stays open.
                     Driver driver = KeyChainManager.getDriverDetails2(context);
-                    WhatsAppHelper.share(context, customer.phoneNumber, driver.getFullName().getValue());
+                    WhatsAppHelper.share(context, customer.phoneNumber, driver.getFullName().getFullName());
                     callDialog.dismiss();
 
                 } catch (Exception e) {
@@ -331,8 +331,8 @@ public class BookingDetailFragment extends
                 context.startActivity(intent);
                 callDialog.dismiss();
             }
-        })
-                .setCancelable(false);
+        });
+        callDialog.setCancelable(false);
         callDialog.show();
     }
 
@@ -354,11 +354,11 @@ public class BookingDetailFragment extends
 
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        mapView.b(null);
-        mapView.c();
+        mapView.onCreate(null);
+        mapView.onResume();
         // The map calls onMapReady on the main thread once it is available, with this fragment as
         // the callback.
         mapView.getMapAsync(this);
@@ -366,13 +366,13 @@ public class BookingDetailFragment extends
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                         android.R.style.Theme_Material_Light_NoActionBar_Fullscreen :
                         android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

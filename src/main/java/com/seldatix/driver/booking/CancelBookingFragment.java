@@ -16,15 +16,19 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.maps.android.PolyUtil;
 import com.seldatix.driver.R;
 import com.seldatix.driver.common.Coordinates;
 import com.seldatix.driver.common.model.StoredLocation;
-import com.seldatix.driver.slide_button.OnActiveListener;
+import com.seldatix.driver.slide_button.OnSwipeListener;
 import com.seldatix.driver.slide_button.SwipeButton;
 
 import io.realm.RealmQuery;
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -38,7 +42,7 @@ import app.model.ride.Ride;
 import app.remote.api.AccountApi;
 import app.ui.Utils;
 
-public class CancelBookingFragment extends androidx.fragment.app.c_2 {
+public class CancelBookingFragment extends androidx.fragment.app.DialogFragment {
 
     Context context;
     private Ride booking;
@@ -76,23 +80,23 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
         Logger.error("getDriverList IN");
         if (Utils.isNetworkConnected2(context, true)) {
             final ArrayList<LatLng> latLngArrayList = new ArrayList<>();
-            final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.loading), Q(R.string.wait));
-            com.google.firebase.database.h_2.b().e("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/")
-                    .c(new q() {
+            final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.loading), getString(R.string.wait));
+            FirebaseDatabase.getInstance().getReference("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void b(com.google.firebase.database.b_2 dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
                                 // Children that do not map to Coordinates are skipped, so the list
                                 // holds only valid points and may be empty.
-                                for (com.google.firebase.database.b_2 data : dataSnapshot.d()) {
+                                for (DataSnapshot data : dataSnapshot.getChildren()) {
 
-                                    Coordinates latLngObj = data.h(Coordinates.class);
+                                    Coordinates latLngObj = data.getValue(Coordinates.class);
                                     if (latLngObj != null) {
                                         latLngArrayList.add(latLngObj.toLatLng());
                                     }
                                 }
 
-                                String encryptedPathTravelTillPickup_fb = c.b.d.a.a_2.a(latLngArrayList);
+                                String encryptedPathTravelTillPickup_fb = PolyUtil.encode(latLngArrayList);
                                 Logger.error("EncryptedPathTravelTillPickup_fb " + encryptedPathTravelTillPickup_fb);
                                 // The progress dialog closes before the local path is read;
                                 // cancelBooking opens its own.
@@ -104,12 +108,12 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
                         }
 
                         @Override
-                        public void a(com.google.firebase.database.c_2 error) {
+                        public void onCancelled(DatabaseError error) {
                             Logger.error("FIREBASE onCancelled " + error);
                             progressDialog.dismiss();
 
                             try {
-                                Utils.showCustomAlert((Activity) context, Q(R.string.default_response_error_msg), "", false);
+                                Utils.showCustomAlert((Activity) context, getString(R.string.default_response_error_msg), "", false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -122,20 +126,20 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
     private void collectLocalPath(String path_fb) {
         if (booking != null) {
             try {
-                o aRealm = o.B0();
-                RealmQuery<StoredLocation> query = aRealm.H0(StoredLocation.class);
+                Realm aRealm = Realm.getDefaultInstance();
+                RealmQuery<StoredLocation> query = aRealm.where(StoredLocation.class);
                 // Local points are matched by the booking id plus the "_BP" suffix, so id 42
                 // matches rows keyed "42_BP".
-                query.f("bookingID", booking.getBookingId() + "_BP");
-                Logger.error("TOTAL LatLng count : " + query.c());
+                query.equalTo("placeName", booking.getBookingId() + "_BP");
+                Logger.error("TOTAL LatLng count : " + query.count());
 
                 ArrayList<LatLng> localLatLngList = new ArrayList<>();
 
-                for (StoredLocation oTemp : query.i()) {
+                for (StoredLocation oTemp : query.findAll()) {
                     localLatLngList.add(oTemp.toLatLng());
                 }
 
-                String EncryptedPathTravelTillPickup_localDB = c.b.d.a.a_2.a(localLatLngList);
+                String EncryptedPathTravelTillPickup_localDB = PolyUtil.encode(localLatLngList);
                 Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + EncryptedPathTravelTillPickup_localDB);
 
                 cancelBooking(path_fb, EncryptedPathTravelTillPickup_localDB);
@@ -175,8 +179,8 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
         }
 
         Logger.error("PARAM " + requestParam);
-        final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.cancelling_booking), Q(R.string.wait));
-        AccountApi accountApi = new AccountApi(v());
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
+        AccountApi accountApi = new AccountApi(getContext());
         // When postAccount returns false, the progress dialog is closed right here.
         if (!accountApi.postAccount(requestParam, new AccountApi.AccountPostCallback() {
             @Override
@@ -192,7 +196,7 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
                     e.printStackTrace();
                 }
                 Logger.error(error.getMessage());
-                Utils.showAlert(v(), error.getMessage());
+                Utils.showAlert(getContext(), error.getMessage());
                 progressDialog.dismiss();
             }
 
@@ -206,11 +210,11 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
                         if (callback != null) {
                             progressDialog.dismiss();
                             callback.onSuccess();
-                            B1();
+                            dismiss();
                         }
                     } else {
                         Logger.error(response.getMessage());
-                        Utils.showAlert(v(), response.getMessage());
+                        Utils.showAlert(getContext(), response.getMessage());
                         progressDialog.dismiss();
                     }
                 } catch (Exception e) {
@@ -221,13 +225,13 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
             @Override
             public void onError(Exception error) {
                 // The caller is told of the failure only after the user confirms the error dialog.
-                Utils.showConfirmDialogOnMainThread(v(), false, error.getMessage(), new ConfirmListener() {
+                Utils.showConfirmDialogOnMainThread(getContext(), false, error.getMessage(), new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         if (callback != null) {
                             callback.onFailure();
                         }
-                        B1();
+                        dismiss();
                     }
                 });
 
@@ -240,7 +244,7 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
     }
 
     private void setListeners() {
-        swipeButton.setOnActiveListener(new OnActiveListener() {
+        swipeButton.setOnActiveListener(new OnSwipeListener() {
             @Override
             public void onActive() {
                 // The button is reset after every activation, whether or not a reason was chosen,
@@ -256,19 +260,19 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                B1();
+                dismiss();
             }
         });
     }
 
     private void populateReasons() {
         backButton.setImageResource(R.drawable.icz_back25x25);
-        titleTxt.setText(Q(R.string.select_cancellation_reason));
+        titleTxt.setText(getString(R.string.select_cancellation_reason));
 
         if (reasons != null) {
             // With null reasons no buttons are added, so validation always fails and no request
             // can be sent.
-            Typeface typeface = b.h.e.d.f_2.e(context, R.font.avenir_book);
+            Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.avenir_book);
 
             for (int index = 0; index < reasons.size(); index++) {
                 CancellationReason reason = reasons.get(index);
@@ -292,7 +296,7 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
     private boolean validateReasonSelected() {
         // RadioGroup reports -1 when no button is checked.
         if (reasonsGroup.getCheckedRadioButtonId() == -1) {
-            Utils.showCustomAlert(m(), Q(R.string.cancel_reason_not_selected_msg), "", false);
+            Utils.showCustomAlert(getActivity(), getString(R.string.cancel_reason_not_selected_msg), "", false);
             return false;
         }
 
@@ -300,7 +304,7 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int theme;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
@@ -308,12 +312,12 @@ public class CancelBookingFragment extends androidx.fragment.app.c_2 {
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
         }
 
-        I1(1, theme);
-        super.m0(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, theme);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.cancellation_layout, container, false);
 

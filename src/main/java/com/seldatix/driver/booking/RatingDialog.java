@@ -62,7 +62,7 @@ public class RatingDialog extends AlertDialog {
         JSONObject json = new JSONObject();
         try {
             json.put("booking_id", booking.getBookingId());
-            json.put("customer_id", booking.getCustomer().id);
+            json.put("customer_id", booking.getCustomer().customerId);
             json.put("rate", ratingBar.getRating());
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class RatingDialog extends AlertDialog {
                 progressDialog.dismiss();
             }
             @Override
-            public void onResponse(MessageResponse messageResponse) {
+            public void onSuccess(MessageResponse messageResponse) {
                 // The status is compared as text, so only "200" counts as success. On success this
                 // dialog stays open and the listener is told via onRated.
                 if (messageResponse.getStatus().equalsIgnoreCase("200")) {

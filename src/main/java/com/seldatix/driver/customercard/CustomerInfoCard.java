@@ -148,7 +148,7 @@ public class CustomerInfoCard extends View {
             String url = driverInfo.imageUrl;
             // A null or empty URL leaves the image from the layout.
             if (url != null && !url.equalsIgnoreCase("")) {
-                Picasso.get().load(url).c(R.drawable.icz_avatar_male_25x25).h(R.drawable.progress_animation).transform(new CircleTransformation()).into(driverImage);
+                Picasso.get().load(url).error(R.drawable.icz_avatar_male_25x25).placeholder(R.drawable.progress_animation).transform(new CircleTransformation()).into(driverImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,8 +256,8 @@ public class CustomerInfoCard extends View {
             final ArrayList<LatLng> encodedMap = new ArrayList<>();
             final ProgressDialog progressDialog = Utils.showProgressDialog(context, context.getString(R.string.loading), context.getString(R.string.wait));
             // Path read is booking_dev/<bookingId>/travelled_path_till_pickup/.
-            DatabaseReference databaseReference = FirebaseDatabase.getInstance().e("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/");
-            databaseReference.c(new ValueEventListener() {
+            DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/");
+            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Logger.error("FIREBASE onCancelled " + databaseError);
@@ -306,10 +306,10 @@ public class CustomerInfoCard extends View {
             try {
                 Realm mRealm = Realm.getDefaultInstance();
                 RealmQuery<StoredLocation> query = mRealm.where(StoredLocation.class);
-                query.f("bookingID", booking.getBookingId()+"_BP");
-                Logger.error("TOTAL LatLng count : " + query.c());
+                query.equalTo("placeName", booking.getBookingId()+"_BP");
+                Logger.error("TOTAL LatLng count : " + query.count());
                 ArrayList<LatLng> encodedMap = new ArrayList<>();
-                for (StoredLocation l : query.i()) {
+                for (StoredLocation l : query.findAll()) {
                     encodedMap.add(l.toLatLng());
                 }
 
@@ -343,10 +343,10 @@ public class CustomerInfoCard extends View {
      * Listens under booking_dev/<bookingId> for a canceller value and for destination updates.
      */
     void listenForCancellation(String bookingId) {
-        DatabaseReference mDatabase = FirebaseDatabase.getInstance().e("booking_dev/" + bookingId);
-        Query cancelledByRef = mDatabase.k("cancelled_by");
-        Query destinationRef = mDatabase.k("destination");
-        cancelledByRef.d(new ValueEventListener() {
+        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference("booking_dev/" + bookingId);
+        Query cancelledByRef = mDatabase.child("cancelled_by");
+        Query destinationRef = mDatabase.child("destination");
+        cancelledByRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.error("onCancelled IN cancelledBy , databaseError:  " + databaseError);
@@ -356,7 +356,7 @@ public class CustomerInfoCard extends View {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Logger.error("WFB dataSnapshot " + dataSnapshot);
                 // A non-String value throws ClassCastException, which this handler does not catch.
-                String statusStr = (String) dataSnapshot.g();
+                String statusStr = (String) dataSnapshot.getValue();
                 if (statusStr != null) {
                     // Matching ignores case. "driver" is only logged; "customer" opens the cancel
                     // dialog only when a listener is set; other values are ignored.
@@ -373,7 +373,7 @@ public class CustomerInfoCard extends View {
             }
         });
 
-        destinationRef.d(new ValueEventListener() {
+        destinationRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.error("onCancelled IN destination , databaseError:  " + databaseError);
@@ -384,7 +384,7 @@ public class CustomerInfoCard extends View {
                 try {
                     // Null values are not counted as the first value, so the first non-null value
                     // only sets destinationSeen.
-                    if (dataSnapshot.g() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         if (destinationSeen) {
                             if (listener != null) {
                                 listener.onDestinationChanged(new Place(dataSnapshot));

@@ -80,7 +80,7 @@ import com.seldatix.driver.TDriverAppManager;
 import com.seldatix.driver.listeners.ActionCallback;
 import com.seldatix.driver.customercard.CustomerInfoCard;
 import com.seldatix.driver.common.GeoZone;
-import com.seldatix.driver.common.PathPoint;
+import com.seldatix.driver.common.Coordinates;
 import com.seldatix.driver.common.SoundController;
 import com.seldatix.driver.common.TimeWindow;
 import com.seldatix.driver.common.model.StoredLocation;
@@ -90,28 +90,28 @@ import com.seldatix.driver.booking.CancelBookingFragment;
 import com.seldatix.driver.booking.RatingDialog;
 import com.seldatix.driver.booking.TwoActionDialog;
 import com.seldatix.driver.whatsapp.WhatsAppHelper;
-import com.seldatix.driver.queue.RequestManager;
+import com.seldatix.driver.request.RideRequestManager;
 import com.seldatix.driver.service.LocationServiceX;
 import com.seldatix.driver.service.OnlineStatusService;
 import com.seldatix.driver.service.UpdateLocationInBookingNodeService;
 
-import app.common.core.api.controller.BookingController;
-import app.common.core.api.controller.DriverController;
-import app.common.core.callback.DialogActionCallback;
-import app.common.core.callback.TwoActionCallback;
+import app.remote.api.AccountApi;
+import app.remote.api.UserApi;
+import app.dialog.listener.ConfirmListener;
+import app.dialog.listener.ChoiceListener;
 import app.common.core.components.banner.BannerInfo;
-import app.common.core.components.dialog.AppDialog;
-import app.common.core.components.model.ApiResponse;
+import app.dialog.alert.MessageDialog;
+import app.model.MessageResponse;
 import app.model.ride.Customer;
 import app.model.ride.Ride;
 import app.data.profile.Driver;
 import app.data.profile.DriverSession;
-import app.common.core.components.model.place.Itenary;
-import app.common.core.components.popup.InstallPromptDialog;
+import model.place.Place;
+import app.dialog.fragment.ChoiceDialogFragment;
 import app.dialog.fragment.OptionDialog;
-import app.common.core.components.prefs.DriverPrefs;
+import app.keychain.KeyChainManager;
 import app.logging.Logger;
-import app.common.core.util.AppUtils;
+import app.ui.Utils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private ImageView drawerIcon;
     private LinearLayout cardLayout;
     private SwitchCompat dutySwitch;
-    private RequestManager requestManager;
+    private RideRequestManager requestManager;
     private boolean needsVerification = true;
 
     private boolean testBuild = true;
@@ -281,16 +281,16 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private LatLng lastLatLng = null;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         Logger.log("onPause IN HomeFragment");
         // While set, checkLocationPermission skips starting the settings-resolution dialog.
         isPaused = true;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private String travelledPathLocal;
     private String travelledPathTillPickupLocal;
     private String travelledPathTillPickupFb;
-    private AppDialog locationChangeDialog;
+    private MessageDialog locationChangeDialog;
     private CancelBookingFragment cancelBookingFragment;
 
     private Realm realm;
@@ -363,19 +363,19 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.h(true);
+        googleMap.setMyLocationEnabled(true);
 
-        googleMap.g(10);
+        googleMap.setMinZoomPreference(10);
 
         // The camera moves only if a fix already exists. Otherwise it stays where the map starts.
         if (currentLatLng != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(currentLatLng);
-            builder.e(13);
+            builder.zoom(13);
 
             CameraPosition cameraPosition = builder.build();
 
-            googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.driver_map_confogration));
@@ -409,10 +409,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 LatLng destination;
                 // The destination marker is not stored in any field. Only the pickup marker in
                 // destinationMarker can be removed later.
-                if (aBooking.getNextDestinationUpdated() != null && aBooking.getNextDestinationUpdated().getLatLng() != null) {
+                if (aBooking.getDestination() != null && aBooking.getDestination().getLatLng() != null) {
 
-                    googleMap.d();
-                    destination = aBooking.getNextDestinationUpdated().getLatLng();
+                    googleMap.clear();
+                    destination = aBooking.getDestination().getLatLng();
                     googleMap.addMarker(new MarkerOptions()
                             .position(destination)
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.destination_location_icn)));
@@ -423,10 +423,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     Logger.log("MBG DEST MARKER PLOTTED " + (destinationMarker != null));
                     if (destinationMarker != null) {
 
-                        destinationMarker.b();
+                        destinationMarker.remove();
                         destinationMarker = null;
                         Logger.log("MBG CUST MARKER REMOVED");
-                        googleMap.d();
+                        googleMap.clear();
                     }
                 }
 
@@ -447,11 +447,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         if (googleMap != null && currentLatLng != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(currentLatLng.latitude, currentLatLng.longitude));
-            builder.e(13);
+            builder.zoom(13);
 
             CameraPosition cameraPosition = builder.build();
 
-            googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
         try {
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void updateLocationInFirebase(LatLng latLng) {
         Logger.log("FLO updateLocationFirebaseDriverList IN");
         // Offline, nothing is written and the update is not retried.
-        if (!AppUtils.isNetworkConnected(context, false))
+        if (!Utils.isNetworkConnected2(context, false))
             return;
 
         try {
@@ -517,7 +517,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             // The position is captured at call time. A null value throws inside onDataChange and
             // nothing is written.
             final LatLng finalLatLng = latLng;
-            locationRef.c(new ValueEventListener() {
+            locationRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Logger.log("FLO onCancelled updateLocationFirebaseDriverList " + databaseError);
@@ -531,9 +531,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                             Map<String, Object> result = new HashMap<>();
                             result.put("latitude", finalLatLng.latitude);
                             result.put("longitude", finalLatLng.longitude);
-                            result.put("last_seen_date", AppUtils.getCurrentDate());
-                            result.put("last_seen_time", AppUtils.getCurrentTime());
-                            locationRef.n(result);
+                            result.put("last_seen_date", Utils.getCurrentDate());
+                            result.put("last_seen_time", Utils.getCurrentTime());
+                            locationRef.updateChildren(result);
 
                             Logger.log("FLO Firebase UPDATED In updateLiveLocation");
                         } else {
@@ -551,8 +551,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private void setOnlineStatus(final boolean fStatus) {
-        final ProgressDialog progressDialog = AppUtils.createProgressDialog(m(), getString(R.string.sending_req), getString(R.string.wait));
-        DriverController driverController = new DriverController(context);
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.sending_req), getString(R.string.wait));
+        UserApi driverController = new UserApi(context);
 
         final JSONObject param = new JSONObject();
         try {
@@ -563,12 +563,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             e.printStackTrace();
         }
 
-        if (!driverController.updateOnlineStatus(param, new DriverController.SessionCallback() {
+        if (!driverController.postUserStatus(param, new UserApi.UserStatusCallback() {
             @Override
             public void onFailure(Exception e) {
-                AppUtils.showActionAlert(context, false, e.getMessage(), new DialogActionCallback() {
+                Utils.showConfirmDialogOnMainThread(context, false, e.getMessage(), new ConfirmListener() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         if (callback != null)
                             callback.onLogout();
                     }
@@ -587,7 +587,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                AppUtils.showMessage(context, e.getMessage());
+                Utils.showAlert(context, e.getMessage());
                 e.printStackTrace();
 
             }
@@ -601,7 +601,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 // The tracker, the Firebase status and the service change only after the server
                 // has accepted the new state.
-                TDriverAppManager.getLifecycleTracker().setOnline(fStatus);
+                TDriverAppManager.getLifecycleTracker().onToggle(fStatus);
                 updateDriverStatusFirebase(fStatus);
                 dutySwitch.post(new Runnable() {
                     @Override
@@ -635,7 +635,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
             Map<String, Object> result = new HashMap<>();
             result.put("status", fStatus ? "active" : "inactive");
-            locationRef.n(result);
+            locationRef.updateChildren(result);
 
             Logger.log("Firebase UPDATED In updateLiveLocation");
         } catch (Exception ex) {
@@ -655,20 +655,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 dutySwitch.setChecked(true);
                 dutySwitch.setText(R.string.online);
                 startOnlineService();
-                TDriverAppManager.getLifecycleTracker().setOnline(true);
+                TDriverAppManager.getLifecycleTracker().onToggle(true);
             } else if (aDriverSingleton.getStatus().equalsIgnoreCase("inactive")) {
                 dutySwitch.setChecked(false);
                 dutySwitch.setText(R.string.offline);
-                TDriverAppManager.getLifecycleTracker().setOnline(false);
+                TDriverAppManager.getLifecycleTracker().onToggle(false);
             } else {
                 dutySwitch.setChecked(false);
                 dutySwitch.setText(R.string.offline);
-                TDriverAppManager.getLifecycleTracker().setOnline(false);
+                TDriverAppManager.getLifecycleTracker().onToggle(false);
             }
         } catch (Exception e) {
             dutySwitch.setChecked(false);
             dutySwitch.setText(R.string.offline);
-            TDriverAppManager.getLifecycleTracker().setOnline(false);
+            TDriverAppManager.getLifecycleTracker().onToggle(false);
             e.printStackTrace();
         }
     }
@@ -721,16 +721,16 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     } else if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pickedUp.toString())) {
 
-                        if (aBooking.getNextDestinationUpdated() != null && aBooking.getNextDestinationUpdated().getLatLng() != null) {
+                        if (aBooking.getDestination() != null && aBooking.getDestination().getLatLng() != null) {
                             Logger.log("Destination Available ..");
-                            uri = "google.navigation:q=" + aBooking.getNextDestinationUpdated().getLatitude() + "," + aBooking.getNextDestinationUpdated().getLongitude();
+                            uri = "google.navigation:q=" + aBooking.getDestination().getLatitude() + "," + aBooking.getDestination().getLongitude();
                         } else {
-                            AppUtils.showAlert(m(), getString(R.string.destination_not_found_no_root_path), "", false);
+                            Utils.showCustomAlert(getActivity(), getString(R.string.destination_not_found_no_root_path), "", false);
                         }
 
                     } else {
                         Logger.log("navigateToGoogleMap NOTHING HAPPENED");
-                        AppUtils.showAlert(m(), getString(R.string.destination_not_found_no_root_path), "", false);
+                        Utils.showCustomAlert(getActivity(), getString(R.string.destination_not_found_no_root_path), "", false);
                     }
 
 
@@ -751,7 +751,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showAlert(((Activity) context), context.getString(R.string.erroe_with_google_map), "", false);
+                        Utils.showCustomAlert(((Activity) context), context.getString(R.string.erroe_with_google_map), "", false);
                     }
                 }
 
@@ -770,15 +770,15 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     uri = aBooking.getOrigin().getLatitude() + "," + aBooking.getOrigin().getLongitude();
 
                 } else if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pickedUp.toString())) {
-                    if (aBooking.getNextDestinationUpdated() != null && aBooking.getNextDestinationUpdated().getLatLng() != null) {
+                    if (aBooking.getDestination() != null && aBooking.getDestination().getLatLng() != null) {
                         Logger.log("Destination Available ..");
-                        uri = aBooking.getNextDestinationUpdated().getLatitude() + "," + aBooking.getNextDestinationUpdated().getLongitude();
+                        uri = aBooking.getDestination().getLatitude() + "," + aBooking.getDestination().getLongitude();
                     } else {
-                        AppUtils.showAlert(m(), getString(R.string.destination_not_found_no_root_path), "", false);
+                        Utils.showCustomAlert(getActivity(), getString(R.string.destination_not_found_no_root_path), "", false);
                     }
                 } else {
                     Logger.log("navigateToGoogleMap NOTHING HAPPENED");
-                    AppUtils.showAlert(m(), getString(R.string.destination_not_found_no_root_path), "", false);
+                    Utils.showCustomAlert(getActivity(), getString(R.string.destination_not_found_no_root_path), "", false);
                 }
 
 
@@ -807,22 +807,22 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             final LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.T(100);
-            locationRequest.R(30 * 1000);
-            locationRequest.P(5 * 1000);
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
 
             final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
 
-            builder.c(true);
+            builder.setAlwaysShow(true);
 
             // The client is created before the settings check because the completion callback uses
             // it.
-            fusedLocationClient = LocationServices.a(context);
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
             final LocationSettingsRequest mLocationSettingsRequest = builder.build();
 
-            SettingsClient settingsClient = LocationServices.b(context);
+            SettingsClient settingsClient = LocationServices.getSettingsClient(context);
             settingsClient.checkLocationSettings(mLocationSettingsRequest);
 
 
@@ -862,7 +862,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                                 // only logs it.
                                 if (isPaused)
                                     return;
-                                ((ResolvableApiException) exception).startResolutionForResult(m(), 2001);
+                                ((ResolvableApiException) exception).startResolutionForResult(getActivity(), 2001);
                             } catch (IntentSender.SendIntentException | ClassCastException e) {
                                 // Ignore the error.
                             }
@@ -878,11 +878,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         Logger.log("onDestroy IN HomeFragment");
-        super.r0();
+        super.onDestroy();
 
-        // Undoes the registrations made in H0. The connectivity receiver is guarded because
+        // Undoes the registrations made in onResume. The connectivity receiver is guarded because
         // unregistering a receiver that was never registered throws.
         if (locationReceiver != null)
             context.unregisterReceiver(locationReceiver);
@@ -909,9 +909,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void u0() {
+    public void onDetach() {
         Logger.log("onDetach IN HomeFragment");
-        super.u0();
+        super.onDetach();
 
 
     }
@@ -928,13 +928,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         if (aBooking == null)
             return;
 
-        final ProgressDialog progressDialog = AppUtils.createProgressDialog(m(), getString(R.string.sending_req), getString(R.string.wait));
-        BookingController bookingController = new BookingController(context);
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.sending_req), getString(R.string.wait));
+        AccountApi bookingController = new AccountApi(context);
 
 
         try {
             JSONObject param = new JSONObject();
-            param.put("booking_id", aBooking.getId());
+            param.put("booking_id", aBooking.getBookingId());
             param.put("latitude", currentLatLng.latitude);
             param.put("longitude", currentLatLng.longitude);
             param.put("status", responseStatus.toString());
@@ -975,13 +975,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 }
             }
 
-            if (!bookingController.updateBookingStatus(param, new BookingController.BookingCallback() {
+            if (!bookingController.postAccountSettings(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
                     bookingActive = Boolean.FALSE;
-                    AppUtils.showActionAlert(context, false, exc.getMessage(), new DialogActionCallback() {
+                    Utils.showConfirmDialogOnMainThread(context, false, exc.getMessage(), new ConfirmListener() {
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             if (callback != null) {
                                 callback.onLogout();
                             }
@@ -994,7 +994,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 @Override
                 public void onError(Exception e) {
                     progressDialog.dismiss();
-                    AppUtils.showMessage(context, e.getMessage());
+                    Utils.showAlert(context, e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -1035,7 +1035,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void replaceBooking(Ride responseBooking) {
         // The ride returned by the server replaces aBooking but keeps the user info of the
         // previous booking. aBooking must be non-null here.
-        responseBooking.setUserInfo(aBooking.getUserInfo());
+        responseBooking.setCustomer(aBooking.getCustomer());
         aBooking = responseBooking;
 
     }
@@ -1043,8 +1043,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void clearRealmLocations() {
         try {
             realm.beginTransaction();
-            realm.z0(StoredLocation.class);
-            realm.i();
+            realm.delete(StoredLocation.class);
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1071,9 +1071,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        cancelBookingFragment = new CancelBookingFragment(context, aBooking, aDriverSingleton.getCancellationInfo(), new CancelBookingFragment.CancelListener() {
+        cancelBookingFragment = new CancelBookingFragment(context, aBooking, aDriverSingleton.getCancellationReasons(), new CancelBookingFragment.CancelCallback() {
             @Override
-            public void onBookingCancelled() {
+            public void onSuccess() {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1083,7 +1083,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                             performCancellationByDriver();
                             showCancelledNotice();
                             if (bookingDetail != null) {
-                                bookingDetail.B1();
+                                bookingDetail.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1093,7 +1093,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             }
 
             @Override
-            public void onLogout() {
+            public void onFailure() {
                 bookingActive = Boolean.FALSE;
                 if (callback != null) {
                     callback.onLogout();
@@ -1108,7 +1108,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void showFetchErrorDialog(final String bookingId) {
         // Retry fetches the status again, and the other button cancels the booking on the server
         // with a fixed reason.
-        new TwoActionDialog(v(), false, getString(R.string.default_response_error_msg), "", getString(R.string.retry), getString(R.string.cancel), new TwoActionCallback() {
+        new TwoActionDialog(getContext(), false, getString(R.string.default_response_error_msg), "", getString(R.string.retry), getString(R.string.cancel), new ChoiceListener() {
             @Override
             public void onPositive() {
                 refreshBookingStatus(bookingId);
@@ -1126,19 +1126,19 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         try {
 
-            final ProgressDialog progressDialog = AppUtils.createProgressDialog(context, getString(R.string.please_wait), getString(R.string.wait));
+            final ProgressDialog progressDialog = Utils.showProgressDialog(context, getString(R.string.please_wait), getString(R.string.wait));
 
             JSONObject param = new JSONObject();
             param.put("", bookingID);
 
-            BookingController controller = new BookingController(context);
-            if (!controller.getBookingStatus(param, new BookingController.BookingCallback() {
+            AccountApi controller = new AccountApi(context);
+            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 
-                    AppUtils.showActionAlert(context, false, exc.getMessage(), new DialogActionCallback() {
+                    Utils.showConfirmDialogOnMainThread(context, false, exc.getMessage(), new ConfirmListener() {
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             if (callback != null) {
                                 callback.onLogout();
                             }
@@ -1151,7 +1151,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 @Override
                 public void onError(Exception exc) {
-                    AppUtils.showMessage(context, exc.getMessage());
+                    Utils.showAlert(context, exc.getMessage());
 
                     progressDialog.dismiss();
                 }
@@ -1198,7 +1198,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         } else if (responseBooking.getStatus().equalsIgnoreCase(BookingStatus.pending.toString()) || responseBooking.getStatus().equalsIgnoreCase(BookingStatus.accepted.toString())) {
 
             // the booking node in Firebase decides whether the booking is still valid
-            FirebaseDatabase.getInstance().getReference("booking_dev/" + responseBooking.getId()).c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("booking_dev/" + responseBooking.getBookingId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Logger.log("dataSnapshot " + dataSnapshot);
@@ -1241,7 +1241,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showFetchErrorDialog(responseBooking.getId());
+                        showFetchErrorDialog(responseBooking.getBookingId());
                         Logger.log("showBookingValidationFailureInFireBasePopup try catch wala");
                     }
                 }
@@ -1269,15 +1269,15 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         Logger.log("PARAM " + param);
 
-        final ProgressDialog progressDialog = AppUtils.createProgressDialog(m(), getString(R.string.cancelling_booking), getString(R.string.wait));
-        BookingController bookingController = new BookingController(v());
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
+        AccountApi bookingController = new AccountApi(getContext());
 
-        if (!bookingController.cancelBooking(param, new BookingController.ResponseCallback() {
+        if (!bookingController.postAccount(param, new AccountApi.AccountPostCallback() {
             @Override
             public void onFailure(Exception exc) {
-                AppUtils.showActionAlert(v(), false, exc.getMessage(), new DialogActionCallback() {
+                Utils.showConfirmDialogOnMainThread(getContext(), false, exc.getMessage(), new ConfirmListener() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         if (callback != null) {
                             callback.onLogout();
                         }
@@ -1291,20 +1291,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             @Override
             public void onError(Exception exc) {
                 Logger.log(exc.getMessage());
-                AppUtils.showMessage(v(), exc.getMessage());
+                Utils.showAlert(getContext(), exc.getMessage());
 
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onSuccess(MessageResponse response) {
 
                 // Success is the status string "200". Any other status shows the server message.
                 if (response.getStatus().equalsIgnoreCase("200")) {
                     Logger.log("Cancellation one " + response.getStatus());
                 } else {
                     Logger.log(response.getMessage());
-                    AppUtils.showMessage(v(), response.getMessage());
+                    Utils.showAlert(getContext(), response.getMessage());
                 }
 
                 progressDialog.dismiss();
@@ -1317,9 +1317,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void showJobCancelledDialog() {
         try {
-            new AppDialog(context, false, getString(R.string.job_cancelled), getString(R.string.job_cancelled_msg), new DialogActionCallback() {
+            new MessageDialog(context, false, getString(R.string.job_cancelled), getString(R.string.job_cancelled_msg), new ConfirmListener() {
                 @Override
-                public void onAction() {
+                public void onConfirm() {
 
                 }
             }).show();
@@ -1329,7 +1329,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private void listenRestrictSettings() {
-        FirebaseDatabase.getInstance().getReference("restrict_reach_action").d(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("restrict_reach_action").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot actionNode) {
                 Logger.log("actionNode " + actionNode);
@@ -1338,7 +1338,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     if (actionNode.hasChild("should_restrict")) {
                         // Boolean.parseBoolean yields true only for "true" in any case, so any
                         // other stored value disables the restriction.
-                        shouldRestrict = Boolean.parseBoolean(actionNode.child("should_restrict").g().toString());
+                        shouldRestrict = Boolean.parseBoolean(actionNode.child("should_restrict").getValue().toString());
                         Logger.log("should_restrict h " + shouldRestrict);
                     }
 
@@ -1346,7 +1346,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         // A missing key keeps the previous value, starting from 1000 m. A
                         // non-numeric value throws and leaves restrictDistanceMeters unchanged,
                         // though should_restrict may already have been updated above.
-                        restrictDistanceMeters = Integer.parseInt(actionNode.child("res_dis_in_meter").g().toString());
+                        restrictDistanceMeters = Integer.parseInt(actionNode.child("res_dis_in_meter").getValue().toString());
                         Logger.log("res_dis_in_meter h " + restrictDistanceMeters);
                     }
 
@@ -1407,7 +1407,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     final void showRatingDialog(Ride aBooking) {
 
-        ratingDialog = new RatingDialog(m(), aBooking, new RatingDialog.RatingListener() {
+        ratingDialog = new RatingDialog(getActivity(), aBooking, new RatingDialog.RatingListener() {
             @Override
             public void onSkip() {
                 try {
@@ -1450,20 +1450,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
 
     private void listenBanner() {
-        FirebaseDatabase.getInstance().getReference("banner_node/banner").d(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("banner_node/banner").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Logger.log("BNR dataSnapshot " + dataSnapshot);
                 Logger.log("BNR dataSnapshot key " + dataSnapshot.getKey());
-                Logger.log("BNR dataSnapshot value " + dataSnapshot.g());
+                Logger.log("BNR dataSnapshot value " + dataSnapshot.getValue());
 
                 try {
 
                     if (dataSnapshot.hasChild("url")) {
-                        Logger.log("BNR URL " + dataSnapshot.g());
+                        Logger.log("BNR URL " + dataSnapshot.getValue());
 
-                        Object url1 = dataSnapshot.child("url").g();
-                        Object display_time = dataSnapshot.child("display_time").g();
+                        Object url1 = dataSnapshot.child("url").getValue();
+                        Object display_time = dataSnapshot.child("display_time").getValue();
 
                         // A missing display_time throws here and leaves the previous bannerInfo in
                         // place.
@@ -1489,14 +1489,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
 
     private void listenBannerViewed() {
-        FirebaseDatabase.getInstance().getReference("banner_node/viewed_by").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("banner_node/viewed_by").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     boolean fProceed = false;
 
                     // the banner is shown only if this driver is not among the viewers yet
-                    if (dataSnapshot.c()) {
+                    if (dataSnapshot.exists()) {
                         boolean fMatched = false;
 
                         // Child keys under viewed_by are driver ids, compared case-insensitively
@@ -1612,7 +1612,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     /**
      * Bridges the charges dialog to the rating dialog for the ride that was just closed.
      */
-    private class BookingResultHandler implements TripChargesDialog.TripChargeResultView {
+    private class BookingResultHandler implements TripChargesDialog.ChargesListener {
         private final Ride ride;
 
         BookingResultHandler(Ride ride) {
@@ -1620,14 +1620,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         @Override
-        public void onPaymentDone() {
+        public void onSuccess() {
             // A failed payment only closes the dialog. No rating is requested.
             chargesDialog.dismiss();
             showRatingDialog(ride);
         }
 
         @Override
-        public void onFailure() {
+        public void onFailure(Exception e) {
             chargesDialog.dismiss();
         }
     }
@@ -1678,7 +1678,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // A missing device_id value throws inside the try and is only logged, so an
                     // absent id never forces a logout. Only a present, different id does, compared
                     // case-insensitively.
-                    if (!systemGeneratedDeviceIdFromApk.equalsIgnoreCase(dataSnapshot.g().toString())) {
+                    if (!systemGeneratedDeviceIdFromApk.equalsIgnoreCase(dataSnapshot.getValue().toString())) {
 
                         String session = "FLO deviceID DEVICE CHANGED...";
 
@@ -1691,9 +1691,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         // The listener detaches itself before the alert, so later writes to
                         // device_id cannot stack further alerts while the logout is pending.
                         mFirebaseRef.removeEventListener(deviceIdVEL);
-                        AppUtils.showActionAlert(context, false, getString(R.string.device_changed_msg_fb), new DialogActionCallback() {
+                        Utils.showConfirmDialogOnMainThread(context, false, getString(R.string.device_changed_msg_fb), new ConfirmListener() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
                                 if (callback != null)
                                     callback.onLogout();
                             }
@@ -1753,7 +1753,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     };
 
     /**
-     * LocationServiceX is started in onCreateView and stopped in r0 and on a device change.
+     * LocationServiceX is started in onCreateView and stopped in onDestroy and on a device change.
      */
     private void startLocationService() {
 
@@ -1790,7 +1790,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         final Intent locationIntent = new Intent(context, UpdateLocationInBookingNodeService.class);
         // aBooking must be non-null. Each start delivers the current id and status to the service
         // as a new intent.
-        locationIntent.putExtra("BOOKING_ID", aBooking.getId());
+        locationIntent.putExtra("BOOKING_ID", aBooking.getBookingId());
         locationIntent.putExtra("BOOKING_STATUS", aBooking.getStatus());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -1817,10 +1817,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         Logger.log("createRequestQueue IN");
         // The driver id must be known, so this runs after verification has loaded
         // aDriverSingleton.
-        requestManager = new RequestManager(context, aDriverSingleton.getId(), new RequestManager.BookingListener() {
+        requestManager = new RideRequestManager(context, aDriverSingleton.getId(), new RideRequestManager.BookingListener() {
 
             @Override
-            public void onGoOffline() {
+            public void onRejected() {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1832,21 +1832,21 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             }
 
             @Override
-            public void onLogout() {
+            public void onFailed() {
                 if (callback != null)
                     callback.onLogout();
             }
 
             @Override
-            public void onBookingReceived(Ride ride) {
+            public void onAccepted(Ride ride) {
                 handleBookingUpdate(ride);
 
             }
 
             @Override
-            public void onLocationRequested() {
+            public void onRequestStarted() {
                 // currentLatLng can still be null if no fix has arrived yet.
-                requestManager.updateLocation(currentLatLng);
+                requestManager.setLocation(currentLatLng);
 
             }
         });
@@ -1859,9 +1859,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         if (aBooking != null)
             return;
         Logger.log("HAL fHeatAreas.size() " + heatAreas.size());
-        googleMap.d();
+        googleMap.clear();
         for (GeoZone geoZoneDBO : heatAreas) {
-            LatLng keyLatLng = geoZoneDBO.getCenter();
+            LatLng keyLatLng = geoZoneDBO.getLatLng();
             drawHeatArea(keyLatLng, geoZoneDBO);
 
         }
@@ -1882,7 +1882,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
             int hour = getCurrentHour();
             boolean canDraw = false;
-            ArrayList<TimeWindow> windows = geoZoneDBO.getTimeWindows();
+            ArrayList<TimeWindow> windows = geoZoneDBO.getWindows();
             // A zone with a null or empty window list is never drawn.
             if (windows != null) {
                 if (windows.size() > 0) {
@@ -1892,7 +1892,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         // Both ends are inclusive hours of the day. A window 8 to 10 draws from
                         // 08:00 until 10:59. A window whose start is after its end, such as 22 to
                         // 2, matches no hour.
-                        if (hour >= window.getStartHour() && hour <= window.getEndHour()) {
+                        if (hour >= window.getFrom() && hour <= window.getTo()) {
                             canDraw = true;
                         }
 
@@ -1906,9 +1906,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 circleOptions.radius(geoZoneDBO.getRadius());
                 // Color.parseColor throws on a malformed color string. The exception is caught and
                 // only this zone is skipped.
-                circleOptions.a0(Color.parseColor(geoZoneDBO.getStrokeColor()));
-                circleOptions.J(Color.parseColor(geoZoneDBO.getFillColor()));
-                circleOptions.b0(1);
+                circleOptions.strokeColor(Color.parseColor(geoZoneDBO.getStroke()));
+                circleOptions.fillColor(Color.parseColor(geoZoneDBO.getColor()));
+                circleOptions.strokeWidth(1);
                 if (googleMap != null) {
                     Circle heatCircleA = googleMap.addCircle(circleOptions);
                     heatCircles.add(heatCircleA);
@@ -1922,7 +1922,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void loadHotAreas() {
         Logger.log("HAL hotArea IN");
 
-        FirebaseDatabase.getInstance().getReference("hot_area").d(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("hot_area").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2017,7 +2017,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         if (callback != null) {
             // The callback receives the id before aBooking is cleared.
-            callback.onBookingClosed(aBooking.getId());
+            callback.onBookingClosed(aBooking.getBookingId());
         }
 
         aBooking = null;
@@ -2025,7 +2025,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         travelledPathTillPickupLocal = "";
 
         if (googleMap != null)
-            googleMap.d();
+            googleMap.clear();
         cardLayout.removeAllViews();
         googleMapButton.setVisibility(View.GONE);
         wazeButton.setVisibility(View.GONE);
@@ -2035,11 +2035,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             if (bookingDetail != null) {
-                bookingDetail.B1();
+                bookingDetail.dismiss();
             }
 
             if (cancelBookingFragment != null) {
-                cancelBookingFragment.B1();
+                cancelBookingFragment.dismiss();
             }
 
             if (optionDialog != null) {
@@ -2083,7 +2083,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             return;
 
         if (callback != null) {
-            callback.onBookingClosed(aBooking.getId());
+            callback.onBookingClosed(aBooking.getBookingId());
         }
 
         aBooking = null;
@@ -2091,7 +2091,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         travelledPathTillPickupLocal = "";
 
         if (googleMap != null)
-            googleMap.d();
+            googleMap.clear();
         cardLayout.removeAllViews();
         googleMapButton.setVisibility(View.GONE);
         wazeButton.setVisibility(View.GONE);
@@ -2101,11 +2101,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             if (bookingDetail != null) {
-                bookingDetail.B1();
+                bookingDetail.dismiss();
             }
 
             if (cancelBookingFragment != null) {
-                cancelBookingFragment.B1();
+                cancelBookingFragment.dismiss();
             }
 
             if (optionDialog != null) {
@@ -2153,7 +2153,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
      * mFirebaseRef and deviceIdVEL are null until createDeviceListener has run.
      */
     private void attachDeviceListener() {
-        mFirebaseRef.d(deviceIdVEL);
+        mFirebaseRef.addValueEventListener(deviceIdVEL);
     }
 
     /**
@@ -2165,7 +2165,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         stopBookingLocationService();
         aBooking = null;
         if (googleMap != null)
-            googleMap.d();
+            googleMap.clear();
         cardLayout.removeAllViews();
         googleMapButton.setVisibility(View.GONE);
         wazeButton.setVisibility(View.GONE);
@@ -2204,7 +2204,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 handler.removeCallbacksAndMessages(null);
                 // The drop-off runs only when the network is available: fetchTravelledPath, then
                 // submitDropOff, then updateBookingStatus(dropedOff).
-                if (AppUtils.isNetworkConnected(context, true))
+                if (Utils.isNetworkConnected2(context, true))
                     fetchTravelledPath();
             }
 
@@ -2242,10 +2242,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     handler.removeCallbacksAndMessages(null);
                 } else {
                     try {
-                        new AppDialog(context, false, getString(R.string.alert),
-                                getString(R.string.not_in_range_msg), new DialogActionCallback() {
+                        new MessageDialog(context, false, getString(R.string.alert),
+                                getString(R.string.not_in_range_msg), new ConfirmListener() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
 
                             }
                         }).show();
@@ -2256,7 +2256,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             }
 
             @Override
-            public void onDestinationChanged(final Itenary nextDestinationUpdated) {
+            public void onDestinationChanged(final Place nextDestinationUpdated) {
 
                 try {
                     Logger.log("BBN onDestinationUpdatedByCustomer IN");
@@ -2264,7 +2264,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     if (aBooking != null) {
                         // The marker is redrawn from the updated next destination, which is also
                         // what the navigation buttons use once the booking is picked up.
-                        aBooking.setNextDestinationUpdated(nextDestinationUpdated);
+                        aBooking.setDestination(nextDestinationUpdated);
                         customerCard.setBooking(aBooking);
                         plotMarker();
                     }
@@ -2282,11 +2282,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     }
 
-                    locationChangeDialog = new AppDialog(context, false,
+                    locationChangeDialog = new MessageDialog(context, false,
                             getString(R.string.location_updated_by_customer), "", getString(R.string.ok),
-                            new DialogActionCallback() {
+                            new ConfirmListener() {
                                 @Override
-                                public void onAction() {
+                                public void onConfirm() {
 
                                 }
                             });
@@ -2301,7 +2301,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         });
 
         cardLayout.removeAllViews();
-        cardLayout.addView(customerCard.getView());
+        cardLayout.addView(customerCard.createView());
 
         clearCircles();
 
@@ -2318,7 +2318,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private void showCallDialog(final Customer aCustomer) {
-        optionDialog = new OptionDialog(context, aCustomer.phone, WhatsAppHelper.isWhatsAppInstalled(context), new OptionDialog.Listener() {
+        optionDialog = new OptionDialog(context, aCustomer.phoneNumber, WhatsAppHelper.isInstalled(context), new OptionDialog.OptionListener() {
             @Override
             public void onConfirm() {
                 optionDialog.dismiss();
@@ -2328,7 +2328,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             // onConfirm only closes the dialog.
             @Override
             public void onCancel() {
-                WhatsAppHelper.openChat(context, aCustomer.phone, aDriverSingleton.getContact().getPhone());
+                WhatsAppHelper.share(context, aCustomer.phoneNumber, aDriverSingleton.getFullName().getFullName());
 
                 optionDialog.dismiss();
             }
@@ -2339,7 +2339,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 // ACTION_DIAL only fills in the number in the dialer, so no call permission is
                 // needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                String tempPhone = "tel:" + aCustomer.phone;
+                String tempPhone = "tel:" + aCustomer.phoneNumber;
                 intent.setData(Uri.parse(tempPhone));
 
                 context.startActivity(intent);
@@ -2379,9 +2379,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void showCancelledNotice() {
 
         try {
-            new AppDialog(context, false, "", getString(R.string.booking_cancellation_msg), new DialogActionCallback() {
+            new MessageDialog(context, false, "", getString(R.string.booking_cancellation_msg), new ConfirmListener() {
                 @Override
-                public void onAction() {
+                public void onConfirm() {
 
                 }
             }).show();
@@ -2397,7 +2397,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             if (cancelSound == null) {
                 cancelSound = new SoundController(context);
                 Uri soundUri = Uri.parse("android.resource://com.seldatix.driver/raw/cancel_sound_2");
-                cancelSound.play(soundUri.toString());
+                cancelSound.playRingtone(soundUri.toString());
                 Logger.log("NCN playSound .......");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -2422,7 +2422,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
 
         View view = inflater.inflate(R.layout.home_fragment_layout, container, false);
-        super.I0(savedInstanceState);
 
 
         dutySwitch = view.findViewById(R.id.start_end_duty);
@@ -2453,19 +2452,19 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             mapFragment.getMapAsync(HomeFragment.this);
         }
 
-        FragmentTransaction transaction = s().beginTransaction();
-        transaction.n(R.id.map, mapFragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.map, mapFragment);
+        transaction.commit();
 
         try {
             // testBuild starts true and stays true if the preference cannot be read.
-            testBuild = DriverPrefs.isTestBuild(context);
+            testBuild = KeyChainManager.getIsTestBuild(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The stored driver is used until verifyUser reloads it after a successful verification.
-        aDriverSingleton = DriverPrefs.getDriver(context);
+        aDriverSingleton = KeyChainManager.getDriverDetails2(context);
         setupListeners();
         startLocationService();
 
@@ -2476,8 +2475,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         Logger.log("onResume IN HomeFragment");
 
@@ -2542,7 +2541,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             };
 
         // RECEIVER_NOT_EXPORTED limits "loc_update" to broadcasts sent from inside this app.
-        ContextCompat.registerReceiver(context, locationReceiver, new IntentFilter("loc_update"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(locationReceiver, new IntentFilter("loc_update"), Context.RECEIVER_NOT_EXPORTED);
 
         // Cleared last, so a settings-resolution dialog requested while registration is still
         // running stays suppressed.
@@ -2552,28 +2551,34 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void verifyUser() {
 
-        final ProgressDialog progressDialog = AppUtils.createProgressDialog(context, getString(R.string.verifying_user), getString(R.string.wait));
+        final ProgressDialog progressDialog = Utils.showProgressDialog(context, getString(R.string.verifying_user), getString(R.string.wait));
 
-        DriverController controller = new DriverController(context);
-        Driver aDriver = DriverPrefs.getDriver(context);
+        UserApi controller = new UserApi(context);
+        Driver aDriver = KeyChainManager.getDriverDetails2(context);
+        String accessToken = null;
+        try {
+            accessToken = KeyChainManager.getAccessToken(context).getToken();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // Without a stored access token the server is not called. The driver sees an error and
         // stays unverified.
-        if (aDriver == null || aDriver.getAccessToken() == null || aDriver.getAccessToken().equalsIgnoreCase("")) {
+        if (aDriver == null || accessToken == null || accessToken.equalsIgnoreCase("")) {
             progressDialog.dismiss();
-            AppUtils.showMessage(context, getString(R.string.default_response_error_msg));
+            Utils.showAlert(context, getString(R.string.default_response_error_msg));
             return;
         }
 
-        if (!controller.verifyDriver(new DriverController.DriverCallback() {
+        if (!controller.fetchCurrentUser(new UserApi.UserProfileCallback() {
             @Override
             public void onFailure(Exception exc) {
 
                 bookingActive = Boolean.FALSE;
 
-                AppUtils.showActionAlert(context, false, exc.getMessage(), new DialogActionCallback() {
+                Utils.showConfirmDialogOnMainThread(context, false, exc.getMessage(), new ConfirmListener() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
                         if (callback != null) {
                             callback.onLogout();
                         }
@@ -2591,9 +2596,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     @Override
                     public void run() {
                         try {
-                            new AppDialog(context, false, getString(R.string.default_response_error_msg), "", getString(R.string.retry), new DialogActionCallback() {
+                            new MessageDialog(context, false, getString(R.string.default_response_error_msg), "", getString(R.string.retry), new ConfirmListener() {
                                 @Override
-                                public void onAction() {
+                                public void onConfirm() {
 
                                     // Retry calls verifyUser again, which creates a new progress
                                     // dialog each time.
@@ -2626,14 +2631,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // Marked verified before the rest, so a later reconnect does not start a
                     // second verification.
                     needsVerification = false;
-                    DriverPrefs.saveDriver(context, responseDriver);
+                    KeyChainManager.setDriverDetails(context, responseDriver);
 
                     listenBanner();
 
                     // With an active booking its card is shown and hot areas are not loaded.
                     // Otherwise hot areas are drawn.
-                    if (responseDriver.getActiveBooking() != null && responseDriver.getActiveBooking().getId() != null) {
-                        aBooking = responseDriver.getActiveBooking();
+                    if (responseDriver.getCurrentRide() != null && responseDriver.getCurrentRide().getBookingId() != null) {
+                        aBooking = responseDriver.getCurrentRide();
                         bookingActive = Boolean.TRUE;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -2645,7 +2650,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     } else {
                         loadHotAreas();
                     }
-                    aDriverSingleton = DriverPrefs.getDriver(context);
+                    aDriverSingleton = KeyChainManager.getDriverDetails2(context);
                     try {
                         Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
                     } catch (Exception e) {
@@ -2691,20 +2696,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void checkBookingStatusOnServer() {
 
         try {
-            final ProgressDialog progressDialog = AppUtils.createProgressDialog(context, getString(R.string.please_wait), getString(R.string.wait));
+            final ProgressDialog progressDialog = Utils.showProgressDialog(context, getString(R.string.please_wait), getString(R.string.wait));
 
             JSONObject param = new JSONObject();
             // aBooking must be non-null. Callers check it before calling.
-            param.put("", aBooking.getId());
+            param.put("", aBooking.getBookingId());
 
-            BookingController controller = new BookingController(context);
-            if (!controller.getBookingStatus(param, new BookingController.BookingCallback() {
+            AccountApi controller = new AccountApi(context);
+            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 
-                    AppUtils.showActionAlert(context, false, exc.getMessage(), new DialogActionCallback() {
+                    Utils.showConfirmDialogOnMainThread(context, false, exc.getMessage(), new ConfirmListener() {
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             if (callback != null)
                                 callback.onLogout();
                         }
@@ -2715,7 +2720,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 @Override
                 public void onError(Exception exc) {
-                    AppUtils.showMessage(context, exc.getMessage());
+                    Utils.showAlert(context, exc.getMessage());
                     progressDialog.dismiss();
                 }
 
@@ -2732,10 +2737,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                                     // Only "driver" and "customer" are handled,
                                     // case-insensitively. Any other cancelledBy value leaves the
                                     // booking on screen.
-                                    if (ride.getCancellationData().getCancelledBy().equalsIgnoreCase("driver")) {
+                                    if (ride.getCancellation().getCancelledBy().equalsIgnoreCase("driver")) {
                                         performCancellationByDriver();
 
-                                    } else if (ride.getCancellationData().getCancelledBy().equalsIgnoreCase("customer")) {
+                                    } else if (ride.getCancellation().getCancelledBy().equalsIgnoreCase("customer")) {
                                         bookingActive = Boolean.FALSE;
                                         performCancellationByCustomer();
                                         showJobCancelledDialog();
@@ -2771,7 +2776,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             // attachDeviceListener, so the first value the listener sees is this device's own id.
             // Attaching first could compare against a stale id and force a logout.
             result.put("device_id", getAndroidId());
-            locationRef.n(result);
+            locationRef.updateChildren(result);
 
             Logger.log("Firebase UPDATED In driverUpdateLocation");
 
@@ -2899,22 +2904,22 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void showGoogleMapsMissing() {
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-        DialogFragment installDialog = new InstallPromptDialog(v(),
+        DialogFragment installDialog = new ChoiceDialogFragment(getContext(),
                 context.getString(R.string.google_map_not_installed), "",
                 context.getString(R.string.install), context.getString(R.string.cancel),
-                new InstallPromptDialog.Listener() {
+                new ChoiceDialogFragment.FragmentChoiceListener() {
                     @Override
-                    public void onInstall() {
+                    public void onPositive() {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=com.google.android.apps.maps"));
                         startActivity(intent);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                     }
                 });
-        installDialog.G1(false);
+        installDialog.setCancelable(false);
         installDialog.show(ft, "Custom Popup");
     }
 
@@ -2924,10 +2929,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void fetchTravelledPath() {
         Logger.log("getDriverList IN");
         final ArrayList<LatLng> pathPoints = new ArrayList<>();
-        final ProgressDialog progressDialog = AppUtils.createProgressDialog(m(), getString(R.string.loading), getString(R.string.wait));
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.loading), getString(R.string.wait));
         // If the read is cancelled, the drop-off is not sent at all. The driver has to swipe
         // again.
-        FirebaseDatabase.getInstance().getReference("booking_dev/" + aBooking.getId() + "/travelled_path/").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("booking_dev/" + aBooking.getBookingId() + "/travelled_path/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Logger.log("FIREBASE onCancelled " + databaseError);
@@ -2943,7 +2948,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // Children that do not map to PathPoint are skipped, so the encoded path holds
                     // only the readable points, in snapshot order.
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        PathPoint point = child.getValue(PathPoint.class);
+                        Coordinates point = child.getValue(Coordinates.class);
                         if (point != null) {
                             pathPoints.add(point.toLatLng());
                         }
@@ -2962,16 +2967,16 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
      * Encodes the locally stored path of the booking and marks it as dropped off.
      */
     private void submitDropOff() {
-        // Stored locations are selected by bookingID. Any exception here stops the drop-off from
+        // Stored locations are selected by placeName, the booking id. Any exception here stops the drop-off from
         // being sent.
         if (aBooking != null) {
             try {
-                RealmQuery query = realm.H0(StoredLocation.class);
-                query.f("bookingID", aBooking.getId());
-                Logger.log("TOTAL LatLng COUNT : " + query.c());
+                RealmQuery query = realm.where(StoredLocation.class);
+                query.equalTo("placeName", aBooking.getBookingId());
+                Logger.log("TOTAL LatLng COUNT : " + query.count());
                 ArrayList<LatLng> list = new ArrayList<>();
-                for (StoredLocation storedLocation : (RealmResults<StoredLocation>) query.i()) {
-                    list.add(storedLocation.getLatLng());
+                for (StoredLocation storedLocation : (RealmResults<StoredLocation>) query.findAll()) {
+                    list.add(storedLocation.toLatLng());
                 }
                 travelledPathLocal = PolyUtil.encode(list);
                 Logger.log("encryptedPathTravelByDriverLOCAL " + travelledPathLocal);

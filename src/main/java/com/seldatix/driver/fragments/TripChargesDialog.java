@@ -85,7 +85,7 @@ public class TripChargesDialog extends AlertDialog {
                 // The button is reset right after the request is sent, so it can be swiped again
                 // if the dialog stays open after a failure.
                 submitPayment(true);
-                swipeButton.resetState();
+                swipeButton.reset();
             }
         });
 
@@ -194,7 +194,7 @@ public class TripChargesDialog extends AlertDialog {
     }
 
     private void confirmCollection() {
-        FragmentTransaction fm = ((FragmentActivity) context).A().i();
+        FragmentTransaction fm = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
         DialogFragment pop = new ChoiceDialogFragment(getContext(),
 
                 context.getString(R.string.info),
@@ -214,7 +214,7 @@ public class TripChargesDialog extends AlertDialog {
             }
         });
 
-        pop.G1( false);
+        pop.setCancelable( false);
         pop.show( fm, "Custom Popup");
     }
 

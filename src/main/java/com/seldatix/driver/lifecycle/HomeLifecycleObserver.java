@@ -57,8 +57,8 @@ public class HomeLifecycleObserver implements LifecycleObserver, ToggleCallback 
       try {
           Realm realm = this.realm;
           RealmQuery<BookingRecord> query = realm.where(BookingRecord.class);
-          query.f("savedOnTheDate", getCurrentDate());
-          RealmResults<BookingRecord> results = query.i();
+          query.equalTo("stateName", getCurrentDate());
+          RealmResults<BookingRecord> results = query.findAll();
 
           for (BookingRecord record : results) {
               Logger.error(logTag, "Last Background Time " + record.getTitle());
@@ -103,15 +103,15 @@ public class HomeLifecycleObserver implements LifecycleObserver, ToggleCallback 
             backgroundTime.updatePhone(String.valueOf(foregroundOfflineSeconds));
             backgroundTime.updatePhotoUrl(String.valueOf(backgroundOfflineSeconds));
 
-            realm.v0(backgroundTime);
-            realm.i();
+            realm.copyToRealm(backgroundTime);
+            realm.commitTransaction();
 
             Logger.error(logTag, "#@# secondsAppInBackground ADDED " + backgroundSeconds);
             // Reloading here overwrites the in-memory counters with today's stored values.
             loadLastBackgroundTimes();
         } catch (Exception e) {
             Logger.error(logTag, "#@# Exception WHILE ADDING secondsAppInBackground IN DB ......." + e.getMessage());
-            realm.a();
+            realm.cancelTransaction();
         }
     }
 

@@ -65,7 +65,7 @@ public class RideRequestManager {
         Logger.error("QJUG_XXX  createRequestQueue IN");
 
         //firebase => driverUpdateLocation==>UserName==>requestQueue
-        dbRef = FirebaseDatabase.b().e("driverUpdateLocation/" + driverId + "/requestQueue");
+        dbRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driverId + "/requestQueue");
         queueListener = new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -74,24 +74,24 @@ public class RideRequestManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 Logger.error("WFB onChildChanged [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
                 Logger.error("WFB onChildMoved  [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);
             }
 
             @Override
-            public void d(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Logger.error("QJUG_XXX  onChildAdded [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);
                 // add it to queue
                 try{
                     // Only children whose status is "pending", in any case, are queued. Any
                     // exception while reading the status or building BookingInfo is caught, so a
                     // bad child is dropped without stopping the listener.
-                    String req_status=dataSnapshot.b("status").g().toString();
+                    String req_status=dataSnapshot.child("status").getValue().toString();
                     if(!req_status.equalsIgnoreCase("")){
                         if (req_status.equalsIgnoreCase("pending")) {
                             try {
@@ -140,7 +140,7 @@ public class RideRequestManager {
         };
 
 
-        dbRef.a(queueListener);
+        dbRef.addChildEventListener(queueListener);
 
 
     }
@@ -340,7 +340,7 @@ public class RideRequestManager {
      * This method should be called to release firebase listener
      */
     public void release() {
-        dbRef.h(queueListener);
+        dbRef.removeEventListener(queueListener);
         dismissPopup();
     }
 

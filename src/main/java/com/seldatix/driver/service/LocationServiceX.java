@@ -12,12 +12,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.seldatix.driver.Home;
 import com.seldatix.driver.R;
 
@@ -27,9 +27,9 @@ import com.seldatix.driver.R;
  */
 public class LocationServiceX extends Service {
     LocationRequest locationRequest;
-    b_2 locationClient;
+    FusedLocationProviderClient locationClient;
 
-    private c_2 locationCallback;
+    private LocationCallback locationCallback;
 
 
     @Override
@@ -95,7 +95,7 @@ public class LocationServiceX extends Service {
         // Exceptions here are only logged, so the foreground teardown below still runs.
         try {
             if (locationClient != null) {
-                locationClient.s(locationCallback);
+                locationClient.removeLocationUpdates(locationCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,26 +111,25 @@ public class LocationServiceX extends Service {
     }
 
     void startLocationUpdates() {
-        locationClient = new b_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
         locationRequest = new LocationRequest();
-        locationRequest.T(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.J();
-        com.seldatix.driver.R(15000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(15000);
 
 
-        locationCallback = new c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
 
                 // Receivers must filter on this exact action string.
                 Intent i = new Intent("loc_update");
                 // Each value is sent as a String, built by concatenating with "", so receivers
                 // have to parse it back to a number.
-                i.putExtra("lat", locationResult.F().getLatitude() + "");
-                i.putExtra("lon", locationResult.F().getLongitude() + "");
-                i.putExtra("bearing", locationResult.F().getBearing() + "");
+                i.putExtra("lat", locationResult.getLastLocation().getLatitude() + "");
+                i.putExtra("lon", locationResult.getLastLocation().getLongitude() + "");
+                i.putExtra("bearing", locationResult.getLastLocation().getBearing() + "");
 
                 sendBroadcast(i);
             }
@@ -138,13 +137,13 @@ public class LocationServiceX extends Service {
 
 
         // updates are requested only when both location permissions are granted
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&
-                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
             // Without both permissions the service stays in the foreground but never broadcasts
             // anything.
-            locationClient.t(locationRequest, locationCallback, getMainLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, getMainLooper());
         }
     }
 }

@@ -18,16 +18,16 @@ import app.keychain.KeyChainManager;
 import app.logging.Logger;
 import app.ui.Utils;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.q;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.seldatix.driver.BringToFG;
 import com.seldatix.driver.Home;
 import com.seldatix.driver.R;
@@ -45,14 +45,14 @@ import java.util.Map;
 public class OnlineStatusService extends Service {
 
     /**
-     * The value is in milliseconds: 15 * 1000 = 15000 ms, passed to R(...) in
+     * The value is in milliseconds: 15 * 1000 = 15000 ms, passed to setInterval in
      * startLocationUpdates.
      */
     private long updateInterval = (15 * 1000);  // 15 seconds
 
-    b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     LocationRequest locationRequest;
-    private c_2 locationCallback;
+    private LocationCallback locationCallback;
 
     private Driver thisDriver;
 
@@ -95,7 +95,7 @@ public class OnlineStatusService extends Service {
         }
 
         // Driver details are read once per service instance. updateLocationInFirebase uses this
-        // copy, so a new referenceId takes effect only after the service is recreated.
+        // copy, so a new driver id takes effect only after the service is recreated.
         thisDriver = KeyChainManager.getDriverDetails2(getApplicationContext());
         // Registered once from onCreate. A sticky restart runs onCreate again and registers a new
         // listener.
@@ -131,21 +131,21 @@ public class OnlineStatusService extends Service {
         Logger.error("RR  createRequestQueue IN");
 
         Driver thisDriver2 = KeyChainManager.getDriverDetails2(getApplicationContext());
-        Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + thisDriver2.getReferenceId() + "/requestQueue");
+        Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
 
-        h_2.b().e("driverUpdateLocation/" + thisDriver2.getReferenceId() + "/requestQueue").a(new com.google.firebase.database.a_2() {
+        FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 Logger.error("onChildChanged [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);
             }
 
             @Override
-            public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 Logger.error("onChildMoved  [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);
             }
 
             @Override
-            public void d(com.google.firebase.database.b_2 dataSnapshot, String s) {
+            public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 // A request is acted on only when isAppInForeground is false. Otherwise the method
                 // only logs.
                 boolean applicationInForeground = isAppInForeground();
@@ -153,11 +153,10 @@ public class OnlineStatusService extends Service {
                 if (!applicationInForeground) {
                     Logger.error("BIF application is in background or killed");
                     try {
-                        dataSnapshot.e();
                         // Any exception from here on, including a non-numeric createdAt, is caught
                         // below and the request is skipped.
-                        String status = dataSnapshot.b("status").g().toString();
-                        String createdAt = dataSnapshot.b("createdAt").g().toString();
+                        String status = dataSnapshot.child("status").getValue().toString();
+                        String createdAt = dataSnapshot.child("createdAt").getValue().toString();
                         // a malformed timestamp ends handling of this request
                         Long.parseLong(createdAt);
 
@@ -196,12 +195,12 @@ public class OnlineStatusService extends Service {
             }
 
             @Override
-            public void e(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Logger.error("onChildRemoved  [ChildEventListener]  dataSnapshot " + dataSnapshot);
             }
 
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 Logger.error("onCancelled [ChildEventListener] databaseError " + databaseError);
             }
         });
@@ -227,27 +226,27 @@ public class OnlineStatusService extends Service {
 
     private void updateLocationInFirebase(final LatLng currentLatLng) {
         try {
-            final e_2 myDriverRef = h_2.b().e("driverUpdateLocation/" + thisDriver.getReferenceId());
+            final DatabaseReference myDriverRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver.getId());
 
-            myDriverRef.g(false);
+            myDriverRef.keepSynced(false);
 
-            myDriverRef.c(new q() {
+            myDriverRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(com.google.firebase.database.b_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                     try {
                         // Only this branch sends coordinates. The other branch only logs, leaving
                         // the stored position and last_seen fields unchanged.
-                        if (dataSnapshot.j("device_id")) {
+                        if (dataSnapshot.hasChild("device_id")) {
                             Map<String, Object> subUserData = new HashMap<>();
-                            subUserData.put("latitude", currentLatLng.c);
-                            subUserData.put("longitude", currentLatLng.d);
+                            subUserData.put("latitude", currentLatLng.latitude);
+                            subUserData.put("longitude", currentLatLng.longitude);
                             // The date and time of the last sighting are stored as two separate
                             // fields.
                             subUserData.put("last_seen_date", Utils.getCurrentDate());
                             subUserData.put("last_seen_time", Utils.getCurrentTime());
 
-                            myDriverRef.n(subUserData);
+                            myDriverRef.updateChildren(subUserData);
 
                             Logger.error("Driver latest location updated in FB from OnlineStatusService");
                         } else {
@@ -261,7 +260,7 @@ public class OnlineStatusService extends Service {
 
 
                 @Override
-                public void a(com.google.firebase.database.c_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     Logger.error("FLO onCancelled updateLocationFirebaseDriverList " + databaseError);
                 }
             });
@@ -289,32 +288,31 @@ public class OnlineStatusService extends Service {
     }
 
     void startLocationUpdates() {
-        locationClient = new b_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
         locationRequest = new LocationRequest();
-        locationRequest.T(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.J();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Uses the 15 s updateInterval field instead of a literal value.
-        com.seldatix.driver.R(updateInterval);
+        locationRequest.setInterval(updateInterval);
 
-        locationCallback = new c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
 
-                Logger.error("LatLng received in OnlineStatusService " + locationResult.F().getLatitude() + "," + locationResult.F().getLongitude());
+                Logger.error("LatLng received in OnlineStatusService " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
                 // Only latitude and longitude are forwarded; the bearing is dropped here.
-                updateLocationInFirebase(new LatLng(locationResult.F().getLatitude(), locationResult.F().getLongitude()));
+                updateLocationInFirebase(new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()));
 
             }
         };
 
         // updates are requested only when both location permissions are granted
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&
-                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-            locationClient.t(locationRequest, locationCallback, getMainLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, getMainLooper());
         }
     }
 

@@ -13,20 +13,20 @@ import android.os.IBinder;
 
 import app.logging.Logger;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.seldatix.driver.R;
 import com.seldatix.driver.common.model.StoredLocation;
 import com.seldatix.driver.fragments.HomeFragment;
 
-import io.realm.o;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,12 +43,12 @@ public class UpdateLocationInBookingNodeService extends Service {
      */
     private long updateInterval = (10 * 1000);  // 10 seconds
 
-    b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     LocationRequest locationRequest;
-    private c_2 locationCallback;
+    private LocationCallback locationCallback;
 
     String bookingId;
-    private o realm;
+    private Realm realm;
 
     private LatLng currentLatLng;
     private LatLng previousLatLng = null;
@@ -67,7 +67,7 @@ public class UpdateLocationInBookingNodeService extends Service {
 
         // Assigned before startLocationUpdates, because the location callback writes through this
         // field.
-        realm = o.B0();
+        realm = Realm.getDefaultInstance();
 
         if (Build.VERSION.SDK_INT >= 26) {
             // Shares channel "2248" with OnlineStatusService.
@@ -127,7 +127,7 @@ public class UpdateLocationInBookingNodeService extends Service {
         }
 
         if (locationClient != null) {
-            locationClient.s(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
 
 
@@ -142,10 +142,10 @@ public class UpdateLocationInBookingNodeService extends Service {
             StoredLocation secsToRealm = new StoredLocation();
             secsToRealm.assignPlaceName(bookingId);
             // Coordinates are stored as full-precision strings, for example "24.7136789".
-            secsToRealm.assignLatitude(String.valueOf(currentLatLng.c));
-            secsToRealm.assignLongitude(String.valueOf(currentLatLng.d));
-            realm.v0(secsToRealm);
-            realm.i();
+            secsToRealm.assignLatitude(String.valueOf(currentLatLng.latitude));
+            secsToRealm.assignLongitude(String.valueOf(currentLatLng.longitude));
+            realm.copyToRealm(secsToRealm);
+            realm.commitTransaction();
 
             Logger.error("ULIBNS latestLatLong ADDED " + currentLatLng + " against BOOKING ID " + bookingId);
 
@@ -153,7 +153,7 @@ public class UpdateLocationInBookingNodeService extends Service {
             // A failing point is logged and lost. The next fix opens its own transaction.
             e.printStackTrace();
             Logger.error("ULIBNS Exception WHILE ADDING secondsAppInBackground IN DB ......." + e.getMessage());
-            realm.a();
+            realm.cancelTransaction();
         }
     }
 
@@ -167,17 +167,17 @@ public class UpdateLocationInBookingNodeService extends Service {
             // The "_BP" suffix keeps the path to pickup apart from the trip path stored under the
             // plain booking id.
             secsToRealm.assignPlaceName(bookingId + "_BP");
-            secsToRealm.assignLatitude(String.valueOf(currentLatLng.c));
-            secsToRealm.assignLongitude(String.valueOf(currentLatLng.d));
-            realm.v0(secsToRealm);
-            realm.i();
+            secsToRealm.assignLatitude(String.valueOf(currentLatLng.latitude));
+            secsToRealm.assignLongitude(String.valueOf(currentLatLng.longitude));
+            realm.copyToRealm(secsToRealm);
+            realm.commitTransaction();
 
             Logger.error("ULIBNS latestLatLong ADDED " + currentLatLng + " against BOOKING ID " + bookingId + "_BP");
 
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("ULIBNS Exception WHILE ADDING secondsAppInBackground IN DB ......." + e.getMessage());
-            realm.a();
+            realm.cancelTransaction();
         }
 
     }
@@ -188,7 +188,7 @@ public class UpdateLocationInBookingNodeService extends Service {
         if (bookingId != null && !bookingStatus.equalsIgnoreCase(HomeFragment.BookingStatus.dropedOff.toString())) {
 
             try {
-                e_2 firebaseData = h_2.b().e("booking_dev/" + bookingId + "/vehicle_location");
+                DatabaseReference firebaseData = FirebaseDatabase.getInstance().getReference("booking_dev/" + bookingId + "/vehicle_location");
                 Map<String, Object> mapCurrentLocation = new HashMap<>();
 
                 // coordinates are truncated to six decimal places
@@ -196,10 +196,10 @@ public class UpdateLocationInBookingNodeService extends Service {
                 // Casting to int cuts toward zero. For example, 24.71367891 becomes 24713678.91,
                 // then 24713678, then 24.713678, and -46.6388149 becomes -46.638814. Since |value|
                 // × 10^6 ≤ 1.8e8, the result stays within int range.
-                double truncatedLatitude = (double) ((int) (currentLatLng.c * limit)) / limit;
-                double truncatedLongitude = (double) ((int) (currentLatLng.d * limit)) / limit;
-                double truncatedNextLatitude = (double) ((int) (previousLatLng.c * limit)) / limit;
-                double truncatedNextLongitude = (double) ((int) (previousLatLng.d * limit)) / limit;
+                double truncatedLatitude = (double) ((int) (currentLatLng.latitude * limit)) / limit;
+                double truncatedLongitude = (double) ((int) (currentLatLng.longitude * limit)) / limit;
+                double truncatedNextLatitude = (double) ((int) (previousLatLng.latitude * limit)) / limit;
+                double truncatedNextLongitude = (double) ((int) (previousLatLng.longitude * limit)) / limit;
 
                 mapCurrentLocation.put("latitude", (truncatedLatitude));
                 mapCurrentLocation.put("longitude", (truncatedLongitude));
@@ -208,7 +208,7 @@ public class UpdateLocationInBookingNodeService extends Service {
                 // Identifies which writer produced this entry.
                 mapCurrentLocation.put("added_from", "BG Booking node service");
 
-                firebaseData.n(mapCurrentLocation);
+                firebaseData.updateChildren(mapCurrentLocation);
                 Logger.error("ULIBNS Driver Current Location UPDATED In BookingNode from OnResume location broadcast");
 
             } catch (Exception e) {
@@ -225,26 +225,25 @@ public class UpdateLocationInBookingNodeService extends Service {
 
 
     void startLocationUpdates() {
-        locationClient = new b_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
         locationRequest = new LocationRequest();
-        locationRequest.T(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.J();
-        com.seldatix.driver.R(updateInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(updateInterval);
 
-        locationCallback = new c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
 
-                currentLatLng = new LatLng(locationResult.F().getLatitude(), locationResult.F().getLongitude());
+                currentLatLng = new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude());
 
                 // On the first fix, previous and current are the same point.
                 if (previousLatLng == null) {
                     previousLatLng = currentLatLng;
                 }
 
-                Logger.error("ULIBNS LatLng received IN UpdateLocationInBookingNodeService " + locationResult.F().getLatitude() + ", " + locationResult.F().getLongitude());
+                Logger.error("ULIBNS LatLng received IN UpdateLocationInBookingNodeService " + locationResult.getLastLocation().getLatitude() + ", " + locationResult.getLastLocation().getLongitude());
                 Logger.debug("ULIBNS UPDATE LOCATION IN FIREBASE ON BOOKING ID XX " + bookingId);
                 Logger.debug("ULIBNS UPDATE LOCATION IN FIREBASE ON BOOKING STATUS XX " + bookingStatus);
 
@@ -280,11 +279,11 @@ public class UpdateLocationInBookingNodeService extends Service {
         };
 
         // updates are requested only when both location permissions are granted
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 &&
-                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-            locationClient.t(locationRequest, locationCallback, getMainLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, getMainLooper());
         }
     }
 
