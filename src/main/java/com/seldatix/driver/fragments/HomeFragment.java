@@ -160,6 +160,19 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private boolean isPaused = false;
     private boolean createQueueOnce = true;
     private boolean needsReconnectSync = false;
+    private boolean revertingDuty = false;
+
+    /**
+     * Flips the duty switch back after a failed status request; the listener sends nothing for it.
+     */
+    private final Runnable revertDutySwitch = new Runnable() {
+        @Override
+        public void run() {
+            revertingDuty = true;
+            dutySwitch.toggle();
+            revertingDuty = false;
+        }
+    };
 
     private ValueEventListener deviceIdVEL;
     private GoogleMap googleMap;
@@ -581,9 +594,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 progressDialog.dismiss();
                 try {
-                    // toggle() reverts the switch, and that fires the checked-change listener
-                    // again. Reverting therefore sends a request for the previous state as well.
-                    dutySwitch.toggle();
+                    // The switch is reverted on the UI thread, without a request for the previous
+                    // state.
+                    dutySwitch.post(revertDutySwitch);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -620,9 +633,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         })) {
             progressDialog.dismiss();
             try {
-                // The request could not be sent, so the switch is flipped back. As in onError,
-                // this re-enters setOnlineStatus with the opposite value.
-                dutySwitch.toggle();
+                // The request could not be sent, so the switch is flipped back, as in onError.
+                revertDutySwitch.run();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -678,10 +690,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         dutySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // This fires for every change of the checked state, including setChecked and
-                // toggle calls made in code. restoreDutyState, onGoOffline and the error paths
-                // below therefore each send another online-status request.
-                setOnlineStatus(b);
+                // This fires for every change of the checked state, including setChecked calls
+                // made in code. restoreDutyState and onRejected therefore each send another
+                // online-status request; reverting after an error does not.
+                if (!revertingDuty)
+                    setOnlineStatus(b);
             }
         });
 

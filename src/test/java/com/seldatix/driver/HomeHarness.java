@@ -1,0 +1,181 @@
+package com.seldatix.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+
+import app.data.profile.Driver;
+import app.remote.api.UserApi;
+
+import backend.BackendServer;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.seldatix.driver.fragments.HomeFragment;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Test helper: the app started from its launcher with a stored login, as the host starts it,
+ * against the backend, Firebase, Maps and location stand-ins.
+ */
+public abstract class HomeHarness {
+    static final double LAT = 29.3697, LNG = 47.9783;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    Driver driver;
+    ActivityController<Home> controller;
+    Home home;
+
+    @Before
+    public void device() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // location on, high accuracy: GPS and network
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        for (int i = 0; ; i++) {
+            try {
+                BackendServer.start(8089);
+                return;
+            } catch (IllegalStateException busy) {
+                // another run on this machine may hold the port for a while
+                if (i == 1200) throw busy;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    /** A driver logs in, the phone has a fix, the app starts from Splash and Home verifies the driver. */
+    Home startHome(String phone) throws Exception {
+        driver = Backend.login(app, phone);
+        return openHome();
+    }
+
+    Home openHome() {
+        fix(LAT, LNG);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildActivity(Splash.class).setup();
+        controller = Robolectric.buildActivity(Home.class, shadowOf(app).getNextStartedActivity()).setup();
+        home = controller.get();
+        waitFor(() -> snap("driverUpdateLocation/" + driver.getId()).hasChild("device_id") || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        idle(2000);
+        return home;
+    }
+
+    /** The driver's duty status on the server, as an earlier session left it. */
+    void serverDuty(String status) throws Exception {
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        new UserApi(app).postUserStatus(new JSONObject().put("status", status), new UserApi.UserStatusCallback() {
+            public void onFailure(Exception e) { done.completeExceptionally(e); }
+            public void onError(Exception e) { done.completeExceptionally(e); }
+            public void onSuccess(app.data.profile.DriverSession s) { done.complete(s); }
+        });
+        done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** A fix, some seconds after the last one so that no location request drops it. */
+    void fix(double lat, double lng) {
+        idle(3000);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        idle(0);
+    }
+
+    HomeFragment homeFragment() {
+        return (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    GoogleMap map() {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) homeFragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        idle(0);
+        return map.get();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; requests and downloads run on their own threads. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static DataSnapshot snap(String path) {
+        AtomicReference<DataSnapshot> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { value.set(snapshot); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle(0);
+    }
+
+    /** Presses OK on the message dialog now shown and returns its message. */
+    static String confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        return message;
+    }
+
+    Intent startedActivity() {
+        idle(0);
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
