@@ -1634,9 +1634,15 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         @Override
         public void onSuccess() {
-            // A failed payment only closes the dialog. No rating is requested.
+            // A failed payment only closes the dialog. No rating is requested. The payment reply
+            // arrives on the request's thread, so the rating dialog is made on the UI thread.
             chargesDialog.dismiss();
-            showRatingDialog(ride);
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showRatingDialog(ride);
+                }
+            });
         }
 
         @Override
