@@ -18,7 +18,7 @@ public class SoundItem extends BaseModel {
         this.name = name;
         this.selected = selected;
         this.rawSoundName = audioUri;
-        this.audioUri = "android.resource://" + "com.example.driver" + "/raw/" + rawSoundName;
+        this.audioUri = "android.resource://" + "com.seldatix.driver" + "/raw/" + rawSoundName;
     }
 
     /**

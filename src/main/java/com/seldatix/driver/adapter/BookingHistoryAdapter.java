@@ -132,7 +132,7 @@ public abstract class BookingHistoryAdapter extends RecyclerView.Adapter<Recycle
                 else
                 {
                     viewHolder.totalPrice.setTextColor(ContextCompat.getColor(context, R.color.colorGray));
-                    viewHolder.totalPrice.setText(String.format("%s %s", booking.getTransaction().getFareBreakup().getTotal().getAmount(), booking.getTransaction().getCurrency()));
+                    viewHolder.totalPrice.setText(String.format("%s %s", booking.getTransaction().getFareBreakup().getTotalBill().getValue(), booking.getTransaction().getCurrency()));
 
                 }
             }

@@ -153,14 +153,14 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 viewHolder.totalPrice.setTextColor(ContextCompat.getColor(context, R.color.colorGray));
                 // Amount and currency joined by a space, e.g. 30 and "EUR" gives "30 EUR".
-                viewHolder.totalPrice.setText((hist.getTransaction().getFareBreakup().getTotal().getAmount()) + " " + hist.getTransaction().getCurrency());
+                viewHolder.totalPrice.setText((hist.getTransaction().getFareBreakup().getTotalBill().getValue()) + " " + hist.getTransaction().getCurrency());
 
             }
 
             // Shows date and time, where the booking history shows the date only.
             String date = Utils.formatIsoDateTime(hist.getCreatedAt());
             viewHolder.bookingDate.setText(date);
-            viewHolder.passengerName.setText(hist.getCustomer().getName());
+            viewHolder.passengerName.setText(hist.getCustomer().getFullName());
 
         }
     }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.seldatix.driver.R;
 import com.seldatix.driver.common.CircleTransformation;
@@ -42,7 +42,7 @@ import app.ui.Utils;
 /**
  * Display Booking Transaction Detail
  */
-public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 implements com.google.android.gms.maps.e_2 {
+public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFragment implements com.google.android.gms.maps.OnMapReadyCallback {
 
     Context context;
     private RelativeLayout driverInfoLayout, customerPhoneLayout;
@@ -53,7 +53,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
     private ImageView driverImage, leftIcon, unpaidImage;
 
     private MapView mapView;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
 
     private Ride booking;
     private OptionDialog contactDialog;
@@ -73,50 +73,50 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
     private void showRouteOnMap() {
         // A destination object that has no LatLng counts as having no destination.
         if (booking.getDestination() == null || booking.getDestination().getLatLng() == null) {
-            com.google.android.gms.maps.model.a_2 pickupLocIcon = com.google.android.gms.maps.model.b_2.a(R.mipmap.pickup_location_icn);
-            com.google.android.gms.maps.model.g_2 pickupMarker = new com.google.android.gms.maps.model.g_2();
-            pickupMarker.c0(booking.getOrigin().getLatLng());
-            pickupMarker.Y(pickupLocIcon);
-            googleMap.b(pickupMarker);
-            CameraPosition.a_2 camPos = new CameraPosition.a_2();
-            camPos.c(booking.getOrigin().getLatLng());
-            camPos.e(13);
+            com.google.android.gms.maps.model.BitmapDescriptor pickupLocIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
+            com.google.android.gms.maps.model.MarkerOptions pickupMarker = new com.google.android.gms.maps.model.MarkerOptions();
+            pickupMarker.position(booking.getOrigin().getLatLng());
+            pickupMarker.icon(pickupLocIcon);
+            googleMap.addMarker(pickupMarker);
+            CameraPosition.Builder camPos = new CameraPosition.Builder();
+            camPos.target(booking.getOrigin().getLatLng());
+            camPos.zoom(13);
             CameraPosition cameraPosition
-                    = camPos.b();
-            com.google.android.gms.maps.a_2 cameraUpdate
-                    = com.google.android.gms.maps.b_2.a(cameraPosition);
-            googleMap.c(cameraUpdate);
+                    = camPos.build();
+            com.google.android.gms.maps.CameraUpdate cameraUpdate
+                    = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition);
+            googleMap.animateCamera(cameraUpdate);
         } else {
             try {
-                com.google.android.gms.maps.model.a_2 pickupLocIcon = com.google.android.gms.maps.model.b_2.a(R.mipmap.pickup_location_icn);
-                com.google.android.gms.maps.model.a_2 destinationLocIcon = com.google.android.gms.maps.model.b_2.a(R.mipmap.destination_location_icn);
+                com.google.android.gms.maps.model.BitmapDescriptor pickupLocIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
+                com.google.android.gms.maps.model.BitmapDescriptor destinationLocIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.mipmap.destination_location_icn);
 
-                com.google.android.gms.maps.model.g_2 pickupMarker = new com.google.android.gms.maps.model.g_2();
-                pickupMarker.c0(booking.getOrigin().getLatLng());
-                pickupMarker.Y(pickupLocIcon);
+                com.google.android.gms.maps.model.MarkerOptions pickupMarker = new com.google.android.gms.maps.model.MarkerOptions();
+                pickupMarker.position(booking.getOrigin().getLatLng());
+                pickupMarker.icon(pickupLocIcon);
 
-                com.google.android.gms.maps.model.g_2 destinationMarker = new com.google.android.gms.maps.model.g_2();
-                destinationMarker.c0(booking.getDestination().getLatLng());
-                destinationMarker.Y(destinationLocIcon);
+                com.google.android.gms.maps.model.MarkerOptions destinationMarker = new com.google.android.gms.maps.model.MarkerOptions();
+                destinationMarker.position(booking.getDestination().getLatLng());
+                destinationMarker.icon(destinationLocIcon);
 
                 // The bounds are built from the positions of the markers just added, so both
                 // points must be added to the map before the camera is moved.
-                com.google.android.gms.maps.model.f_2 pickupMarkerWithLatLng = googleMap.b(pickupMarker);
-                com.google.android.gms.maps.model.f_2 destinationMarkerWithLatLng = googleMap.b(destinationMarker);
+                com.google.android.gms.maps.model.Marker pickupMarkerWithLatLng = googleMap.addMarker(pickupMarker);
+                com.google.android.gms.maps.model.Marker destinationMarkerWithLatLng = googleMap.addMarker(destinationMarker);
 
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                builder.b(pickupMarkerWithLatLng.a());
-                builder.b(destinationMarkerWithLatLng.a());
-                LatLngBounds bounds = builder.a();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                builder.include(pickupMarkerWithLatLng.getPosition());
+                builder.include(destinationMarkerWithLatLng.getPosition());
+                LatLngBounds bounds = builder.build();
                 int padding = 100; // offset from edges of the map in pixels
-                com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.b(bounds, padding);
-                googleMap.c(cameraUpdate);
+                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                googleMap.animateCamera(cameraUpdate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        googleMap.e().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                B1();
+                dismiss();
             }
         });
         customerPhoneLayout.setOnClickListener(new View.OnClickListener() {
@@ -210,11 +210,11 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
                 destinationLocationTxt.setTextColor(context.getResources().getColor(R.color.textFontColor));
             }
 
-            // The driver block is hidden when there is no driver or its account status is null or
+            // The driver block is hidden when there is no driver or its first name is null or
             // empty. Otherwise its name and rating come from the customer.
             if (booking.getDriver() == null
-                    || booking.getDriver().getAccountStatus() == null
-                    || booking.getDriver().getAccountStatus().equalsIgnoreCase("")) {
+                    || booking.getDriver().getFirstName() == null
+                    || booking.getDriver().getFirstName().equalsIgnoreCase("")) {
                 driverInfoLayout.setVisibility(View.GONE);
             } else {
                 driverNameTxt.setText(String.format("%s %s", booking.getCustomer().firstName, booking.getCustomer().lastName));
@@ -229,11 +229,11 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
         // If the image load throws, only the image is skipped; the phone, address and time
         // sections are bound separately.
         try {
-            x pic = t.g().j(booking.getCustomer().imageUrl);
-            pic.c(R.drawable.icz_avatar_male_25x25);
-            pic.h(R.drawable.progress_animation);
-            pic.j(new CircleTransformation());
-            pic.e(driverImage);
+            RequestCreator pic = Picasso.get().load(booking.getCustomer().imageUrl);
+            pic.error(R.drawable.icz_avatar_male_25x25);
+            pic.placeholder(R.drawable.progress_animation);
+            pic.transform(new CircleTransformation());
+            pic.into(driverImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,15 +277,15 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
                     tripInfoLayout.setVisibility(View.VISIBLE);
                     // Duration reads as the formatted minutes followed by the duration's text
                     // field. Distance and total read as "value text" and "value currency".
-                    String durationInMin = Utils.formatMinutes(booking.getTransaction().getTripInfo().getDuration().getValue());
-                    timeTxt.setText(String.format("%s %s", durationInMin, booking.getTransaction().getTripInfo().getDuration().getText()));
-                    distanceTxt.setText(String.format("%s %s", booking.getTransaction().getTripInfo().getDistance().getValue(), booking.getTransaction().getTripInfo().getDistance().getText()));
+                    String durationInMin = Utils.formatMinutes(booking.getTransaction().getTripInfo().getTripTime().getValue());
+                    timeTxt.setText(String.format("%s %s", durationInMin, booking.getTransaction().getTripInfo().getTripTime().getUnit()));
+                    distanceTxt.setText(String.format("%s %s", booking.getTransaction().getTripInfo().getDistance().getValue(), booking.getTransaction().getTripInfo().getDistance().getUnit()));
                     amountTxt.setText(String.format("%s %s", booking.getTransaction().getFareBreakup().getTotalBill().getValue(), booking.getTransaction().getCurrency()));
 
                     // An unpaid transaction turns the amount red and shows the unpaid tag. Any
                     // other payment status hides the tag.
                     if (booking.getTransaction().getStatus().equalsIgnoreCase(TripFare.PaymentStatus.unpaid.toString())) {
-                        amountTxt.setTextColor(K().getColor(R.color.colorRed));
+                        amountTxt.setTextColor(getResources().getColor(R.color.colorRed));
                         unpaidImage.setVisibility(View.VISIBLE);
                     } else {
                         unpaidImage.setVisibility(View.GONE);
@@ -296,8 +296,8 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
                     // cancelled label in red. It hides the price breakdown and shows the
                     // cancellation details.
                     tripInfoLayout.setVisibility(View.VISIBLE);
-                    timeTxt.setText(Q(R.string.fallback_zero_min));
-                    distanceTxt.setText(Q(R.string.fallback_zero_km));
+                    timeTxt.setText(getString(R.string.fallback_zero_min));
+                    distanceTxt.setText(getString(R.string.fallback_zero_km));
                     amountTxt.setTextColor(Color.RED);
                     amountTxt.setText(R.string.cancelled);
                     priceBreakdownParentLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
                 // dismiss below is skipped.
                 try {
                     Driver driverDetail = KeyChainManager.getDriverDetails2(context);
-                    WhatsAppHelper.share(context, customer.phoneNumber, driverDetail.getFullName().getText());
+                    WhatsAppHelper.share(context, customer.phoneNumber, driverDetail.getFullName().getFullName());
                     contactDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
     }
 
     @Override
-    public void b(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         // The map is stored before drawing is scheduled because showRouteOnMap reads the field.
         // Drawing runs 1000 ms later on this thread's looper.
@@ -378,15 +378,15 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        mapView.b(null);
-        mapView.c();
-        mapView.a(this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mapView.onCreate(null);
+        mapView.onResume();
+        mapView.getMapAsync(this);
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int theme;
         // Uses the Material fullscreen theme on Lollipop (API 21) and later, and the device
         // default light theme below that.
@@ -396,13 +396,13 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.c_2 impl
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
         }
 
-        I1(1, theme);
-        super.m0(savedInstanceState);
+        setStyle(1, theme);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.booking_history_detail, container, false);

@@ -78,7 +78,7 @@ public class ReportFilterFragment  extends DialogFragment {
      * Lollipop and later get the Material fullscreen theme, and older versions the device default.
      */
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int style = DialogFragment.STYLE_NO_TITLE;
         int theme;
 
@@ -88,7 +88,7 @@ public class ReportFilterFragment  extends DialogFragment {
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
         }
         setStyle(style, theme);
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class ReportFilterFragment  extends DialogFragment {
             startDateTxt = (TextView) view.findViewById(R.id.start_date_txt);
             endDateTxt = (TextView) view.findViewById(R.id.end_date_txt);
             titleTxt = (TextView) view.findViewById(R.id.title_txt);
-            titleTxt.setText(Q(R.string.filter_by));
+            titleTxt.setText(getString(R.string.filter_by));
         }
         bindClickListeners();
 
         // The stored filter drives the initial selection. It is also kept in savedFilter so the
         // date and between options can refill their text fields later.
-        savedFilter = KeyChainManager.getFilter2(v());
+        savedFilter = KeyChainManager.getFilter2(getContext());
         applySavedFilter(savedFilter);
 
         return view;
@@ -255,12 +255,12 @@ public class ReportFilterFragment  extends DialogFragment {
                     // A failure to store the filter is only printed. The filter is still delivered
                     // and the dialog still closes.
                     try {
-                        KeyChainManager.setFilter(v(), bf);
+                        KeyChainManager.setFilter(getContext(), bf);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     listener.onFilterSelected(bf);
-                    B1();
+                    dismiss();
                 }
             }
         });
@@ -269,7 +269,7 @@ public class ReportFilterFragment  extends DialogFragment {
             public void onClick(View v) {
                 if (listener != null)
                     listener.onCancel();
-                B1();
+                dismiss();
             }
         });
     }
@@ -334,13 +334,13 @@ public class ReportFilterFragment  extends DialogFragment {
 
                 }else{
                     valid = false;
-                    message = Q(R.string.enter_start_date);
+                    message = getString(R.string.enter_start_date);
                 }
                 break;
             case date_between:
                 if (startDate == null || startDate.equalsIgnoreCase("") || endDate == null || endDate.equalsIgnoreCase("")) {
                     valid = false;
-                    message = Q(R.string.enter_start_n_end_date);
+                    message = getString(R.string.enter_start_n_end_date);
                 }else if(!startDate.equalsIgnoreCase("") && !endDate.equalsIgnoreCase("")){
                     //check if end date is greater than start date
                     try {
@@ -353,10 +353,10 @@ public class ReportFilterFragment  extends DialogFragment {
 
                         }else{
                             valid = false;
-                            message = Q(R.string.end_date_after_start_date_msg);
+                            message = getString(R.string.end_date_after_start_date_msg);
                             // This branch shows its own alert and returns early, which skips the
                             // shared alert below so the message appears only once.
-                            Utils.showCustomAlert(m(), message, "", false);
+                            Utils.showCustomAlert(getActivity(), message, "", false);
                             return false;
                         }
 
@@ -368,7 +368,7 @@ public class ReportFilterFragment  extends DialogFragment {
         }
 
         if (!valid) {
-            Utils.showCustomAlert(m(), message, "", false);
+            Utils.showCustomAlert(getActivity(), message, "", false);
         }
 
         return valid;
@@ -387,7 +387,7 @@ public class ReportFilterFragment  extends DialogFragment {
             }
         };
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dateSelectionDialog = new DatePickerDialog(k1(), dateListener,
+        DatePickerDialog dateSelectionDialog = new DatePickerDialog(requireContext(), dateListener,
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)
@@ -500,7 +500,7 @@ public class ReportFilterFragment  extends DialogFragment {
                 // The saved range is written back after the fields are cleared, so reopening the
                 // dialog shows the last range.
                 if(savedFilter != null && savedFilter.dateFromRange != null && !savedFilter.dateFromRange.equalsIgnoreCase("")
-                    && !savedFilter.dateFromRange.equalsIgnoreCase("")){
+                    && !savedFilter.dateTo.equalsIgnoreCase("")){
                     startDateTxt.setText(savedFilter.dateFromRange);
                     endDateTxt.setText(savedFilter.dateTo);
                 }
@@ -554,7 +554,7 @@ public class ReportFilterFragment  extends DialogFragment {
             }
         };
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dateSelectionDialog = new DatePickerDialog(k1(), dateListener,
+        DatePickerDialog dateSelectionDialog = new DatePickerDialog(requireContext(), dateListener,
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)
@@ -580,7 +580,7 @@ public class ReportFilterFragment  extends DialogFragment {
             }
         };
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dateSelectionDialog = new DatePickerDialog(k1(), dateListener,
+        DatePickerDialog dateSelectionDialog = new DatePickerDialog(requireContext(), dateListener,
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)

@@ -456,7 +456,7 @@ public class StatisticsFilterFragment extends DialogFragment {
                 this.period = DateFilter.DateFilterOption.between;
 
                 // The saved from and to dates are restored together into the range texts.
-                if (savedFilter != null && savedFilter.getFromDate() != null && !savedFilter.getFromDate().equalsIgnoreCase("") && !savedFilter.getFromDate().equalsIgnoreCase("")) {
+                if (savedFilter != null && savedFilter.getFromDate() != null && !savedFilter.getFromDate().equalsIgnoreCase("") && !savedFilter.getToDate().equalsIgnoreCase("")) {
                     startDateText.setText(savedFilter.getFromDate());
                     endDateText.setText(savedFilter.getToDate());
                 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.data.profile.Driver;
-import app.dialog.fragment.PromptDialogFragment;
+import app.dialog.fragment.ChoiceDialogFragment;
 import app.keychain.KeyChainManager;
 import app.model.MessageResponse;
 import app.remote.api.UserApi;
@@ -23,7 +23,7 @@ import app.ui.Utils;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 import com.seldatix.driver.R;
 import com.seldatix.driver.common.CircleTransformation;
 
@@ -50,7 +50,7 @@ public class ProfileFragment extends DialogFragment {
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // setStyle runs before the superclass call because DialogFragment applies the style when
         // it creates its dialog. API 21 and up get the Material full-screen theme.
         int style = 1 /* no title */, theme = 0;
@@ -60,7 +60,7 @@ public class ProfileFragment extends DialogFragment {
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
         setStyle(style, theme);
 
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ProfileFragment extends DialogFragment {
 
         titleText = ((TextView)view.findViewById(R.id.title_txt));
 
-        titleText.setText(Q(R.string.profile));
+        titleText.setText(getString(R.string.profile));
 
 
         setupClickListeners();
@@ -107,7 +107,7 @@ public class ProfileFragment extends DialogFragment {
                 // With no listener the back icon does nothing and the fragment stays open.
                 if (listener != null) {
                     listener.onBack();
-                    B1();
+                    dismiss();
                 }
 
             }
@@ -121,21 +121,21 @@ public class ProfileFragment extends DialogFragment {
         // When no driver is stored, every field keeps its inflated content.
         currentUser = KeyChainManager.getDriverDetails2(context);
         if (currentUser != null) {
-            userNameText.setText(currentUser.getFullName().id);
-            lastNameText.setText(currentUser.getFullName().accountStatus );
-            phoneText.setText(currentUser.getMobileNumber().getAccountStatus());
+            userNameText.setText(currentUser.getFullName().firstName);
+            lastNameText.setText(currentUser.getFullName().lastName );
+            phoneText.setText(currentUser.getMobileNumber().toDisplayString());
             emailText.setText(currentUser.getEmail());
 
             // Any exception while reading the image URL or loading it is printed and ignored, and
             // the image view keeps its inflated content.
             try {
-                if (currentUser.getImage().accountStatus.id != null) {
-                    RequestCreator pic = Picasso.g()
-                            .j(currentUser.getImage().accountStatus.id);
+                if (currentUser.getImage().original.url != null) {
+                    RequestCreator pic = Picasso.get()
+                            .load(currentUser.getImage().original.url);
 
-                    pic.c(R.drawable.icz_avatar_male_25x25);
-                    pic.g(p.NO_CACHE);
-                    pic.h(R.drawable.progress_animation);
+                    pic.error(R.drawable.icz_avatar_male_25x25);
+                    pic.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    pic.placeholder(R.drawable.progress_animation);
 
                     pic.transform(new CircleTransformation());
                     pic.into(userImage);
@@ -159,15 +159,15 @@ public class ProfileFragment extends DialogFragment {
     void showLogoutDialog() {
 
         // context must be a FragmentActivity; any other Context type makes this cast throw.
-        androidx.fragment.app.t ft = ((FragmentActivity)context).A().i();
+        androidx.fragment.app.FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 
         // Only the positive button logs out; the negative one has no action here.
         DialogFragment newFragment = new
-                PromptDialogFragment(context,
-                Q(R.string.logout),
-                Q(R.string.logout_msg),
-                Q(R.string.yes),
-                Q(R.string.no), new PromptDialogFragment.FragmentPromptListener() {
+                ChoiceDialogFragment(context,
+                getString(R.string.logout),
+                getString(R.string.logout_msg),
+                getString(R.string.yes),
+                getString(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
             @Override
             public void onPositive() {
                performLogout();
@@ -178,8 +178,8 @@ public class ProfileFragment extends DialogFragment {
 
             }
         });
-        newFragment.G1(false);
-        newFragment.K1(ft, "Custom Popup");
+        newFragment.setCancelable(false);
+        newFragment.show(ft, "Custom Popup");
     }
 
     void performLogout() {
@@ -187,8 +187,8 @@ public class ProfileFragment extends DialogFragment {
         // status string equals "200", ignoring case; any other status shows an error and keeps the
         // session.
         UserApi api=new UserApi(context);
-        final ProgressDialog progressDialog= Utils.showProgressDialog(context, Q(R.string.performing_logout)
-                ,Q(R.string.wait));
+        final ProgressDialog progressDialog= Utils.showProgressDialog(context, getString(R.string.performing_logout)
+                ,getString(R.string.wait));
         // A false return from fetchUserDetails closes the progress dialog at once and logs nobody
         // out.
         if(!api.fetchUserDetails(new UserApi.UserDetailsCallback() {
@@ -198,7 +198,7 @@ public class ProfileFragment extends DialogFragment {
                 // Without a listener the progress dialog closes but no logout happens.
                 if (listener != null) {
                     listener.onLogout();
-                    ProfileFragment.this.B1();
+                    ProfileFragment.this.dismiss();
 
                 }
             }
@@ -208,7 +208,7 @@ public class ProfileFragment extends DialogFragment {
                 progressDialog.dismiss();
                 if (listener != null) {
                     listener.onLogout();
-                    ProfileFragment.this.B1();
+                    ProfileFragment.this.dismiss();
                 }
             }
 
@@ -220,10 +220,10 @@ public class ProfileFragment extends DialogFragment {
 
                     if (listener != null) {
                         listener.onLogout();
-                        ProfileFragment.this.B1();
+                        ProfileFragment.this.dismiss();
                     }
                 }else{
-                    Utils.showAlert(context, Q(R.string.default_response_error_msg));
+                    Utils.showAlert(context, getString(R.string.default_response_error_msg));
                 }
 
             }

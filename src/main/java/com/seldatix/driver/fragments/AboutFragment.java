@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
     private LinearLayout callLayout, call800Layout, call801Layout,call802Layout, call803Layout;
     private Context context;
     /**
-     * Loaded only on a fresh creation with a non-null v(). Otherwise it stays null, and the
+     * Loaded only on a fresh creation with a non-null getContext(). Otherwise it stays null, and the
      * WhatsApp handlers then throw inside their try blocks, which only print the error.
      */
     Driver session;
@@ -62,7 +62,7 @@ public class AboutFragment extends Fragment {
     private void dialPhone(String number) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + number));
-        x1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -79,33 +79,33 @@ public class AboutFragment extends Fragment {
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(Q(com.seldatix.driver.R.string.phone_number_in_about));
+                dialPhone(getString(com.seldatix.driver.R.string.phone_number_in_about));
             }
         });
 
         call800Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(Q(com.seldatix.driver.R.string.phone_number_extra_in_about0));
+                dialPhone(getString(com.seldatix.driver.R.string.phone_number_extra_in_about0));
             }
         });
 
         call801Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(Q(com.seldatix.driver.R.string.phone_number_extra_in_about1));
+                dialPhone(getString(com.seldatix.driver.R.string.phone_number_extra_in_about1));
             }
         });
         call802Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(Q(com.seldatix.driver.R.string.phone_number_extra_in_about2));
+                dialPhone(getString(com.seldatix.driver.R.string.phone_number_extra_in_about2));
             }
         });
         call803Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialPhone(Q(com.seldatix.driver.R.string.phone_number_extra_in_about3));
+                dialPhone(getString(com.seldatix.driver.R.string.phone_number_extra_in_about3));
             }
         });
 
@@ -117,7 +117,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, Q(com.seldatix.driver.R.string.phone_number_extra_in_about0),session.getPersonalInfo().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about0),session.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -127,7 +127,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, Q(com.seldatix.driver.R.string.phone_number_extra_in_about1),session.getPersonalInfo().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about1),session.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, Q(com.seldatix.driver.R.string.phone_number_extra_in_about2),session.getPersonalInfo().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about2),session.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +148,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, Q(com.seldatix.driver.R.string.phone_number_extra_in_about3),session.getPersonalInfo().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about3),session.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,7 +169,7 @@ public class AboutFragment extends Fragment {
         testBuildSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               KeyChainManager.setIsTestBuild(v(), isChecked);
+               KeyChainManager.setIsTestBuild(getContext(), isChecked);
             }
         });
 
@@ -181,16 +181,16 @@ public class AboutFragment extends Fragment {
     private void sendEmail() {
         Logger.info("Send email", "");
 
-        String[] TO = {Q(com.seldatix.driver.R.string.email_in_about)};
+        String[] TO = {getString(com.seldatix.driver.R.string.email_in_about)};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, Q(com.seldatix.driver.R.string.mail_subject));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.seldatix.driver.R.string.mail_subject));
 
         try {
             // The chooser lets the user pick the mail app. If starting it throws, the error is
             // logged as a missing email client and the screen stays as it is.
-            x1(Intent.createChooser(emailIntent, Q(com.seldatix.driver.R.string.send_mail)));
+            startActivity(Intent.createChooser(emailIntent, getString(com.seldatix.driver.R.string.send_mail)));
             // This is logged once the chooser starts, not when any mail is actually sent.
             Logger.info("Finished sending email...", "");
         } catch (Exception ex) {
@@ -200,13 +200,13 @@ public class AboutFragment extends Fragment {
     }
 
     private void populateViews() {
-        titleText.setText(Q(com.seldatix.driver.R.string.about));
+        titleText.setText(getString(com.seldatix.driver.R.string.about));
         // The version name is on the first line, then "DEBUG" on a second line only for debug
         // configs. For example "2.1\nDEBUG", or "2.1\n" otherwise.
         versionText.setText(String.format("%s\n%s", Utils.getAppVersionName2(context), (AppConfig.debugEnabled)?"DEBUG":""));
         try {
             // Reading the stored flag can throw; the switch then keeps its layout default.
-            testBuildSwitch.setChecked(KeyChainManager.getIsTestBuild(v()));
+            testBuildSwitch.setChecked(KeyChainManager.getIsTestBuild(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,13 +216,13 @@ public class AboutFragment extends Fragment {
      * Keeps the given context for populateViews and the click handlers.
      */
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.seldatix.driver.R.layout.about_fragment_layout, container, false);
         // On re-creation with saved state, the lookups and the session load are skipped, yet
         // populateViews and bindListeners below still use these fields.
@@ -246,8 +246,8 @@ public class AboutFragment extends Fragment {
             titleText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.title_txt);
             testBuildSwitch = (Switch) rootView.findViewById(com.seldatix.driver.R.id.enable_test_build);
 
-            if (v() != null) {
-                session = KeyChainManager.getDriverDetails2(v());
+            if (getContext() != null) {
+                session = KeyChainManager.getDriverDetails2(getContext());
             }
         }
         // Order matters: the switch is set before its listener is attached.

@@ -91,14 +91,14 @@ public class BookingHistoryFragment extends Fragment {
      */
     private void loadHistoryPage() {
         Logger.debug("hitBookingHistoryAPI IN pageNumber = " + pageNumber);
-        final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(com.seldatix.driver.R.string.getting_history), Q(com.seldatix.driver.R.string.wait));
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(com.seldatix.driver.R.string.getting_history), getString(com.seldatix.driver.R.string.wait));
         isLoading = true;
-        boolean isInternetPresent = (new AccountApi(v())).getAccountById(pageNumber, new AccountApi.AccountByIdCallback() {
+        boolean isInternetPresent = (new AccountApi(getContext())).getAccountById(pageNumber, new AccountApi.AccountByIdCallback() {
             @Override
             public void onFailure(Exception exception) {
                 // A failure shows a dialog whose confirm closes the screen through the callback,
                 // if there is one.
-                Utils.showConfirmDialogOnMainThread(v(), false, exception.getMessage(), new ConfirmListener() {
+                Utils.showConfirmDialogOnMainThread(getContext(), false, exception.getMessage(), new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                        if(callback!=null) callback.onClose();
@@ -109,7 +109,7 @@ public class BookingHistoryFragment extends Fragment {
 
             @Override
             public void onError(Exception exception) {
-                Utils.showAlert(v(), exception.getMessage());
+                Utils.showAlert(getContext(), exception.getMessage());
                 progressDialog.dismiss();
                 isLoading = false;
             }
@@ -152,7 +152,7 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        adapter = new BookingHistoryAdapter(v()) {
+        adapter = new BookingHistoryAdapter(getContext()) {
             @Override
             public void onBookingClick(Ride ride) {
                 // Pending, accepted, arrived or picked-up rides (case-insensitive) count as
@@ -172,13 +172,13 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     private void setupScrolling() {
-        historyList.k(new EndlessScrollListener(layoutManager) {
+        historyList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
-                super.b(view, dx, dy);
-                final int visibleItemCount = BookingHistoryFragment.this.layoutManager.J();
-                final int totalItemCount = BookingHistoryFragment.this.layoutManager.Y();
-                final int firstVisibleItemPosition = BookingHistoryFragment.this.layoutManager.Z1();
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
+                final int visibleItemCount = BookingHistoryFragment.this.layoutManager.getChildCount();
+                final int totalItemCount = BookingHistoryFragment.this.layoutManager.getItemCount();
+                final int firstVisibleItemPosition = BookingHistoryFragment.this.layoutManager.findFirstVisibleItemPosition();
 
                 if (BookingHistoryFragment.this.pageNumber == -1)
                     return;
@@ -196,7 +196,7 @@ public class BookingHistoryFragment extends Fragment {
             }
 
             @Override
-            public int getTotalPageCount() {
+            public int getVisibleThreshold() {
                 Logger.debug("getTotalPageCount IN " + BookingHistoryFragment.this.totalPages);
                 return BookingHistoryFragment.this.totalPages;
             }
@@ -231,9 +231,9 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     private void showBookingDialog(Ride ride) {
-        FragmentTransaction fm = ((FragmentActivity) this.context).A().i();
-        BookingHistoryDetailFragment dialog = new BookingHistoryDetailFragment(v(), ride);
-        dialog.K1(fm, "");
+        FragmentTransaction fm = ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction();
+        BookingHistoryDetailFragment dialog = new BookingHistoryDetailFragment(getContext(), ride);
+        dialog.show(fm, "");
     }
 
     /**
@@ -241,20 +241,20 @@ public class BookingHistoryFragment extends Fragment {
      * from scrolling.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         context.registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -314,13 +314,13 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     void showActiveBookingDialog() {
-        FragmentTransaction fm = ((FragmentActivity) this.context).A().i();
+        FragmentTransaction fm = ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction();
         ChoiceDialogFragment messageDialog = new ChoiceDialogFragment(
-                v(),
-                Q(R.string.info),
-                Q(R.string.active_booking_msg),
-                Q(R.string.yes),
-                Q(R.string.no),
+                getContext(),
+                getString(R.string.info),
+                getString(R.string.active_booking_msg),
+                getString(R.string.yes),
+                getString(R.string.no),
                 new ChoiceDialogFragment.FragmentChoiceListener() {
                     @Override
                     public void onPositive() {
@@ -334,8 +334,8 @@ public class BookingHistoryFragment extends Fragment {
                     }
                 });
 
-        messageDialog.G1(false);
-        messageDialog.K1(fm, "Custom Popup");
+        messageDialog.setCancelable(false);
+        messageDialog.show(fm, "Custom Popup");
     }
 
     public void requestBookingDetail(String bookingId) {
@@ -343,21 +343,21 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.seldatix.driver.R.layout.booking_history_fragment_layout, container, false);
 
         historyList = (RecyclerView) rootView.findViewById(com.seldatix.driver.R.id.history_list);
-        layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         noHistoryText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.no_history_msg);
         leftIcon = (ImageView) rootView.findViewById(com.seldatix.driver.R.id.left_icon);
         titleText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.title_txt);
-        titleText.setText(Q(R.string.booking_history));
+        titleText.setText(getString(R.string.booking_history));
 
         historyList.setLayoutManager(layoutManager);
         historyList.setItemAnimator(new DefaultItemAnimator());
@@ -368,8 +368,8 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // unregisterReceiver throws if the receiver is not registered, so the exception is
             // caught.
@@ -380,8 +380,8 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     @Override
-    public void w0(boolean isVisibleToUser) {
-        super.w0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             if(callback!=null){
                 callback.onStop2();

@@ -109,7 +109,7 @@ public class ReportFragment extends Fragment {
     }
 
     private void setupScrolling() {
-        this.reportList.k(new EndlessScrollListener(layoutManager) {
+        this.reportList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             protected void onLoadMore() {
                 Logger.debug("LOAD MORE IN");
@@ -118,9 +118,9 @@ public class ReportFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
-                int firstVisibleItemPosition = layoutManager.Z1();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (pageNumber == -1) {
                     Logger.debug("ZAX FOUND PAGE NUMBER -1 , RETURNING .... " + pageNumber);
@@ -176,8 +176,8 @@ public class ReportFragment extends Fragment {
     }
 
     private void showFilterDialog() {
-        FragmentTransaction fm = ((FragmentActivity) context).A().i();
-        DialogFragment pop = new ReportFilterFragment(v(), new ReportFilterFragment.FilterListener() {
+        FragmentTransaction fm = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        DialogFragment pop = new ReportFilterFragment(getContext(), new ReportFilterFragment.FilterListener() {
             @Override
             public void onFilterSelected(BookingFilter filter) {
                 // A new filter restarts at page 1 on an empty list. The no-history text stays
@@ -201,16 +201,16 @@ public class ReportFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        reportAdapter = new ReportAdapter(v());
+        reportAdapter = new ReportAdapter(getContext());
         reportList.setAdapter(reportAdapter);
     }
 
     private void loadReport(BookingFilter filter) {
-        final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.getting_report), Q(R.string.wait));
+        final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.getting_report), getString(R.string.wait));
         // This is set before the request so the scroll listener cannot start a second fetch
         // meanwhile.
         loading = true;
-        ItemApi itemApi = new ItemApi(v());
+        ItemApi itemApi = new ItemApi(getContext());
         if (!itemApi.fetchItem(pageNumber, filter.toJson(), new ItemApi.ItemCallback() {
             @Override
             public void onSuccess(final BookingHistory history) {
@@ -245,7 +245,7 @@ public class ReportFragment extends Fragment {
 
             @Override
             public void onFailure(final Exception e) {
-                Utils.showConfirmDialogOnMainThread(v(), false, e.getMessage(), new ConfirmListener() {
+                Utils.showConfirmDialogOnMainThread(getContext(), false, e.getMessage(), new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         if (navigator != null) {
@@ -258,7 +258,7 @@ public class ReportFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                Utils.showAlert(v(), e.getMessage());
+                Utils.showAlert(getContext(), e.getMessage());
                 progressDialog.dismiss();
                 loading = false;
             }
@@ -271,8 +271,8 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(connectivityReceiver, filter);
     }
@@ -283,14 +283,14 @@ public class ReportFragment extends Fragment {
         View view = inflater.inflate(R.layout.report_fragment_layout, container, false);
         if (savedInstanceState == null) {
             this.reportList = view.findViewById(R.id.report_list);
-            layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             noHistoryText = view.findViewById(R.id.no_history_msg);
             leftIcon = view.findViewById(R.id.left_icon);
             rightIcon = view.findViewById(R.id.right_icon);
             totalEarnedText = view.findViewById(R.id.total_earned);
 
             TextView titleText = view.findViewById(R.id.title_txt);
-            titleText.setText(Q(R.string.report));
+            titleText.setText(getString(R.string.report));
         }
 
         this.reportList.setLayoutManager(layoutManager);
@@ -305,7 +305,7 @@ public class ReportFragment extends Fragment {
         // The stored filter is cleared and the list starts with the all/all filter. loadReport is
         // not called here: the first fetch waits for the connectivity receiver, scrolling or a
         // filter choice.
-        KeyChainManager.clearFilter(v());
+        KeyChainManager.clearFilter(getContext());
         reportFilter = new BookingFilter(BookingFilter.BookingFilterType.all, BookingFilter.BookingStatus.all);
         Utils.isNetworkConnected2(context, true);
 
@@ -313,8 +313,8 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -326,8 +326,8 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void w0(boolean visible) {
-        super.w0(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (visible) {
             if (navigator != null) {
                 navigator.onStart2();

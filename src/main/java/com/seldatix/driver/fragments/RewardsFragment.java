@@ -22,6 +22,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import app.data.profile.Driver;
 import model.referral.Referral;
 import app.keychain.KeyChainManager;
@@ -104,48 +111,48 @@ public class RewardsFragment extends Fragment {
             String appStoreId = "APP_STORE_ID";
             String dynamicLink = "https://www.rides.example/referrer=" + referralCode;
 
-            c.b.c.j.a_2.b_2 builder = c.b.c.j.b_2.b()
-                    .a();
-            builder.f(Uri.parse(dynamicLink));
-            builder.d(fireBaseDomain);
-            c.b.c.j.a_2.a_3.a_4 androidParams = new c.b.c.j.a_2.a_3.a_4(androidPackageName);
-            builder.c(androidParams.a());
-            c.b.c.j.a_2.c_2.a_3 iosParams = new c.b.c.j.a_2.c_2.a_3(iOSBundleId);
-            iosParams.b(appStoreId);
-            builder.e(iosParams.a());
+            DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink();
+            builder.setLink(Uri.parse(dynamicLink));
+            builder.setDynamicLinkDomain(fireBaseDomain);
+            DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(androidPackageName);
+            builder.setAndroidParameters(androidParams.build());
+            DynamicLink.IosParameters.Builder iosParams = new DynamicLink.IosParameters.Builder(iOSBundleId);
+            iosParams.setAppStoreId(appStoreId);
+            builder.setIosParameters(iosParams.build());
 
 
 
             // This long link is the QR content whenever the short-link request fails or returns no
             // result.
-            Uri dynamicLinkUri = builder.a().a();
+            Uri dynamicLinkUri = builder.buildDynamicLink().getUri();
             Logger.error("dynamicLinkUri URI " + dynamicLinkUri);
 
-            c.b.c.j.a_2.b_2 b2 = c.b.c.j.b_2
-                    .b()
-                    .a();
-            b2.g(dynamicLinkUri);
+            DynamicLink.Builder b2 = FirebaseDynamicLinks
+                    .getInstance()
+                    .createDynamicLink();
+            b2.setLongLink(dynamicLinkUri);
             // context must be an Activity here. Otherwise the cast throws, the outer catch
             // swallows it, and no QR is shown.
-            b2.b().b(((Activity) context), new c.b.a.b.j.d_2<c.b.c.j.c_2>() {
+            b2.buildShortDynamicLink().addOnCompleteListener(((Activity) context), new OnCompleteListener<ShortDynamicLink>() {
                 @Override
-                public void a(c.b.a.b.j.i_2<c.b.c.j.c_2> task) {
-                    if (task.r()) {
+                public void onComplete(Task<ShortDynamicLink> task) {
+                    if (task.isSuccessful()) {
                         try {
-                            if (task.n() != null) {
+                            if (task.getResult() != null) {
                                 // shareReferral checks this field. Until it is set, an invite tap
                                 // rebuilds the link instead of sharing.
-                                shortLink = task.n().v();
-                                Uri flowchartLink = task.n().C();
+                                shortLink = task.getResult().getShortLink();
+                                Uri flowchartLink = task.getResult().getPreviewLink();
                                 Logger.error("DEEP L shortLink " + String.valueOf(shortLink));
                                 Logger.error("DEEP L flowchartLink " + flowchartLink);
-                                QrCodeGenerator qrCodeGenerator = QrCodeGenerator.from(context);
+                                QrCodeGenerator qrCodeGenerator = QrCodeGenerator.getInstance(context);
                                 qrCodeGenerator.setContent(String.valueOf(shortLink));
                                 // These settings match showQrCode, so QR codes for short and long
                                 // links render the same way.
-                                qrCodeGenerator.setErrorCorrection(c.b.e.e.b.a_2.Q);
+                                qrCodeGenerator.setErrorCorrection(ErrorCorrectionLevel.Q);
                                 qrCodeGenerator.setMargin(2);
-                                Bitmap qrcodeBitmap = qrCodeGenerator.generate();
+                                Bitmap qrcodeBitmap = qrCodeGenerator.getBitmap();
                                 qrCodeImage.setImageBitmap(qrcodeBitmap);
                             }
                             else{
@@ -175,11 +182,11 @@ public class RewardsFragment extends Fragment {
      */
     private void showQrCode(Uri uri) {
         try {
-            QrCodeGenerator qrCodeGenerator = QrCodeGenerator.from(context);
+            QrCodeGenerator qrCodeGenerator = QrCodeGenerator.getInstance(context);
             qrCodeGenerator.setContent(String.valueOf(uri));
-            qrCodeGenerator.setErrorCorrection(c.b.e.e.b.a_2.Q);
+            qrCodeGenerator.setErrorCorrection(ErrorCorrectionLevel.Q);
             qrCodeGenerator.setMargin(2);
-            Bitmap qrcodeBitmap = qrCodeGenerator.generate();
+            Bitmap qrcodeBitmap = qrCodeGenerator.getBitmap();
             qrCodeImage.setImageBitmap(qrcodeBitmap);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -192,7 +199,7 @@ public class RewardsFragment extends Fragment {
      */
     private void fetchReferralCount() {
         try {
-            final ProgressDialog progressDialog = Utils.showProgressDialog(m(), Q(R.string.getting_referral_count), Q(R.string.wait));
+            final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.getting_referral_count), getString(R.string.wait));
             CatalogApi catalogApi = new CatalogApi(context);
             if (!catalogApi.fetchCatalog(new CatalogApi.CatalogCallback() {
                 @Override
@@ -258,14 +265,14 @@ public class RewardsFragment extends Fragment {
     }
 
     private void bindTexts() {
-        titleText.setText(Q(R.string.rewards));
+        titleText.setText(getString(R.string.rewards));
         if (referralUser != null) {
             // Skipped when no driver details are stored, which leaves the layout's own text. A
             // null code would show as "null".
             refCodeText.setText(String.format("%s", referralUser.getReferralCode()));
         }
-        freeRideTitle.setText(Q(R.string.rewards_title));
-        freeRideDescription.setText(Q(R.string.free_ride_desc));
+        freeRideTitle.setText(getString(R.string.rewards_title));
+        freeRideDescription.setText(getString(R.string.free_ride_desc));
     }
 
     private void shareReferral() {
@@ -274,23 +281,23 @@ public class RewardsFragment extends Fragment {
         if (shortLink == null || shortLink.toString().equalsIgnoreCase("")) {
             createDynamicLink();
         } else {
-            String description = String.format(K().getString(R.string.share_str_1), referralAmount);
-            String refCodeString = Q(R.string.share_str_2) + referralUser.getReferralCode();
+            String description = String.format(getResources().getString(R.string.share_str_1), referralAmount);
+            String refCodeString = getString(R.string.share_str_2) + referralUser.getReferralCode();
             // Shared text is the description, the code line, a blank line, then share_str_3
             // followed by the link.
-            String refLinkString = description + "\n" + refCodeString + "\n\n" + Q(R.string.share_str_3) + shortLink;
+            String refLinkString = description + "\n" + refCodeString + "\n\n" + getString(R.string.share_str_3) + shortLink;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "\n\n");
             intent.putExtra(Intent.EXTRA_TEXT, refLinkString);
-            x1(Intent.createChooser(intent, " "));
+            startActivity(Intent.createChooser(intent, " "));
         }
     }
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         //register connection status listener
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once. That
@@ -306,7 +313,7 @@ public class RewardsFragment extends Fragment {
                 // Copies the displayed text, so the copy is whatever bindTexts put there.
                 ClipData clip = ClipData.newPlainText("Referral code", refCodeText.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                Utils.showCustomAlert((Activity) context, Q(R.string.ref_code_copied), "", false);
+                Utils.showCustomAlert((Activity) context, getString(R.string.ref_code_copied), "", false);
             }
         });
 
@@ -329,20 +336,20 @@ public class RewardsFragment extends Fragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Every later call in this class uses this stored context, so nothing can run before it is
         // set.
         this.context = context;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rewards, container, false);
 
         inviteButton = (Button) view.findViewById(R.id.invite_friend_btn);
@@ -361,11 +368,11 @@ public class RewardsFragment extends Fragment {
             referralUser = KeyChainManager.getDriverDetails2(context);
             referralAmount = referralUser.getReferralAmount();
             if (referralAmount == null || referralAmount.equalsIgnoreCase("")) {
-                referralAmount = Q(R.string.default_ref_amount);
+                referralAmount = getString(R.string.default_ref_amount);
             }
         } catch (Exception e) {
             Logger.error("Exception  while getting the referralAmount, setting fallback amount i.e 0.100 KWD " + e.getMessage());
-            referralAmount = Q(R.string.default_ref_amount);
+            referralAmount = getString(R.string.default_ref_amount);
         }
 
         // All three calls use the views looked up above, so the lookups must come first.
@@ -378,8 +385,8 @@ public class RewardsFragment extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Wrapped because unregisterReceiver throws when the receiver is not registered.
             context.unregisterReceiver(connectivityReceiver);
@@ -389,13 +396,13 @@ public class RewardsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void w0(boolean hidden) {
-        super.w0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.error("DDXC onHiddenChanged " + hidden);
         // The host is told only when the screen is hidden; showing it again does nothing.
         if (hidden) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.fragment.ChoiceDialogFragment;
 import app.language.LanguageManager;
@@ -54,18 +54,18 @@ public class SettingsFragment extends Fragment {
         termsAndConditionsLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // context must be an androidx.fragment.app.d_2, otherwise this cast throws.
-                t fm = ((androidx.fragment.app.d_2)context).A().i();
+                // context must be an androidx.fragment.app.FragmentActivity, otherwise this cast throws.
+                FragmentTransaction fm = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 
                 confirmDialog = new TermsAndConditionsFragment(new TermsAndConditionsFragment.BackListener() {
                     @Override
                     public void onBack() {
                         // confirmDialog is assigned before this listener can fire, so it refers to
                         // the dialog just created.
-                        confirmDialog.B1();
+                        confirmDialog.dismiss();
                     }
                 });
-                confirmDialog.K1(fm, "");
+                confirmDialog.show(fm, "");
             }
         });
 
@@ -87,20 +87,20 @@ public class SettingsFragment extends Fragment {
     }
 
     private void bindTexts() {
-        titleText.setText(Q(R.string.settings));
+        titleText.setText(getString(R.string.settings));
         LanguageManager languageManager = new LanguageManager(context);
         selectedLanguageText.setText(languageManager.getSelectedLanguage().getLanguageString());
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_fragment_layout, container, false);
         // Views are looked up only without saved state. bindTexts and setClickListeners below rely
         // on these fields being set.
@@ -119,8 +119,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void applyLanguage(final Language language) {
-        t fm = ((androidx.fragment.app.d_2)context).A().i();
-        androidx.fragment.app.c_2 dialogFragment = new ChoiceDialogFragment(context, Q(R.string.restart_required), Q(R.string.restart_required_msg), Q(R.string.yes), Q(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
+        FragmentTransaction fm = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialogFragment = new ChoiceDialogFragment(context, getString(R.string.restart_required), getString(R.string.restart_required_msg), getString(R.string.yes), getString(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
             @Override
             public void onPositive() {
                 // The language is saved and onRetry called together, and only when a homeListener
@@ -137,8 +137,8 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        dialogFragment.G1(false);
-        dialogFragment.K1(fm, "confirmationPopUp");
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(fm, "confirmationPopUp");
 
 
     }
@@ -156,9 +156,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showAudioSettings() {
-        t fm = ((androidx.fragment.app.d_2)context).A().i();
+        FragmentTransaction fm = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
         SoundSelectionFragment soundSelectionFragment = new SoundSelectionFragment();
-        soundSelectionFragment.K1(fm, "audioSettingFragment");
+        soundSelectionFragment.show(fm, "audioSettingFragment");
     }
 
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.alert.TwoChoiceDialog;
+import com.seldatix.driver.booking.TwoActionDialog;
 import app.dialog.listener.ChoiceListener;
 import app.keychain.KeyChainManager;
 import app.model.SoundItem;
@@ -36,7 +36,7 @@ public class SoundSelectionFragment extends DialogFragment {
     LinearLayoutManager layoutManager;
 
     private void setupAdapter() {
-        adapter = new SoundListAdapter(v()) {
+        adapter = new SoundListAdapter(getContext()) {
             @Override
             public void onSoundSelected(SoundItem sound, int position) {
                 confirmSoundSelection(sound, position);
@@ -49,15 +49,15 @@ public class SoundSelectionFragment extends DialogFragment {
      * The sound is saved only on "yes"; "no" leaves the list open.
      */
     void confirmSoundSelection(final SoundItem sound, final int position) {
-        new TwoChoiceDialog(v(), false,
-                Q(R.string.info), Q(R.string.sound_selection_confirmation_msg),
-                Q(R.string.yes), Q(R.string.no), new ChoiceListener() {
+        new TwoActionDialog(getContext(), false,
+                getString(R.string.info), getString(R.string.sound_selection_confirmation_msg),
+                getString(R.string.yes), getString(R.string.no), new ChoiceListener() {
             @Override
             public void onPositive() {
                 try {
                     // If saving throws, B1 is not reached and the list stays open.
-                    KeyChainManager.setBaSound(v(), sound);
-                    B1();
+                    KeyChainManager.setBaSound(getContext(), sound);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -74,19 +74,19 @@ public class SoundSelectionFragment extends DialogFragment {
      * adapter alone.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         adapter.stopPlayback();
     }
 
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         final int style;
         final int theme;
         // Both branches use STYLE_NO_TITLE; only the theme differs, since Material themes exist
@@ -98,12 +98,12 @@ public class SoundSelectionFragment extends DialogFragment {
             style = STYLE_NO_TITLE;
             theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
         }
-        I1(style, theme);
-        super.m0(savedInstanceState);
+        setStyle(style, theme);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.audio_setting_fragment_layout, container, false);
 
         // With saved state these lookups are skipped, yet leftIcon and soundList are still used
@@ -115,7 +115,7 @@ public class SoundSelectionFragment extends DialogFragment {
             titleText.setText(R.string.select_sound);
 
             soundList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            layoutManager = new LinearLayoutManager(v(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             soundList.setLayoutManager(layoutManager);
             soundList.setItemAnimator(new DefaultItemAnimator());
 
@@ -126,7 +126,7 @@ public class SoundSelectionFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 adapter.stopPlayback();
-                B1();
+                dismiss();
             }
         });
         // A new adapter is built on every view creation, and the handlers above use this field, so
@@ -137,8 +137,8 @@ public class SoundSelectionFragment extends DialogFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         adapter.stopPlayback();
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.seldatix.driver.R;
 import com.seldatix.driver.TDriverAppManager;
@@ -101,9 +101,9 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     };
 
     @Override
-    public void H0()
+    public void onResume()
     {
-        super.H0();
+        super.onResume();
 
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once and
         // starts the first fetch when online.
@@ -156,7 +156,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         setupClickListeners();
 
         // The stored filter is cleared, so the screen always opens on today, from today to today.
-        KeyChainManager.clearStatsFilter(v());
+        KeyChainManager.clearStatsFilter(getContext());
         currentFilter = new DateFilter(context, todayDate(), todayDate(), DateFilter.DateFilterOption.today);
 
         // first check the connection
@@ -166,9 +166,9 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     }
 
     @Override
-    public void r0()
+    public void onDestroy()
     {
-        super.r0();
+        super.onDestroy();
 
         try
         {
@@ -253,20 +253,20 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         {
             RealmQuery<BookingRecord> query = mRealm.where(BookingRecord.class);
 
-            query.f("savedOnTheDate", selectedDate);
+            query.equalTo("stateName", selectedDate);
             Logger.error("LCO_TAG XX ", "#@# SIZE " + query);
 
-            Logger.error("LCO_TAG XX ", "TOTAL ACTIVE count : " + query.c() + " DATE " + selectedDate);
-            query.a("savedOnTheDate", todayDate());
+            Logger.error("LCO_TAG XX ", "TOTAL ACTIVE count : " + query.count() + " DATE " + selectedDate);
+            query.beginsWith("stateName", todayDate());
             Logger.error("LCO_TAG XX ", "TOTAL ACTIVE TODAY : " + query);
-            Logger.error("LCO_TAG XX ", "TOTAL COUNT : " + query.c());
+            Logger.error("LCO_TAG XX ", "TOTAL COUNT : " + query.count());
 
             long onlineForegroundSeconds = 0;
             long onlineBackgroundSeconds = 0;
             long offlineForegroundSeconds = 0;
             long offlineBackgroundSeconds = 0;
 
-            for (final BookingRecord item : query.i())
+            for (final BookingRecord item : query.findAll())
             {
                 exists = true;
 
@@ -321,18 +321,18 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     {
         selectedFilterText.setText(filter.getDisplayText());
 
-        final ProgressDialog pDialog = Utils.showProgressDialog(m(), Q(R.string.loading), Q(R.string.wait));
+        final ProgressDialog pDialog = Utils.showProgressDialog(getActivity(), getString(R.string.loading), getString(R.string.wait));
 
-        ItemApi itemApi = new ItemApi(v());
+        ItemApi itemApi = new ItemApi(getContext());
 
-        boolean isFetching = itemApi.postItem(filter.toJson(), new ItemApi.ItemListCallback<DriverStats>()
+        boolean isFetching = itemApi.postItem(filter.toJson(), new ItemApi.ItemListCallback()
         {
             @Override
             public void onFailure(Exception exception)
             {
                 // A failure shows a confirm dialog whose confirmation closes through the listener;
                 // an error below only shows an alert and stays here.
-                Utils.showConfirmDialogOnMainThread(v(), false, exception.getMessage(), new ConfirmListener()
+                Utils.showConfirmDialogOnMainThread(getContext(), false, exception.getMessage(), new ConfirmListener()
                 {
                     @Override
                     public void onConfirm()
@@ -347,7 +347,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
             @Override
             public void onError(Exception exception)
             {
-                Utils.showAlert(v(), exception.getMessage());
+                Utils.showAlert(getContext(), exception.getMessage());
                 pDialog.dismiss();
             }
 
@@ -475,8 +475,8 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
 
     private void openDateFilter()
     {
-        // The host context must be a d_2; the cast throws otherwise.
-        t manager = ((androidx.fragment.app.d_2) context).A().i();
+        // The host context must be a FragmentActivity; the cast throws otherwise.
+        FragmentTransaction manager = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
         new StatisticsFilterFragment(context, new StatisticsFilterFragment.FilterListener()
         {
@@ -495,7 +495,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
                 fetchStatistics(filter);
             }
 
-        }).K1(manager, "");
+        }).show(manager, "");
     }
 
     private void showOfflineStats()
@@ -507,9 +507,9 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     }
 
     @Override
-    public void w0(boolean isVisibleToUser)
+    public void onHiddenChanged(boolean isVisibleToUser)
     {
-        super.w0(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser)
         {
             if (listener != null) listener.onFinish();

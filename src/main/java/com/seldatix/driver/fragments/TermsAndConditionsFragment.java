@@ -58,8 +58,8 @@ public class TermsAndConditionsFragment extends DialogFragment {
     };
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once and
@@ -81,8 +81,8 @@ public class TermsAndConditionsFragment extends DialogFragment {
         try {
             // Nothing loads while offline; the next connectivity broadcast retries through
             // onConnectionFound.
-            if (Utils.isNetworkConnected2(v(), true)) {
-                final ProgressDialog progressDialog = Utils.showProgressDialog(v(), Q(R.string.loading), Q(R.string.wait));
+            if (Utils.isNetworkConnected2(getContext(), true)) {
+                final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));
 
                 termsWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -99,7 +99,7 @@ public class TermsAndConditionsFragment extends DialogFragment {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        Utils.showCustomAlert(m(), description, "", false);
+                        Utils.showCustomAlert(getActivity(), description, "", false);
                         progressDialog.dismiss();
                     }
 
@@ -140,11 +140,11 @@ public class TermsAndConditionsFragment extends DialogFragment {
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The style must be set before the dialog is built: a fullscreen Material light theme from
         // Lollipop on, the device default light theme without action bar below.
         setStyle(STYLE_NO_TITLE, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_NoActionBar_Fullscreen : android.R.style.Theme_DeviceDefault_Light_NoActionBar);
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TermsAndConditionsFragment extends DialogFragment {
             termsWebView = (WebView) view.findViewById(R.id.tnc_web_view);
             leftIcon = (ImageView) view.findViewById(R.id.left_icon);
             titleText = (TextView) view.findViewById(R.id.title_txt);
-            titleText.setText(Q(R.string.terms_and_conditions));
+            titleText.setText(getString(R.string.terms_and_conditions));
         }
 
         leftIcon.setImageResource(R.drawable.icz_back25x25);
@@ -171,8 +171,8 @@ public class TermsAndConditionsFragment extends DialogFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,

@@ -64,8 +64,8 @@ public class TermsFragment extends DialogFragment {
     };
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // This registration is paired with the unregisterReceiver call in r0. Keep the two
         // together so each register has a matching unregister.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -75,8 +75,8 @@ public class TermsFragment extends DialogFragment {
 
     void loadPage() {
         try {
-            if (Utils.isNetworkConnected2(v(), true)) {
-                final ProgressDialog progressDialog = Utils.showProgressDialog(v(), Q(R.string.loading), Q(R.string.wait));
+            if (Utils.isNetworkConnected2(getContext(), true)) {
+                final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));
                 // JavaScript is enabled before loadUrl so the setting applies to the page being
                 // loaded.
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -103,7 +103,7 @@ public class TermsFragment extends DialogFragment {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                        Utils.showCustomAlert(m(), description, "", false);
+                        Utils.showCustomAlert(getActivity(), description, "", false);
                         progressDialog.dismiss();
                     }
                 });
@@ -134,7 +134,7 @@ public class TermsFragment extends DialogFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The Material theme exists from API 21, and older devices fall back to the device default
         // light theme. setStyle runs before the superclass call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -143,7 +143,7 @@ public class TermsFragment extends DialogFragment {
             setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
         }
 
-        super.m0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TermsFragment extends DialogFragment {
 
             leftIcon = view.findViewById(R.id.left_icon);
             titleText = view.findViewById(R.id.title_txt);
-            titleText.setText(Q(R.string.privacy_policy));
+            titleText.setText(getString(R.string.privacy_policy));
 
         }
 
@@ -171,8 +171,8 @@ public class TermsFragment extends DialogFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
