@@ -1,0 +1,149 @@
+package com.seldatix.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.data.profile.Driver;
+import app.remote.api.AccountApi;
+import app.remote.api.PostRequestApi;
+
+import backend.BackendServer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A logged-in driver on the backend stand-in, online (the sticky connectivity broadcast that
+ * starts the screens' first fetch is sent, as the system does), and a host for the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected Driver driver;
+    protected ScreenHost host;
+
+    @Before
+    public void startApp() throws Exception {
+        for (int tries = 0; ; tries++) {   // other checkouts on this machine may be testing on 8089
+            try {
+                BackendServer.start(8089);
+                break;
+            } catch (IllegalStateException busy) {
+                if (tries == 60) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        driver = Backend.login(context, "55512345");
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host = Robolectric.buildActivity(ScreenHost.class).setup().get();
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    /** Opens a drawer screen in the host's container. */
+    protected <T extends Fragment> T open(T screen) {
+        host.show(screen);
+        idle();
+        return screen;
+    }
+
+    protected <T extends View> T view(Fragment screen, int id) {
+        return screen.requireView().findViewById(id);
+    }
+
+    protected String text(Fragment screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    /** The message of the app's custom alert that is showing. */
+    protected static String alert() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Picks a date in the date picker that is showing. */
+    protected static void pick(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, and the clock, until the condition holds (requests answer on their own
+     * threads, Picasso delivers in timed batches).
+     */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        idle();
+    }
+
+    /**
+     * A ride requested by a customer of the backend stand-in, accepted through the app's
+     * PostRequestApi and moved on through AccountApi (arrived, pickedUp, dropedOff; "cancel" is
+     * the driver's cancellation, "customerCancel" the customer's; "reject" declines the request).
+     */
+    protected String ride(String... steps) throws Exception {
+        String id = Backend.requestRide(driver);
+        JSONObject at = new JSONObject().put("booking_id", id).put("latitude", 29.37).put("longitude", 47.97);
+        for (String step : steps) {
+            if (step.equals("customerCancel")) {
+                BackendServer.cancelByCustomer(id);
+                continue;
+            }
+            CompletableFuture<Object> done = new CompletableFuture<>();
+            JSONObject body = new JSONObject(at.toString());
+            if (step.equals("accept") || step.equals("reject")) {
+                new PostRequestApi(context).send(body.put("status", step + "ed"), callback(PostRequestApi.ResultCallback.class, done));
+            } else if (step.equals("cancel")) {
+                new AccountApi(context).postAccount(body.put("reason", "Vehicle problem"), callback(AccountApi.AccountPostCallback.class, done));
+            } else {
+                new AccountApi(context).postAccountSettings(body.put("status", step), callback(AccountApi.AccountInfoCallback.class, done));
+            }
+            done.get(10, TimeUnit.SECONDS);
+        }
+        return id;
+    }
+
+    /** A callback of the API classes that completes the future: onSuccess with its value, else failed. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T callback(Class<T> type, CompletableFuture<Object> done) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("onSuccess")) done.complete(args[0]);
+            else if (method.getDeclaringClass() == type) done.completeExceptionally((Exception) args[0]);
+            return null;
+        });
+    }
+}
