@@ -22,13 +22,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.dynamiclinks.DynamicLink;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.google.firebase.dynamiclinks.ShortDynamicLink;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-
 import app.data.profile.Driver;
 import model.referral.Referral;
 import app.keychain.KeyChainManager;
@@ -111,13 +104,13 @@ public class RewardsFragment extends Fragment {
             String appStoreId = "APP_STORE_ID";
             String dynamicLink = "https://www.rides.example/referrer=" + referralCode;
 
-            DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance()
+            com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
                     .createDynamicLink();
             builder.setLink(Uri.parse(dynamicLink));
             builder.setDynamicLinkDomain(fireBaseDomain);
-            DynamicLink.AndroidParameters.Builder androidParams = new DynamicLink.AndroidParameters.Builder(androidPackageName);
+            com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(androidPackageName);
             builder.setAndroidParameters(androidParams.build());
-            DynamicLink.IosParameters.Builder iosParams = new DynamicLink.IosParameters.Builder(iOSBundleId);
+            com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(iOSBundleId);
             iosParams.setAppStoreId(appStoreId);
             builder.setIosParameters(iosParams.build());
 
@@ -128,15 +121,15 @@ public class RewardsFragment extends Fragment {
             Uri dynamicLinkUri = builder.buildDynamicLink().getUri();
             Logger.error("dynamicLinkUri URI " + dynamicLinkUri);
 
-            DynamicLink.Builder b2 = FirebaseDynamicLinks
+            com.google.firebase.dynamiclinks.DynamicLink.Builder b2 = com.google.firebase.dynamiclinks.FirebaseDynamicLinks
                     .getInstance()
                     .createDynamicLink();
             b2.setLongLink(dynamicLinkUri);
             // context must be an Activity here. Otherwise the cast throws, the outer catch
             // swallows it, and no QR is shown.
-            b2.buildShortDynamicLink().addOnCompleteListener(((Activity) context), new OnCompleteListener<ShortDynamicLink>() {
+            b2.buildShortDynamicLink().addOnCompleteListener(((Activity) context), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                 @Override
-                public void onComplete(Task<ShortDynamicLink> task) {
+                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                     if (task.isSuccessful()) {
                         try {
                             if (task.getResult() != null) {
@@ -150,7 +143,7 @@ public class RewardsFragment extends Fragment {
                                 qrCodeGenerator.setContent(String.valueOf(shortLink));
                                 // These settings match showQrCode, so QR codes for short and long
                                 // links render the same way.
-                                qrCodeGenerator.setErrorCorrection(ErrorCorrectionLevel.Q);
+                                qrCodeGenerator.setErrorCorrection(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
                                 qrCodeGenerator.setMargin(2);
                                 Bitmap qrcodeBitmap = qrCodeGenerator.getBitmap();
                                 qrCodeImage.setImageBitmap(qrcodeBitmap);
@@ -184,7 +177,7 @@ public class RewardsFragment extends Fragment {
         try {
             QrCodeGenerator qrCodeGenerator = QrCodeGenerator.getInstance(context);
             qrCodeGenerator.setContent(String.valueOf(uri));
-            qrCodeGenerator.setErrorCorrection(ErrorCorrectionLevel.Q);
+            qrCodeGenerator.setErrorCorrection(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
             qrCodeGenerator.setMargin(2);
             Bitmap qrcodeBitmap = qrCodeGenerator.getBitmap();
             qrCodeImage.setImageBitmap(qrcodeBitmap);
