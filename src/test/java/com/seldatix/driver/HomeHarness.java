@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +35,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.seldatix.driver.fragments.HomeFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,8 +98,8 @@ public abstract class HomeHarness {
         Robolectric.buildActivity(Splash.class).setup();
         controller = Robolectric.buildActivity(Home.class, shadowOf(app).getNextStartedActivity()).setup();
         home = controller.get();
-        waitFor(() -> snap("driverUpdateLocation/" + driver.getId()).hasChild("device_id") || ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        idle(2000);
+        // verified: the position is written at launch once device_id is there
+        waitFor(() -> snap("driverUpdateLocation/" + driver.getId()).hasChild("last_seen_time") || alert() != null);
         return home;
     }
 
@@ -136,10 +141,10 @@ public abstract class HomeHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds; requests and downloads run on their own threads. */
+    /** Runs the main looper (10 ms a round) until the condition holds; requests and downloads run on their own threads. */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -164,14 +169,45 @@ public abstract class HomeHarness {
         idle(0);
     }
 
+    /** The message dialog now shown, if any. */
+    static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
     /** Presses OK on the message dialog now shown and returns its message. */
     static String confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> alert() != null);
+        AlertDialog dialog = alert();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         return message;
+    }
+
+    static <T> T shown(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    final List<Intent> started = new ArrayList<>(), stopped = new ArrayList<>();
+
+    /** Waits until the app has started (or stopped) a service of this type, and takes that start (stop). */
+    Intent service(Class<?> type, boolean start) {
+        List<Intent> seen = start ? started : stopped;
+        waitFor(() -> {
+            for (Intent i; (i = start ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+                seen.add(i);
+            }
+            return seen.stream().anyMatch(i -> type.getName().equals(i.getComponent().getClassName()));
+        });
+        Intent found = seen.stream().filter(i -> type.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        seen.remove(found);
+        return found;
     }
 
     Intent startedActivity() {

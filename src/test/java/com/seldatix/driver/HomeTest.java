@@ -66,7 +66,7 @@ public class HomeTest extends HomeHarness {
         CompoundButton duty = home.findViewById(R.id.start_end_duty);
         assertTrue(duty.isChecked());
         assertEquals(home.getString(R.string.online), duty.getText().toString());
-        assertEquals(OnlineStatusService.class.getName(), lastStartedService());
+        service(OnlineStatusService.class, true);
     }
 
     @Test
@@ -90,10 +90,10 @@ public class HomeTest extends HomeHarness {
 
         duty.setChecked(true);
         waitFor(() -> "active".equals(snap("driverUpdateLocation/" + driver.getId() + "/status").getValue()));
-        assertEquals(OnlineStatusService.class.getName(), lastStartedService());
+        service(OnlineStatusService.class, true);
         duty.setChecked(false);
         waitFor(() -> "inactive".equals(snap("driverUpdateLocation/" + driver.getId() + "/status").getValue()));
-        assertEquals(OnlineStatusService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service(OnlineStatusService.class, false);
         waitFor(() -> told.size() == 2);
         assertEquals(List.of(true, false), told);
     }
@@ -140,11 +140,10 @@ public class HomeTest extends HomeHarness {
         startHome("55510006");
         String node = "driverUpdateLocation/" + driver.getId();
         assertEquals("device-1", snap(node + "/device_id").getValue());
-        while (shadowOf(app).getNextStoppedService() != null) ;
 
         write(node + "/device_id", "device-2");
-        assertEquals(LocationServiceX.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(OnlineStatusService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service(LocationServiceX.class, false);
+        service(OnlineStatusService.class, false);
         assertEquals(home.getString(R.string.device_changed_msg_fb), confirm());
         assertEquals(CaptureMobileNumber.class.getName(), startedActivity().getComponent().getClassName());
     }
@@ -306,14 +305,6 @@ public class HomeTest extends HomeHarness {
             if (action.equals(intent.getAction())) {
                 last = intent;
             }
-        }
-        return last;
-    }
-
-    private String lastStartedService() {
-        String last = null;
-        for (android.content.Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            last = i.getComponent().getClassName();
         }
         return last;
     }
