@@ -70,8 +70,9 @@ public class Home extends AppCompatActivity implements ActionCallback, View.OnCl
     }
 
     /**
-     * A drawer entry: its screen, one line each. The drawer screens (fragments/*Fragment,
-     * dialogs/ProfileFragment) join here once they compile.
+     * A drawer entry opens its screen, one case each: the drawer screens (fragments/*Fragment,
+     * dialogs/ProfileFragment) join here once they compile, e.g.
+     * case R.id.drawer_history: screen = new BookingHistoryFragment(this); break;
      */
     @Override
     public void onClick(View entry) {

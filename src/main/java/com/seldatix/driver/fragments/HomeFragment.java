@@ -2529,7 +2529,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 public void onReceive(Context context, Intent intent) {
 
                     Logger.log("onReceive IN");
-                    // In a test build, which is the default until DriverPrefs says otherwise,
+                    // In a test build, which is the default until KeyChainManager says otherwise,
                     // broadcast fixes are ignored. currentLatLng then comes only from
                     // checkLocationProviders and the fused callback.
                     if (!testBuild) {
@@ -2694,7 +2694,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     Logger.log("QJUG_XXX  createQueueOnlyOnce " + createQueueOnce);
                     // The request queue is created at the end, after the driver has been reloaded
-                    // from DriverPrefs.
+                    // from KeyChainManager.
                     if (createQueueOnce) {
                         Logger.log("QJUG_XXX  GOING TO CALL createRequestQueue");
                         createRequestQueue();
@@ -2964,7 +2964,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 // point is only logged and the drop-off is not submitted.
                 progressDialog.dismiss();
                 try {
-                    // Children that do not map to PathPoint are skipped, so the encoded path holds
+                    // Children that do not map to Coordinates are skipped, so the encoded path holds
                     // only the readable points, in snapshot order.
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         Coordinates point = child.getValue(Coordinates.class);
