@@ -15,7 +15,15 @@ import app.keychain.KeyChainManager;
 import app.logging.Logger;
 import app.ui.Utils;
 
+import com.seldatix.driver.dialogs.ProfileFragment;
+import com.seldatix.driver.fragments.AboutFragment;
+import com.seldatix.driver.fragments.BookingHistoryFragment;
 import com.seldatix.driver.fragments.HomeFragment;
+import com.seldatix.driver.fragments.ReportFragment;
+import com.seldatix.driver.fragments.RewardsFragment;
+import com.seldatix.driver.fragments.SettingsFragment;
+import com.seldatix.driver.fragments.StatisticsFragment;
+import com.seldatix.driver.fragments.TermsFragment;
 import com.seldatix.driver.lifecycle.HomeLifecycleObserver;
 import com.seldatix.driver.listeners.ActionCallback;
 import com.seldatix.driver.login.CaptureMobileNumber;
@@ -27,7 +35,8 @@ import com.seldatix.driver.service.UpdateLocationInBookingNodeService;
  * The main screen after login: HomeFragment and the drawer screens share one container, a drawer
  * screen being shown over the hidden map until back (or the screen) returns to it.
  */
-public class Home extends AppCompatActivity implements ActionCallback, View.OnClickListener {
+public class Home extends AppCompatActivity implements ActionCallback, ProfileFragment.ProfileListener,
+        View.OnClickListener {
 
     private static Home instance;
 
@@ -77,9 +86,23 @@ public class Home extends AppCompatActivity implements ActionCallback, View.OnCl
     @Override
     public void onClick(View entry) {
         Fragment screen = null;
-        switch (entry.getId()) {
-            default:
-                break;
+        int id = entry.getId();
+        if (id == R.id.drawer_history) {
+            screen = new BookingHistoryFragment(this);
+        } else if (id == R.id.drawer_report) {
+            screen = new ReportFragment(this);
+        } else if (id == R.id.drawer_statistics) {
+            screen = new StatisticsFragment(this);
+        } else if (id == R.id.drawer_rewards) {
+            screen = new RewardsFragment(this);
+        } else if (id == R.id.drawer_settings) {
+            screen = new SettingsFragment(this);
+        } else if (id == R.id.drawer_privacy) {
+            screen = new TermsFragment(this);
+        } else if (id == R.id.drawer_about) {
+            screen = new AboutFragment(this);
+        } else if (id == R.id.drawer_profile) {
+            screen = new ProfileFragment(this, this);
         }
         openScreen(screen);
     }
@@ -141,6 +164,7 @@ public class Home extends AppCompatActivity implements ActionCallback, View.OnCl
     /**
      * The profile screen's back: it closes itself.
      */
+    @Override
     public void onBack() {
     }
 

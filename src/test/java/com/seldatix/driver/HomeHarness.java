@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import app.data.profile.Driver;
@@ -58,7 +59,7 @@ public abstract class HomeHarness {
     static final double LAT = 29.3697, LNG = 47.9783;
 
     final Application app = RuntimeEnvironment.getApplication();
-    Driver driver;
+    protected Driver driver;
     ActivityController<Home> controller;
     Home home;
 
@@ -84,6 +85,10 @@ public abstract class HomeHarness {
     @After
     public void stopBackend() {
         BackendServer.stop();
+        // Utils keeps its last alert in a static field and shows no other while that one shows
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     /** A driver logs in, the phone has a fix, the app starts from Splash and Home verifies the driver. */
@@ -126,7 +131,7 @@ public abstract class HomeHarness {
         idle(0);
     }
 
-    HomeFragment homeFragment() {
+    protected HomeFragment homeFragment() {
         return (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
@@ -135,6 +140,14 @@ public abstract class HomeHarness {
         ((SupportMapFragment) homeFragment().getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
         idle(0);
         return map.get();
+    }
+
+    /** Lets the drawer's slide run to its end. */
+    protected static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            idle(16);
+            drawer.computeScroll();
+        }
     }
 
     static void idle(long millis) {

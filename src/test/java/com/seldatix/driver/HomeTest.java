@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.mobile.app.core.auth.AccessToken;
+import com.seldatix.driver.fragments.BookingHistoryFragment;
 import com.seldatix.driver.booking.BannerFragment;
 import com.seldatix.driver.common.BookingRecord;
 import com.seldatix.driver.login.CaptureMobileNumber;
@@ -241,11 +242,12 @@ public class HomeTest extends HomeHarness {
         assertEquals(List.of("Booking history", "Report", "Statistics", "Rewards", "Settings", "Privacy policy",
                 "About", "Profile"), entries);
 
-        Fragment map = homeFragment(), screen = new Fragment();
-        home.openScreen(screen);
+        Fragment map = homeFragment();
+        home.findViewById(R.id.drawer_history).performClick();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertTrue(screen.isAdded() && map.isHidden());
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        assertTrue(screen instanceof BookingHistoryFragment && map.isHidden());
         home.onReload();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
@@ -272,13 +274,6 @@ public class HomeTest extends HomeHarness {
     }
 
     /** The drawer slides as frames are drawn. */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 40; i++) {
-            idle(16);
-            drawer.computeScroll();
-        }
-    }
-
     private BookingRecord lastRecord() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         List<BookingRecord> rows = Realm.getDefaultInstance().where(BookingRecord.class).equalTo("stateName", today).findAll();

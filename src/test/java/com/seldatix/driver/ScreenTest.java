@@ -5,72 +5,63 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.data.profile.Driver;
 import app.remote.api.AccountApi;
 import app.remote.api.PostRequestApi;
 
 import backend.BackendServer;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A logged-in driver on the backend stand-in, online (the sticky connectivity broadcast that
- * starts the screens' first fetch is sent, as the system does), and a host for the screens.
+ * starts the screens' first fetch is sent, as the system does), on Home, whose drawer opens the
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ScreenTest {
+public abstract class ScreenTest extends HomeHarness {
 
     protected final Context context = RuntimeEnvironment.getApplication();
-    protected Driver driver;
-    protected ScreenHost host;
+    protected Home host;
 
     @Before
     public void startApp() throws Exception {
-        for (int tries = 0; ; tries++) {   // other checkouts on this machine may be testing on 8089
-            try {
-                BackendServer.start(8089);
-                break;
-            } catch (IllegalStateException busy) {
-                if (tries == 60) throw busy;
-                Thread.sleep(500);
+        host = startHome("55512345");
+    }
+
+    /** Opens a screen from Home's drawer. */
+    protected <T extends Fragment> T open(int entry) {
+        host.findViewById(entry).performClick();
+        idle();
+        return newest();
+    }
+
+    /** The app's fragment shown last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T newest() {
+        List<Fragment> shown = host.getSupportFragmentManager().getFragments();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i).getClass().getName().startsWith("com.seldatix.driver.")) {
+                return (T) shown.get(i);
             }
         }
-        driver = Backend.login(context, "55512345");
-        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host = Robolectric.buildActivity(ScreenHost.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        BackendServer.stop();
-    }
-
-    /** Opens a drawer screen in the host's container. */
-    protected <T extends Fragment> T open(T screen) {
-        host.show(screen);
-        idle();
-        return screen;
     }
 
     protected <T extends View> T view(Fragment screen, int id) {
@@ -82,7 +73,7 @@ public abstract class ScreenTest {
     }
 
     /** The message of the app's custom alert that is showing. */
-    protected static String alert() {
+    protected static String customAlert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
     }
 

@@ -1,5 +1,8 @@
 package com.seldatix.driver.fragments;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.seldatix.driver.login.CaptureMobileNumber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +44,7 @@ public class AccountScreensTest extends ScreenTest {
                 .put("referral_code", driver.getReferralCode()), callback(UserApi.UserCallback.class, referred));
         referred.get(10, TimeUnit.SECONDS);
 
-        RewardsFragment rewards = open(new RewardsFragment(host));
+        RewardsFragment rewards = open(R.id.drawer_rewards);
         await(() -> text(rewards, R.id.count_txt).equals("1"));
         assertEquals(driver.getReferralCode(), text(rewards, R.id.ref_code_txt));
         assertNotNull(((BitmapDrawable) ((ImageView) view(rewards, R.id.qr_code)).getDrawable()).getBitmap());
@@ -65,9 +68,7 @@ public class AccountScreensTest extends ScreenTest {
         } catch (IllegalStateException alreadySet) {
             // set by an earlier test of this run
         }
-        ProfileFragment profile = new ProfileFragment(host, host);
-        profile.show(host.getSupportFragmentManager(), "profile");
-        idle();
+        ProfileFragment profile = open(R.id.drawer_profile);
         assertEquals("Driver", text(profile, R.id.user_name_txt));
         assertEquals("55512345", text(profile, R.id.user_last_name_txt));
         assertEquals(driver.getMobileNumber().toDisplayString(), text(profile, R.id.phone_number_txt));
@@ -77,7 +78,8 @@ public class AccountScreensTest extends ScreenTest {
         view(profile, R.id.logout_btn).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> host.calls.contains("onLogout"));
+        await(host::isFinishing);
+        assertEquals(CaptureMobileNumber.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(profile.isAdded());
         CompletableFuture<Object> history = new CompletableFuture<>();
         new AccountApi(context).getAccountById(1, callback(AccountApi.AccountByIdCallback.class, history));
@@ -91,7 +93,7 @@ public class AccountScreensTest extends ScreenTest {
 
     @Test
     public void aboutShowsTheVersionDialsChatsMailsAndStoresTheTestBuildSwitch() {
-        AboutFragment about = open(new AboutFragment(host));
+        AboutFragment about = open(R.id.drawer_about);
         assertEquals("1.0\nDEBUG", text(about, R.id.version_txt));
         view(about, R.id.call_btn_801).performClick();
         Intent dial = shadowOf(host).getNextStartedActivity();
@@ -108,12 +110,14 @@ public class AccountScreensTest extends ScreenTest {
         view(about, R.id.enable_test_build).performClick();
         assertTrue(KeyChainManager.getIsTestBuild(context));
         view(about, R.id.left_icon).performClick();
-        assertEquals("onReload", host.calls.get(host.calls.size() - 1));
+        DrawerLayout drawer = host.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
     public void privacyPolicyLoadsTheSupportPage() {
-        TermsFragment privacy = open(new TermsFragment(host));
+        TermsFragment privacy = open(R.id.drawer_privacy);
         assertEquals(context.getString(R.string.privacy_policy), text(privacy, R.id.title_txt));
         WebView page = view(privacy, R.id.tnc_web_view);
         assertEquals("http://localhost:8089/support?lang=en&noheader=true", shadowOf(page).getLastLoadedUrl());

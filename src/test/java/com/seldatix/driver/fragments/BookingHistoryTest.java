@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BookingHistoryTest extends ScreenTest {
 
     private RecyclerView history(int rows) throws Exception {
-        RecyclerView list = view(open(new BookingHistoryFragment(host)), R.id.history_list);
+        RecyclerView list = view(open(R.id.drawer_history), R.id.history_list);
         await(() -> list.getAdapter().getItemCount() == rows);
         return list;
     }
@@ -44,7 +44,7 @@ public class BookingHistoryTest extends ScreenTest {
     private Fragment tapRow(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
-        return host.getSupportFragmentManager().getFragments().get(1);
+        return newest();
     }
 
     @Test
@@ -106,6 +106,7 @@ public class BookingHistoryTest extends ScreenTest {
         tapRow(history(1), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("onResume2", host.calls.get(host.calls.size() - 1));
+        assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(homeFragment().isVisible());
     }
 }

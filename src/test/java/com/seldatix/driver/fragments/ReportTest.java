@@ -26,8 +26,8 @@ public class ReportTest extends ScreenTest {
 
     private ReportFragment report;
 
-    private RecyclerView open(int rows) throws Exception {
-        report = open(new ReportFragment(host));
+    private RecyclerView openReport(int rows) throws Exception {
+        report = open(R.id.drawer_report);
         RecyclerView list = view(report, R.id.report_list);
         await(() -> list.getAdapter().getItemCount() == rows);
         return list;
@@ -52,7 +52,7 @@ public class ReportTest extends ScreenTest {
     public void reportShowsTotalEarnedAndRowsPagesToTheEndAndFiltersByStatus() throws Exception {
         ride("accept", "arrived", "pickedUp", "dropedOff");
         for (int i = 0; i < 10; i++) ride("accept", "customerCancel");
-        RecyclerView list = open(10);
+        RecyclerView list = openReport(10);
         String earned = text(report, R.id.total_earned);
         assertTrue(earned, earned.matches("[1-9]\\d*\\.\\d{3}"));
         list.scrollToPosition(9);
@@ -72,7 +72,7 @@ public class ReportTest extends ScreenTest {
     @Test
     @Config(qualifiers = "en-rGB")   // weeks from Monday
     public void dateOptionsGiveTheirRanges() throws Exception {
-        open(0);
+        openReport(0);
         LocalDate today = LocalDate.now();
         BookingFilter f = search(filter(R.id.date_today));
         assertEquals(BookingFilter.BookingFilterType.one_day, f.filterBy);
@@ -102,18 +102,18 @@ public class ReportTest extends ScreenTest {
 
     @Test
     public void betweenWithoutAnEndOrWithTheEndFirstIsRefused() throws Exception {
-        open(0);
+        openReport(0);
         Fragment filter = filter(R.id.date_between);
         pick(2024, 3, 5);
         ShadowDialog.getLatestDialog().cancel();
         assertNull(search(filter));
-        assertEquals(context.getString(R.string.enter_start_n_end_date), alert());
+        assertEquals(context.getString(R.string.enter_start_n_end_date), customAlert());
         assertTrue(filter.isAdded());
 
         view(filter, R.id.start_date_txt).performClick();
         pick(2024, 3, 9);
         pick(2024, 3, 5);
         assertNull(search(filter));
-        assertEquals(context.getString(R.string.end_date_after_start_date_msg), alert());
+        assertEquals(context.getString(R.string.end_date_after_start_date_msg), customAlert());
     }
 }

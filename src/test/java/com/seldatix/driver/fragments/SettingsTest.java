@@ -1,8 +1,10 @@
 package com.seldatix.driver.fragments;
 
+import com.seldatix.driver.Home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,7 +44,7 @@ public class SettingsTest extends ScreenTest {
 
     @Test
     public void aPickedLanguageIsConfirmedStoredAndHomeRestarted() {
-        settings = open(new SettingsFragment(host));
+        settings = open(R.id.drawer_settings);
         assertEquals("English", ((TextView) view(settings, R.id.selected_language_txt)).getText().toString());
         tap(R.id.language_constraintLayout, null);
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,12 +54,13 @@ public class SettingsTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("ar", new LanguageManager(context).getSelectedLanguage().getLanguageShort());
-        assertEquals("onRetry", host.calls.get(host.calls.size() - 1));
+        assertTrue(host.isFinishing());
+        assertEquals(Home.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aSoundIsPreviewedConfirmedAndStoredForTheRequestPopup() throws Exception {
-        settings = open(new SettingsFragment(host));
+        settings = open(R.id.drawer_settings);
         Fragment sounds = tap(R.id.soundLayout, "audioSettingFragment");
         RecyclerView list = view(sounds, R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -84,7 +87,7 @@ public class SettingsTest extends ScreenTest {
 
     @Test
     public void termsAndConditionsLoadTheTermsPage() {
-        settings = open(new SettingsFragment(host));
+        settings = open(R.id.drawer_settings);
         Fragment terms = tap(R.id.terms_n_condition_lbl, "");
         WebView page = view(terms, R.id.tnc_web_view);
         assertEquals("http://localhost:8089/terms?lang=en&noheader=true", shadowOf(page).getLastLoadedUrl());

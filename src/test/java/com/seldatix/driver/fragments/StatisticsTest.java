@@ -26,7 +26,7 @@ public class StatisticsTest extends ScreenTest {
     private StatisticsFragment screen;
 
     private StatisticsFragment open() throws Exception {
-        screen = open(new StatisticsFragment(host));
+        screen = open(R.id.drawer_statistics);
         await(() -> !text(screen, R.id.booking_completed_txt).isEmpty());
         return screen;
     }
@@ -103,13 +103,13 @@ public class StatisticsTest extends ScreenTest {
         view(filter, R.id.date_single).performClick();
         ShadowDialog.getLatestDialog().cancel();
         view(filter, R.id.search_btn).performClick();
-        assertEquals(context.getString(R.string.enter_start_date), alert());
+        assertEquals(context.getString(R.string.enter_start_date), customAlert());
 
         view(filter, R.id.date_between).performClick();
         pick(2024, 3, 9);
         pick(2024, 3, 9);
         view(filter, R.id.search_btn).performClick();
-        assertEquals(context.getString(R.string.end_date_after_start_date_msg), alert());
+        assertEquals(context.getString(R.string.end_date_after_start_date_msg), customAlert());
         assertNull(KeyChainManager.getStatsFilter2(context));
 
         view(filter, R.id.end_date_txt).performClick();
