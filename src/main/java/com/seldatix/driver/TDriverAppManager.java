@@ -58,9 +58,9 @@ public class TDriverAppManager extends ActivityHelper
     {
         Logger.info("zhr_app", "On Activity Created >>>> " + activity.getLocalClassName());
 
-        // Replaced on every activity creation. getLifecycleTracker returns null until the first
-        // activity has been created.
-        lifecycleTracker = new StatusDispatcher();
+        // Made with the first activity, so that every screen registered on it keeps hearing it.
+        // getLifecycleTracker returns null until then.
+        if (lifecycleTracker == null) lifecycleTracker = new StatusDispatcher();
 
         // Realm must be initialised before a configuration is built and set as the default.
         Realm.init(this);

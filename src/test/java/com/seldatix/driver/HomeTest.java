@@ -266,11 +266,20 @@ public class HomeTest extends HomeHarness {
         assertTrue(Integer.parseInt(row.getLabel()) >= 60);
         assertTrue(Integer.parseInt(row.getAddress()) > 0 && Integer.parseInt(row.getPhone()) > 0);
 
+        // another screen of the app is created; going off duty still reaches the records
+        Robolectric.buildActivity(BringToFG.class).create();
+        ((CompoundButton) home.findViewById(R.id.start_end_duty)).setChecked(false);
+        waitFor(() -> "inactive".equals(snap("driverUpdateLocation/" + driver.getId() + "/status").getValue()));
+        idle(60_000);
+        String online = lastRecord().getAddress();
+        idle(60_000);
+        assertEquals(online, lastRecord().getAddress());
+
         controller.pause();
         idle(60_000);
         row = lastRecord();
         assertEquals("60", row.getTitle());
-        assertEquals("60", row.getEmail());
+        assertEquals("60", row.getPhotoUrl());
     }
 
     /** The drawer slides as frames are drawn. */
