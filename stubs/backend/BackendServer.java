@@ -3,11 +3,15 @@
 // is localhost:8089), serves /api/v1/<path>[/<segment>] on the JDK's HttpServer, keeps drivers,
 // OTPs, tokens, duty sessions, bookings, ratings, payments and referrals in memory, and, like the
 // real backend, writes the Firebase nodes the app listens to (driverUpdateLocation/<driver>/
-// requestQueue/<booking> and booking_dev/<booking>) through the Firebase stand-in of the process.
+// requestQueue/<booking> and booking_dev/<booking>, with the travelled path it records from the
+// vehicle_location the app writes) through the Firebase stand-in of the process.
 package backend;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -376,6 +380,7 @@ public final class BackendServer {
             b.vLat = in.optDouble("latitude", 0);
             b.vLng = in.optDouble("longitude", 0);
             nodeWrite(b, true);
+            writes.add(() -> ref("booking_dev/" + b.id + "/vehicle_location").addValueEventListener(new PathRecorder(b)));
         } else {
             b.status = "denied";
         }
@@ -639,6 +644,35 @@ public final class BackendServer {
         if (!accepted) m.remove("vehicle_location");
         if (b.cancelledBy != null) m.put("cancelled_by", b.cancelledBy);
         writes.add(() -> ref("booking_dev/" + b.id).updateChildren(m));
+    }
+
+    /** Like the real backend, keeps the vehicle's path from the positions the app writes under
+     *  vehicle_location: travelled_path_till_pickup until pickup, then travelled_path. */
+    static final class PathRecorder implements ValueEventListener {
+        private final Booking booking;
+        private int tillPickup, travelled;
+
+        PathRecorder(Booking booking) { this.booking = booking; }
+
+        @Override
+        public void onDataChange(DataSnapshot position) {
+            String status;
+            synchronized (LOCK) { status = booking.status; }
+            if (!status.equals("accepted") && !status.equals("arrived") && !status.equals("pickedUp")) {
+                ref("booking_dev/" + booking.id + "/vehicle_location").removeEventListener(this);
+                return;
+            }
+            String at = position.hasChild("next_latitude") ? "next_" : "";
+            if (!position.hasChild(at + "latitude")) return;
+            Map<String, Object> point = new HashMap<>();
+            point.put("latitude", Double.valueOf(position.child(at + "latitude").getValue().toString()));
+            point.put("longitude", Double.valueOf(position.child(at + "longitude").getValue().toString()));
+            String path = status.equals("pickedUp") ? "travelled_path/" + travelled++ : "travelled_path_till_pickup/" + tillPickup++;
+            ref("booking_dev/" + booking.id + "/" + path).setValue(point);
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) { }
     }
 
     private static String queuePath(Booking b) { return "driverUpdateLocation/" + b.offeredTo + "/requestQueue/" + b.id; }

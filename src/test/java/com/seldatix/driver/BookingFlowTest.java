@@ -226,7 +226,6 @@ public class BookingFlowTest extends HomeHarness {
     public void startingTheTripSendsPickedUpAndMarksTheDestination() throws Exception {
         accepted("55520008");
         swipeTo(R.id.swipe_reached, "arrived");
-        write("booking_dev/" + bookingId + "/travelled_path_till_pickup", Map.of("0", Map.of("latitude", LAT, "longitude", LNG)));
         swipeTo(R.id.swipe_start_trip, "pickedUp");
         assertEquals("Salmiya", text(card(), R.id.location_to_reach_txt));
         assertEquals(new LatLng(29.3375, 48.0837), map().getMarkers().get(0).getPosition());
