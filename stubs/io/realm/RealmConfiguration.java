@@ -14,26 +14,17 @@ public class RealmConfiguration {
     private static final String DEFAULT_REALM_NAME = "default.realm";
 
     private final String path;
-    private final boolean deleteRealmIfMigrationNeeded;
 
-    private RealmConfiguration(String path, boolean deleteRealmIfMigrationNeeded) {
+    private RealmConfiguration(String path) {
         this.path = path;
-        this.deleteRealmIfMigrationNeeded = deleteRealmIfMigrationNeeded;
     }
 
     String getPath() {
         return path;
     }
 
-    @Override
-    public String toString() {
-        return "RealmConfiguration{path=" + path + ", deleteRealmIfMigrationNeeded="
-                + deleteRealmIfMigrationNeeded + "}";
-    }
-
     public static class Builder {
         private final File directory;
-        private boolean deleteRealmIfMigrationNeeded;
 
         /** As in Realm, Realm.init(Context) must have been called first. */
         public Builder() {
@@ -45,17 +36,15 @@ public class RealmConfiguration {
         }
 
         /**
-         * Recorded only: an in-memory store has no schema on disk, so there is never a migration
+         * Nothing to do: an in-memory store has no schema on disk, so there is never a migration
          * to run.
          */
         public Builder deleteRealmIfMigrationNeeded() {
-            deleteRealmIfMigrationNeeded = true;
             return this;
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(new File(directory, DEFAULT_REALM_NAME).getAbsolutePath(),
-                    deleteRealmIfMigrationNeeded);
+            return new RealmConfiguration(new File(directory, DEFAULT_REALM_NAME).getAbsolutePath());
         }
     }
 }

@@ -21,11 +21,6 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(database, below(pathString));
     }
 
-    /** The last key of the path, or null for the root. */
-    public String getKey() {
-        return FirebaseDatabase.lastKey(path);
-    }
-
     /** Replaces the value here; null removes it. */
     public Task<Void> setValue(Object value) {
         Map<List<String>, Object> writes = new LinkedHashMap<>();

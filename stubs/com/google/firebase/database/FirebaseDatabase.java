@@ -46,10 +46,6 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, Collections.emptyList());
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, parsePath(path));
     }

@@ -51,15 +51,6 @@ public final class DynamicLink {
             return this;
         }
 
-        /**
-         * The domain URI prefix, e.g. "https://example.page.link" or "https://custom.com/xyz"; a value
-         * without a scheme is taken as https.
-         */
-        public Builder setDomainUriPrefix(String domainUriPrefix) {
-            this.domainUriPrefix = domainUriPrefix.contains("://") ? domainUriPrefix : "https://" + domainUriPrefix;
-            return this;
-        }
-
         public Builder setAndroidParameters(AndroidParameters androidParameters) {
             parameters.putAll(androidParameters.parameters);
             return this;

@@ -19,12 +19,11 @@ import java.util.Map;
  * </ul>
  * A push can be handed over as {@code new RemoteMessage(bundle)}, or as an Intent with action
  * "com.google.android.c2dm.intent.RECEIVE" and those extras started on the service (see
- * FirebaseMessagingService). {@link Builder} builds a data-only message.
+ * FirebaseMessagingService).
  */
 public final class RemoteMessage {
 
     private static final String FROM = "from";
-    private static final String TO = "google.to";
     private static final String MESSAGE_TYPE = "message_type";
     private static final String COLLAPSE_KEY = "collapse_key";
     private static final String RESERVED_PREFIX = "google.";
@@ -80,39 +79,6 @@ public final class RemoteMessage {
     private String notificationValue(String key) {
         String value = bundle.getString(NOTIFICATION_PREFIX + key);
         return value != null ? value : bundle.getString(NOTIFICATION_PREFIX_OLD + key);
-    }
-
-    /** Builds a data-only message addressed to {@code to}, as FCM's upstream builder does. */
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-        private final Map<String, String> data = new LinkedHashMap<>();
-
-        public Builder(String to) {
-            if (to == null || to.isEmpty()) {
-                throw new IllegalArgumentException("Invalid to: " + to);
-            }
-            bundle.putString(TO, to);
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            Bundle message = new Bundle();
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                message.putString(entry.getKey(), entry.getValue());
-            }
-            message.putAll(bundle);
-            return new RemoteMessage(message);
-        }
     }
 
     /** The title and body of a notification message. */

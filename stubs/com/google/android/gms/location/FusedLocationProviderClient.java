@@ -4,7 +4,6 @@ package com.google.android.gms.location;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -61,20 +60,6 @@ public class FusedLocationProviderClient {
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
         unregister(callback);
         return Tasks.forResult(null);
-    }
-
-    /** The newest last-known fix of the GPS and network providers, or null if there is none. */
-    public Task<Location> getLastLocation() {
-        Location best = null;
-        for (String provider : allowedProviders(new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER})) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (best == null
-                    || location.getElapsedRealtimeNanos() > best.getElapsedRealtimeNanos()
-                    || (location.getElapsedRealtimeNanos() == best.getElapsedRealtimeNanos() && location.getTime() > best.getTime()))) {
-                best = location;
-            }
-        }
-        return Tasks.forResult(best);
     }
 
     private void unregister(LocationCallback callback) {

@@ -14,7 +14,6 @@ public final class LocationRequest {
     public static final int PRIORITY_NO_POWER = 105;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private boolean explicitFastestInterval;
 
@@ -43,7 +42,6 @@ public final class LocationRequest {
         if (millis < 0) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-        this.interval = millis;
         if (!explicitFastestInterval) {
             this.fastestInterval = (long) (millis / 6.0);
         }
@@ -58,14 +56,6 @@ public final class LocationRequest {
         this.explicitFastestInterval = true;
         this.fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
@@ -83,11 +73,5 @@ public final class LocationRequest {
             default:
                 return new String[]{LocationManager.PASSIVE_PROVIDER};
         }
-    }
-
-    @Override
-    public String toString() {
-        return "LocationRequest[priority=" + priority + ", interval=" + interval + "ms, fastestInterval="
-                + fastestInterval + "ms]";
     }
 }

@@ -8,16 +8,13 @@ import java.util.List;
 /** The location requests whose providers SettingsClient.checkLocationSettings checks. */
 public final class LocationSettingsRequest {
     final List<LocationRequest> requests;
-    final boolean alwaysShow;
 
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
+    private LocationSettingsRequest(List<LocationRequest> requests) {
         this.requests = requests;
-        this.alwaysShow = alwaysShow;
     }
 
     public static final class Builder {
         private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder() {
         }
@@ -29,14 +26,13 @@ public final class LocationSettingsRequest {
             return this;
         }
 
-        /** Whether the resolution may be offered without a "never" choice; kept, not otherwise used here. */
+        /** Whether the resolution may be offered without a "never" choice; the stand-in offers no dialog, so it changes nothing. */
         public Builder setAlwaysShow(boolean show) {
-            this.alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(Collections.unmodifiableList(new ArrayList<>(requests)), alwaysShow);
+            return new LocationSettingsRequest(Collections.unmodifiableList(new ArrayList<>(requests)));
         }
     }
 }

@@ -3,13 +3,6 @@ package com.google.android.gms.location;
 
 /** The successful outcome of SettingsClient.checkLocationSettings. */
 public class LocationSettingsResponse {
-    private final LocationSettingsStates states;
-
-    LocationSettingsResponse(LocationSettingsStates states) {
-        this.states = states;
-    }
-
-    public LocationSettingsStates getLocationSettingsStates() {
-        return states;
+    LocationSettingsResponse() {
     }
 }

@@ -57,8 +57,7 @@ public class SettingsClient {
         }
 
         if (!needed || satisfied) {
-            return Tasks.forResult(new LocationSettingsResponse(
-                    new LocationSettingsStates(gpsPresent, gpsUsable, networkPresent, networkUsable)));
+            return Tasks.forResult(new LocationSettingsResponse());
         }
         if (fixable) {
             PendingIntent resolution = PendingIntent.getActivity(context, 0,

@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** A camera move, applied by GoogleMap.moveCamera / animateCamera: either a position or bounds to fit. */
+/** A camera move, applied by GoogleMap.animateCamera: either a position or bounds to fit. */
 public final class CameraUpdate {
     final CameraPosition position;
     final LatLngBounds bounds;

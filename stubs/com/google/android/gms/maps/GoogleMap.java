@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The map drawn in a MapView or SupportMapFragment. It keeps what it is given: markers, circles,
- * camera, padding, style, zoom preference and my-location switch; tests read them back through
+ * camera, padding, zoom preference and my-location switch; tests read them back through
  * the getters.
  */
 public final class GoogleMap {
@@ -41,7 +41,6 @@ public final class GoogleMap {
     private float minZoomPreference = MIN_ZOOM;
     private float maxZoomPreference = MAX_ZOOM;
     private final int[] padding = new int[4];
-    private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
 
     GoogleMap(View view) {
@@ -71,10 +70,6 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         circles.clear();
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = resolve(update);
     }
 
     /** The stand-in draws no frames, so the camera is at its end position when this returns. */
@@ -124,13 +119,12 @@ public final class GoogleMap {
     }
 
     /**
-     * Applies the style if its JSON parses as an array of style rules (objects whose "stylers",
-     * if any, is an array) and returns true; otherwise keeps the old style and returns false.
-     * null removes the style.
+     * Returns true if the style's JSON parses as an array of style rules (objects whose "stylers",
+     * if any, is an array) or the style is null; otherwise false. The stand-in draws nothing, so
+     * the style itself is not kept.
      */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style == null) {
-            mapStyle = null;
             return true;
         }
         try {
@@ -144,7 +138,6 @@ public final class GoogleMap {
         } catch (JSONException | NullPointerException e) {
             return false;
         }
-        mapStyle = style;
         return true;
     }
 
@@ -156,21 +149,6 @@ public final class GoogleMap {
     /** Stand-in getter for tests: the circles now on the map, oldest first. */
     public List<Circle> getCircles() {
         return Collections.unmodifiableList(new ArrayList<>(circles));
-    }
-
-    /** Stand-in getter for tests: the padding {left, top, right, bottom} last given to setPadding. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
-    /** Stand-in getter for tests: the style last applied by setMapStyle, or null. */
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
-    }
-
-    /** Stand-in getter for tests: the lowest zoom the camera may take. */
-    public float getMinZoomPreference() {
-        return minZoomPreference;
     }
 
     private float clampZoom(float zoom) {

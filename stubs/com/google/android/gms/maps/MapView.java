@@ -16,16 +16,8 @@ public class MapView extends FrameLayout {
     private GoogleMap map;
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,6 @@ public final class Circle {
     private final double radius;
     private final int strokeColor;
     private final int fillColor;
-    private final float strokeWidth;
 
     /** Made by GoogleMap.addCircle; {@code owner} is the map's circle list. */
     public Circle(List<Circle> owner, CircleOptions options) {
@@ -22,7 +21,6 @@ public final class Circle {
         this.radius = options.getRadius();
         this.strokeColor = options.getStrokeColor();
         this.fillColor = options.getFillColor();
-        this.strokeWidth = options.getStrokeWidth();
     }
 
     public LatLng getCenter() {
@@ -41,16 +39,7 @@ public final class Circle {
         return fillColor;
     }
 
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public void remove() {
         owner.remove(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Circle{center=" + center + ", radius=" + radius + "}";
     }
 }

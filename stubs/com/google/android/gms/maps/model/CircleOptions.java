@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng center;
     private double radius = 0.0;
-    private float strokeWidth = 10.0f;
     private int strokeColor = 0xff000000;
     private int fillColor = 0;
 
@@ -38,12 +37,11 @@ public final class CircleOptions {
         return this;
     }
 
-    /** Stroke width in screen pixels; must be zero or more. */
+    /** Stroke width in screen pixels; must be zero or more. The stand-in draws no stroke, so it is only checked. */
     public CircleOptions strokeWidth(float width) {
         if (width < 0.0f) {
             throw new IllegalArgumentException("stroke width is negative");
         }
-        this.strokeWidth = width;
         return this;
     }
 
@@ -61,9 +59,5 @@ public final class CircleOptions {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

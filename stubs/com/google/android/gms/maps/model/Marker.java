@@ -28,9 +28,4 @@ public final class Marker {
     public void remove() {
         owner.remove(this);
     }
-
-    @Override
-    public String toString() {
-        return "Marker{position=" + position + ", icon=" + icon + "}";
-    }
 }
