@@ -5,5 +5,5 @@ package app;
  */
 public class AppConfig {
 
-    public static final boolean debugEnabled = true;
+    public static boolean debugEnabled = true;
 }

@@ -24,10 +24,6 @@ public class MessageDialog extends AlertDialog {
         setCancelable(cancelable);
         setTitle(title);
         setMessage(message);
-        setButton(BUTTON_POSITIVE, button, (dialog, which) -> {
-            if (listener != null) {
-                listener.onConfirm();
-            }
-        });
+        setButton(BUTTON_POSITIVE, button, (dialog, which) -> listener.onConfirm());
     }
 }

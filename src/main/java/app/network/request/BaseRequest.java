@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Sends one JSON request over HttpURLConnection on the calling thread and routes the reply:
- * an I/O failure to onFailure; a non-2xx status or a reply whose "error" is set to onHttpError,
+ * an I/O failure to onFailure; a non-2xx status, a reply that is not JSON, or one whose "error" is set to onHttpError,
  * then onException with the server's message; any other reply to handleResponse.
  */
 public abstract class BaseRequest {

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.keychain.KeyChainManager;
-import app.logging.Logger;
 import app.ui.Utils;
 
 import com.seldatix.driver.dialogs.ProfileFragment;
@@ -79,13 +78,11 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
     }
 
     /**
-     * A drawer entry opens its screen, one case each: the drawer screens (fragments/*Fragment,
-     * dialogs/ProfileFragment) join here once they compile, e.g.
-     * case R.id.drawer_history: screen = new BookingHistoryFragment(this); break;
+     * A drawer entry opens its screen.
      */
     @Override
     public void onClick(View entry) {
-        Fragment screen = null;
+        Fragment screen;
         int id = entry.getId();
         if (id == R.id.drawer_history) {
             screen = new BookingHistoryFragment(this);
@@ -101,7 +98,7 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
             screen = new TermsFragment(this);
         } else if (id == R.id.drawer_about) {
             screen = new AboutFragment(this);
-        } else if (id == R.id.drawer_profile) {
+        } else {
             screen = new ProfileFragment(this, this);
         }
         openScreen(screen);
@@ -113,9 +110,6 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
      */
     void openScreen(Fragment screen) {
         drawerLayout.closeDrawers();
-        if (screen == null) {
-            return;
-        }
         if (screen instanceof DialogFragment) {
             ((DialogFragment) screen).show(getSupportFragmentManager(), null);
             return;
@@ -170,7 +164,6 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
 
     @Override
     public void onBookingClosed(String bookingId) {
-        Logger.log("Booking closed " + bookingId);
     }
 
     /**

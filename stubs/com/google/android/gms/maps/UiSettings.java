@@ -8,7 +8,4 @@ public final class UiSettings {
 
     public void setAllGesturesEnabled(boolean enabled) {
     }
-
-    public void setMapToolbarEnabled(boolean enabled) {
-    }
 }

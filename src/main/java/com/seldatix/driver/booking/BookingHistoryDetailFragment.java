@@ -116,7 +116,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
             }
         }
 
-        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
     }
 
     /**
@@ -275,8 +275,8 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
                     addPriceRows(fareBreakup, booking.getTransaction().getCurrency());
 
                     tripInfoLayout.setVisibility(View.VISIBLE);
-                    // Duration reads as the formatted minutes followed by the duration's text
-                    // field. Distance and total read as "value text" and "value currency".
+                    // Duration reads as the formatted minutes followed by the trip time's unit.
+                    // Distance and total read as "value unit" and "value currency".
                     String durationInMin = Utils.formatMinutes(booking.getTransaction().getTripInfo().getTripTime().getValue());
                     timeTxt.setText(String.format("%s %s", durationInMin, booking.getTransaction().getTripInfo().getTripTime().getUnit()));
                     distanceTxt.setText(String.format("%s %s", booking.getTransaction().getTripInfo().getDistance().getValue(), booking.getTransaction().getTripInfo().getDistance().getUnit()));

@@ -67,7 +67,7 @@ public class AboutFragment extends Fragment {
 
     /**
      * Every field used here is dereferenced without a null check, so this must run after the view
-     * lookups in q0.
+     * lookups in onCreateView.
      */
     private void bindListeners() {
         emailText.setOnClickListener(new View.OnClickListener() {

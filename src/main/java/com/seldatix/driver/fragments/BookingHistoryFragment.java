@@ -237,7 +237,7 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     /**
-     * q0 starts no request, so the first page comes from this receiver reporting a connection, or
+     * onCreateView starts no request, so the first page comes from this receiver reporting a connection, or
      * from scrolling.
      */
     @Override

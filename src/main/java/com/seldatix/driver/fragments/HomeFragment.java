@@ -2986,7 +2986,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
      * Encodes the locally stored path of the booking and marks it as dropped off.
      */
     private void submitDropOff() {
-        // Stored locations are selected by placeName, the booking id. Any exception here stops the drop-off from
+        // Stored locations are selected by placeName. Any exception here stops the drop-off from
         // being sent.
         if (aBooking != null) {
             try {

@@ -55,7 +55,7 @@ public class SoundSelectionFragment extends DialogFragment {
             @Override
             public void onPositive() {
                 try {
-                    // If saving throws, B1 is not reached and the list stays open.
+                    // If saving throws, dismiss is not reached and the list stays open.
                     KeyChainManager.setBaSound(getContext(), sound);
                     dismiss();
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class SoundSelectionFragment extends DialogFragment {
     }
 
     /**
-     * Preview playback is stopped here, in r0 and on the back icon, so it is never left to the
+     * Preview playback is stopped here, in onDestroy and on the back icon, so it is never left to the
      * adapter alone.
      */
     @Override

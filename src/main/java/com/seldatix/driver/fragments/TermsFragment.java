@@ -66,7 +66,7 @@ public class TermsFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This registration is paired with the unregisterReceiver call in r0. Keep the two
+        // This registration is paired with the unregisterReceiver call in onDestroy. Keep the two
         // together so each register has a matching unregister.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         this.context.registerReceiver(this.connectivityReceiver, filter);

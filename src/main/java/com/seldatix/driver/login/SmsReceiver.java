@@ -24,7 +24,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-            if (status != null && status.getStatusCode() == CommonStatusCodes.SUCCESS) {
+            if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                 Matcher code = CODE.matcher(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE, ""));
                 if (code.find()) {
                     context.sendBroadcast(new Intent("sms_update").putExtra("OTP", code.group()));

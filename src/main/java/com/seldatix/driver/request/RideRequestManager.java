@@ -282,7 +282,7 @@ public class RideRequestManager {
             public void onError(Exception e) {
                 Logger.error(e.getMessage());
                 Logger.error("onFailure In hitAcceptRejectAPI");
-                // A cancel drops this request and moves straight on to the next queued one.
+                // A request failure drops this request and moves straight on to the next queued one.
                 try{
                     dismissPopup();
                     manageQueue();

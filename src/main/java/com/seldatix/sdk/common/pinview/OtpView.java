@@ -29,7 +29,7 @@ public class OtpView extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (otpCompletionListener != null && s.length() == CODE_LENGTH) {
+                if (s.length() == CODE_LENGTH) {
                     otpCompletionListener.onOtpComplete(s.toString());
                 }
             }
