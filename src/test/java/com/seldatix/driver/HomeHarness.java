@@ -64,22 +64,13 @@ public abstract class HomeHarness {
     Home home;
 
     @Before
-    public void device() throws InterruptedException {
+    public void device() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         // location on, high accuracy: GPS and network
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        for (int i = 0; ; i++) {
-            try {
-                BackendServer.start(8089);
-                return;
-            } catch (IllegalStateException busy) {
-                // another run on this machine may hold the port for a while
-                if (i == 1200) throw busy;
-                Thread.sleep(100);
-            }
-        }
+        BackendServer.start(8089);
     }
 
     @After
