@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -145,6 +146,8 @@ public class BookingFlowTest extends HomeHarness {
         assertEquals("accepted", status());
         assertEquals(LAT, snap("booking_dev/" + bookingId + "/vehicle_location/latitude").getValue());
         assertEquals("Sara Ali", text(card(), R.id.driver_name_txt));
+        ImageView photo = card().findViewById(R.id.driver_image);
+        waitFor(() -> photo.getDrawable().getIntrinsicWidth() == 1);   // the 1-pixel picture the backend serves
         assertEquals("Souq Mubarakiya", text(card(), R.id.location_to_reach_txt));
     }
 

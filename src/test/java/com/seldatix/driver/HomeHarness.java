@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -64,7 +67,8 @@ public abstract class HomeHarness {
     Home home;
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        providers(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         // location on, high accuracy: GPS and network
@@ -79,6 +83,13 @@ public abstract class HomeHarness {
         // Utils keeps its last alert in a static field and shows no other while that one shows
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
+        }
+    }
+
+    /** Creates the content providers the manifest declares, as the host does when it starts the app (Robolectric's test runner leaves them out). */
+    static void providers(Application app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
     }
 

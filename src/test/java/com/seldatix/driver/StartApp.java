@@ -34,6 +34,7 @@ public class StartApp {
         BackendServer.start(8089);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            HomeHarness.providers(app);
             // The system keeps the connectivity state as a sticky broadcast.
             app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             Activity screen = Robolectric.buildActivity(Splash.class).setup().get();

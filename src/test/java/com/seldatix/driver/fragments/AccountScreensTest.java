@@ -25,7 +25,6 @@ import app.remote.api.UserApi;
 import com.seldatix.driver.R;
 import com.seldatix.driver.ScreenTest;
 import com.seldatix.driver.dialogs.ProfileFragment;
-import com.squareup.picasso.Picasso;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -63,11 +62,6 @@ public class AccountScreensTest extends ScreenTest {
 
     @Test
     public void profileShowsTheDriverAndLogoutAsksEndsTheSessionAndLogsOut() throws Exception {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test of this run
-        }
         ProfileFragment profile = open(R.id.drawer_profile);
         assertEquals("Driver", text(profile, R.id.user_name_txt));
         assertEquals("55512345", text(profile, R.id.user_last_name_txt));
