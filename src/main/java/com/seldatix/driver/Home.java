@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -105,13 +104,14 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
     }
 
     /**
-     * A dialog screen shows over everything; any other screen takes the container, hiding the map
-     * or the screen before it, and back brings that one again.
+     * The profile, which closes itself, shows over everything; any other screen takes the
+     * container (the privacy page embedded there), hiding the map or the screen before it, and
+     * back brings that one again.
      */
     void openScreen(Fragment screen) {
         drawerLayout.closeDrawers();
-        if (screen instanceof DialogFragment) {
-            ((DialogFragment) screen).show(getSupportFragmentManager(), null);
+        if (screen instanceof ProfileFragment) {
+            ((ProfileFragment) screen).show(getSupportFragmentManager(), null);
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -6,6 +6,7 @@ import com.seldatix.driver.login.CaptureMobileNumber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,11 +111,18 @@ public class AccountScreensTest extends ScreenTest {
     }
 
     @Test
-    public void privacyPolicyLoadsTheSupportPage() {
+    public void privacyPolicyLoadsTheSupportPageAndItsIconOpensTheDrawer() {
         TermsFragment privacy = open(R.id.drawer_privacy);
         assertEquals(context.getString(R.string.privacy_policy), text(privacy, R.id.title_txt));
         WebView page = view(privacy, R.id.tnc_web_view);
         assertEquals("http://localhost:8089/support?lang=en&noheader=true", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
+
+        // the header icon opens the drawer, and the page is no dialog over it
+        view(privacy, R.id.left_icon).performClick();
+        DrawerLayout drawer = host.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertNull(privacy.getDialog());
     }
 }
