@@ -12,6 +12,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,7 +69,7 @@ public final class BackendServer {
     static final class Booking {
         String id, type, offeredTo, driverId, status = "pending", custId, custFirst, custLast, custPhone,
                 custImage, oAddr, dAddr, cancelledBy, cancelReason, paymentStatus = "unpaid";
-        double oLat, oLng, dLat, dLng, vLat, vLng, pLat, pLng, xLat, xLng, rating = -1;
+        double oLat, oLng, dLat, dLng, vLat, vLng, pLat, pLng, xLat, xLng, rating = -1, km = -1;
         long createdAt, updatedAt, pickupAt, dropAt, cancelledAt;
     }
 
@@ -191,6 +193,22 @@ public final class BackendServer {
                 throw new IllegalStateException("Booking " + bookingId + " can't be cancelled: " + b.status);
             if (b.status.equals("pending")) writes.add(() -> ref(queuePath(b)).removeValue());
             cancel(b, "customer", "Cancelled by customer");
+            return null;
+        });
+    }
+
+    /** The customer changes the destination of a booking under way; destination = {latitude,
+     *  longitude, address}. */
+    public static void changeDestination(String bookingId, JSONObject destination) {
+        locked(() -> {
+            Booking b = bookings.get(bookingId);
+            if (b == null) throw new IllegalArgumentException("Unknown booking " + bookingId);
+            if (!is(b.status, "accepted", "arrived", "pickedUp"))
+                throw new IllegalStateException("Booking " + bookingId + "'s destination can't change: " + b.status);
+            b.dLat = coord(destination, "latitude"); b.dLng = coord(destination, "longitude");
+            b.dAddr = destination.optString("address", "");
+            b.updatedAt = now();
+            nodeWrite(b, false);
             return null;
         });
     }
@@ -400,6 +418,10 @@ public final class BackendServer {
             b.pickupAt = b.updatedAt; b.pLat = lat; b.pLng = lng;
         } else if (s.equals("dropedOff")) {
             b.dropAt = b.updatedAt; b.xLat = lat; b.xLng = lng;
+            // the trip's length from the path the app sends: its own record, else the one kept in Firebase
+            String path = in.optString("travelled_path", "");
+            if (path.isEmpty()) path = in.optString("travelled_path_fb", "");
+            if (!path.isEmpty()) b.km = SphericalUtil.computeLength(PolyUtil.decode(path)) / 1000;
         }
         b.status = s;
         nodeWrite(b, false);
@@ -467,7 +489,7 @@ public final class BackendServer {
                 .put("customerName", b.custFirst + " " + b.custLast).put("phoneNumber", b.custPhone)
                 .put("origin", place(b.oLat, b.oLng, b.oAddr)).put("destination", place(b.dLat, b.dLng, b.dAddr))
                 .put("payment_mode", "cash")
-                .put("estimated_total_amount", money(fare(b.oLat, b.oLng, b.dLat, b.dLng, -1)[6]))
+                .put("estimated_total_amount", money(fare(km(b.oLat, b.oLng, b.dLat, b.dLng), -1)[6]))
                 .put("totalAmount", money(f[6])).put("driver_amount", money(f[7]))
                 .put("transaction", new JSONObject().put("_id", "tx" + b.id).put("currency", CURRENCY)
                         .put("status", b.paymentStatus)
@@ -548,18 +570,23 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- fares
 
-    /** {booking charges, minimum fare, ride fare, km, minutes, 0, total, driver amount}; the minutes
-     *  are the trip's own once dropped off, else the estimate. */
+    /** {booking charges, minimum fare, ride fare, km, minutes, 0, total, driver amount}; the km and
+     *  minutes are the trip's own once dropped off (the km from the path driven, when the app sent
+     *  one), else the straight line between the booked places and the estimate. */
     private static double[] fare(Booking b) {
         long minutes = b.dropAt > 0 ? (long) Math.ceil((b.dropAt - b.pickupAt) / 60_000.0) : -1;
-        return fare(b.oLat, b.oLng, b.dLat, b.dLng, minutes);
+        return fare(b.km >= 0 ? b.km : km(b.oLat, b.oLng, b.dLat, b.dLng), minutes);
     }
 
-    private static double[] fare(double lat1, double lng1, double lat2, double lng2, long minutes) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);   // haversine distance
+    /** Haversine distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
         double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
                 + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        double km = 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static double[] fare(double km, long minutes) {
         if (minutes < 0) minutes = Math.round(km / ESTIMATE_KMH * 60);
         double ride = round3(BASE + PER_KM * km + PER_MIN * minutes);
         double total = round3(Math.max(ride, MIN_FARE) + BOOKING_CHARGE);

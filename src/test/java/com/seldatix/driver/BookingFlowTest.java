@@ -47,6 +47,7 @@ import com.seldatix.driver.update.BookingCancelByCustomerDialog;
 import io.realm.Realm;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -234,15 +235,33 @@ public class BookingFlowTest extends HomeHarness {
         assertEquals(new LatLng(29.3375, 48.0837), map().getMarkers().get(0).getPosition());
     }
 
+    /** The host runs the booking service the app starts for the trip, and the driver drives through the points. */
+    void drive(double[]... points) {
+        Intent start;
+        do {
+            start = service(UpdateLocationInBookingNodeService.class, true);
+        } while (!"pickedUp".equals(start.getStringExtra("BOOKING_STATUS")));
+        Robolectric.buildService(UpdateLocationInBookingNodeService.class, start).create().startCommand(0, 1);
+        for (double[] point : points) {
+            fix(point[0], point[1]);
+        }
+    }
+
     @Test
-    public void endingTheTripSendsDroppedOffAndShowsTheCharges() throws Exception {
-        View charges = charges("55520009").getWindow().getDecorView();
+    public void endingTheTripSendsDroppedOffAndChargesThePathDriven() throws Exception {
+        pickedUp("55520009");
+        // 15.21 km by way of the north; pickup and destination are 11.15 km apart in a straight line
+        drive(new double[]{29.3759, 47.9774}, new double[]{29.40, 48.05}, new double[]{29.3375, 48.0837});
+        swipe(card().findViewById(R.id.swipe_end_trip));
+        View charges = shown(TripChargesDialog.class).getWindow().getDecorView();
         assertEquals("dropedOff", status());
         assertNull(card());
-        String total = snap("booking_dev/" + bookingId + "/transaction/fare_breakup/total_bill/value").getValue() + " KWD";
+        assertEquals("15.21 km", text(charges, R.id.distance_txt));
+        long minutes = Long.parseLong(text(charges, R.id.time_txt).replace(" min", ""));
+        // the tariff: base, per km, per minute, booking charge
+        String total = String.format(Locale.US, "%.3f KWD", 0.500 + 0.250 * 15.2059 + 0.050 * minutes + 0.200);
         assertEquals(total, text(charges, R.id.amount_txt));
         assertEquals(total, text(charges, R.id.trip_charges_txt));
-        assertTrue(text(charges, R.id.distance_txt).endsWith(" km") && text(charges, R.id.time_txt).endsWith(" min"));
         assertEquals(1, ((ListView) charges.findViewById(R.id.price_breakdown_list)).getAdapter().getCount());
     }
 
@@ -300,10 +319,14 @@ public class BookingFlowTest extends HomeHarness {
     }
 
     @Test
-    public void aDestinationChangedByTheCustomerMovesTheMarkerAndIsTold() throws Exception {
-        pickedUp("55520014");
-        write("booking_dev/" + bookingId + "/destination", Map.of("latitude", 29.35, "longitude", 48.05, "address", "Marina"));
-        assertEquals(home.getString(R.string.location_updated_by_customer), shadowOf(shown(AlertDialog.class)).getTitle().toString());
+    public void aDestinationChangedByTheCustomerIsToldAndKeptThroughTheNextStatuses() throws Exception {
+        accepted("55520014");
+        BackendServer.changeDestination(bookingId, new JSONObject().put("latitude", 29.35).put("longitude", 48.05).put("address", "Marina"));
+        AlertDialog told = shown(AlertDialog.class);
+        assertEquals(home.getString(R.string.location_updated_by_customer), shadowOf(told).getTitle().toString());
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        swipeTo(R.id.swipe_reached, "arrived");
+        swipeTo(R.id.swipe_start_trip, "pickedUp");
         assertEquals(new LatLng(29.35, 48.05), map().getMarkers().get(0).getPosition());
         assertEquals("Marina", text(card(), R.id.location_to_reach_txt));
     }
