@@ -7,6 +7,7 @@
 // vehicle_location the app writes) through the Firebase stand-in of the process.
 package backend;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -578,12 +579,9 @@ public final class BackendServer {
         return fare(b.km >= 0 ? b.km : km(b.oLat, b.oLng, b.dLat, b.dLng), minutes);
     }
 
-    /** Haversine distance in km. */
+    /** Straight-line distance in km, measured as the path driven is. */
     private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return SphericalUtil.computeDistanceBetween(new LatLng(lat1, lng1), new LatLng(lat2, lng2)) / 1000;
     }
 
     private static double[] fare(double km, long minutes) {
