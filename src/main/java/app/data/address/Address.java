@@ -6,6 +6,12 @@ import app.model.BaseModel;
 import org.json.JSONObject;
 
 public class Address extends BaseModel {
+
+    private String block, street, house, apartment, floor, flat, extraInfo, created_at, updated_at, id,
+            customer_id, area, address;
+
+    private Coordinates location;
+
     public Address(JSONObject json) {
         super(json);
 
@@ -13,24 +19,24 @@ public class Address extends BaseModel {
         if (placeholder)
             return;
 
-        String block = JsonUtils.getString(json, "block");
-        String street = JsonUtils.getString(json, "street");
-        String house = JsonUtils.getString(json, "house");
-        String apartment = JsonUtils.getString(json, "apartment");
-        String floor = JsonUtils.getString(json, "floor");
-        String flat = JsonUtils.getString(json, "flat");
-        String extraInfo = JsonUtils.getString(json, "extraInfo");
-        String created_at = JsonUtils.getString(json, "created_at");
-        String updated_at = JsonUtils.getString(json, "updated_at");
-        String id = JsonUtils.getString(json, "_id");
-        String customer_id = JsonUtils.getString(json, "customer_id");
-        String area = JsonUtils.getString(json, "area");
-        String address = JsonUtils.getString(json, "address");
+        block = JsonUtils.getString(json, "block");
+        street = JsonUtils.getString(json, "street");
+        house = JsonUtils.getString(json, "house");
+        apartment = JsonUtils.getString(json, "apartment");
+        floor = JsonUtils.getString(json, "floor");
+        flat = JsonUtils.getString(json, "flat");
+        extraInfo = JsonUtils.getString(json, "extraInfo");
+        created_at = JsonUtils.getString(json, "created_at");
+        updated_at = JsonUtils.getString(json, "updated_at");
+        id = JsonUtils.getString(json, "_id");
+        customer_id = JsonUtils.getString(json, "customer_id");
+        area = JsonUtils.getString(json, "area");
+        address = JsonUtils.getString(json, "address");
 
         // optJSONObject gives null when location is absent or is not an object, and that null is
         // handed to Coordinates as is.
         JSONObject JLocation = json.optJSONObject("location");
 
-        Coordinates location = new Coordinates(JLocation);
+        location = new Coordinates(JLocation);
     }
 }

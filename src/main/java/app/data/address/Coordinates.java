@@ -7,14 +7,16 @@ import org.json.JSONObject;
 
 public class Coordinates extends BaseModel {
 
+    private double latitude, longitude;
+
     public Coordinates(JSONObject json) {
         super(json);
         // Placeholder instances return here before any coordinate is read.
         if (placeholder)
             return;
 
-        double latitude = JsonUtils.getDouble(json, "latitude");
-        double longitude = JsonUtils.getDouble(json, "longitude");
+        latitude = JsonUtils.getDouble(json, "latitude");
+        longitude = JsonUtils.getDouble(json, "longitude");
 
     }
 

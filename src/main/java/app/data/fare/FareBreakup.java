@@ -52,8 +52,10 @@ public class FareBreakup extends BaseModel {
             this.rideFare = new FareLine(json.child("ride_fare"));
             this.totalBill = new FareLine(json.child("total_bill"));
             this.discount= new FareLine(json.child("discount"));
-            this.walletDeduction= new FareLine(json.child("wallet_deduction"));
-            this.roundOff= new FareLine(json.child("round_off"));
+            if(json.hasChild("wallet_deduction"))
+                this.walletDeduction= new FareLine(json.child("wallet_deduction"));
+            if(json.hasChild("round_off"))
+                this.roundOff= new FareLine(json.child("round_off"));
         if(json.hasChild("hotel_bill"))
                 new FareLine(json.child("hotel_bill"));
         } catch (Exception e) {

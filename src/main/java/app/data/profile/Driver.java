@@ -149,7 +149,8 @@ public class Driver extends BaseModel {
               json.putOpt("user_action_status",userActionStatus.toJson());
             if(country!=null)
               json.putOpt("country",country.toJson());
-            json.putOpt("otp",otp.toJson());
+            if(otp!=null)
+              json.putOpt("otp",otp.toJson());
             if(fullName!=null)
               json.putOpt("full_name",fullName.toJson());
             if(image!=null)

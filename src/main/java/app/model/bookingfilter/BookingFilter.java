@@ -63,10 +63,12 @@ public class BookingFilter extends BaseModel {
 
         if (!placeholder) {
             // Enum.valueOf needs the exact constant name, such as "one_day". It throws on null or
-            // any other spelling, so these three keys must hold valid names.
+            // any other spelling, so these keys must hold valid names. "date_filter_display" may be
+            // missing, as toJson leaves it out when dateFilterDisplay is null.
             filterBy = BookingFilterType.valueOf(JsonUtils.getString(jsonObject, "filter_by"));
             status = BookingStatus.valueOf(JsonUtils.getString(jsonObject, "status"));
-            dateFilterDisplay = DateFilterDisplay.valueOf(JsonUtils.getString(jsonObject,"date_filter_display"));
+            if (jsonObject.has("date_filter_display"))
+                dateFilterDisplay = DateFilterDisplay.valueOf(JsonUtils.getString(jsonObject,"date_filter_display"));
 
             if (filterBy != null){
                 switch (filterBy){

@@ -73,8 +73,8 @@ public class DateFilter extends BaseModel {
     }
 
     /**
-     * Parses "yyyy-MM-dd" in UTC and prints "dd MMM yyyy" with English month abbreviations. On a
-     * parse failure, date stays null and format throws.
+     * Parses "yyyy-MM-dd" and prints "dd MMM yyyy", both in UTC, with English month abbreviations.
+     * On a parse failure, date stays null and format throws.
      */
     private static String formatDate(String strDate) {
         TimeZone timezone = TimeZone.getTimeZone("UTC");
@@ -83,6 +83,7 @@ public class DateFilter extends BaseModel {
         SimpleDateFormat formatterParse = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         formatterParse.setTimeZone(timezone);
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        formatter.setTimeZone(timezone);
         Date date = null;
 
         try {

@@ -82,15 +82,14 @@ public class ServicePackage extends BaseModel implements Parcelable {
 
 
     /**
-     * A missing child makes getValue() null and toString throw. Fields assigned before that keep
-     * their values, later ones stay null, and description is never set here.
+     * A missing child leaves its field null, and description is never set here.
      */
     public ServicePackage(com.google.firebase.database.DataSnapshot snapshot){
         try {
-            packageId = snapshot.child("id").getValue().toString();
-            packageName = snapshot.child("name").getValue().toString();
-            packagePhoto = snapshot.child("packagePhoto").getValue().toString();
-            price = snapshot.child("price").getValue().toString();
+            packageId = snapshot.hasChild("id") ? snapshot.child("id").getValue().toString() : null;
+            packageName = snapshot.hasChild("name") ? snapshot.child("name").getValue().toString() : null;
+            packagePhoto = snapshot.hasChild("packagePhoto") ? snapshot.child("packagePhoto").getValue().toString() : null;
+            price = snapshot.hasChild("price") ? snapshot.child("price").getValue().toString() : null;
 
             if (snapshot.hasChild("scheduled_at")){
                 scheduledAt = snapshot.child("scheduled_at").getValue().toString();

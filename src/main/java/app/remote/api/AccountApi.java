@@ -144,6 +144,7 @@ public class AccountApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -200,6 +201,7 @@ public class AccountApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -311,6 +313,7 @@ public class AccountApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;

@@ -58,8 +58,8 @@ public class CatalogApi {
                             // The full response is logged at error level before parsing, on every
                             // reply without an error.
                             Logger.error("JSON "+json);
-                            // Read from "data". A parse failure is printed in the catch and the
-                            // callback is not called.
+                            // Read from "data". A parse failure is printed in the catch and passed
+                            // to callback.onFailure.
                             Referral response = new Referral(json.getJSONObject("data"));
                             callback.onSuccess(response);
                         }
@@ -71,6 +71,7 @@ public class CatalogApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;

@@ -77,9 +77,10 @@ public class ItemApi {
                     }
 
                 } catch (Exception e) {
-                    // A missing or malformed "data" object is only printed, and the callback stays
-                    // uncalled.
+                    // A missing or malformed "data" object is printed and passed to
+                    // callback.onFailure.
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -136,6 +137,7 @@ public class ItemApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;

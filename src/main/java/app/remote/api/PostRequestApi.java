@@ -71,9 +71,10 @@ public class PostRequestApi {
                     }
 
                 } catch (Exception e) {
-                    // A missing "data" object or a Ride that fails to parse is only printed here,
-                    // and the callback hears nothing.
+                    // A missing "data" object or a Ride that fails to parse is printed here and
+                    // passed to callback.onFailure.
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;

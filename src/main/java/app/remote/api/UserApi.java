@@ -78,9 +78,10 @@ public class UserApi {
                     }
 
                 } catch (Exception e) {
-                    // A missing or malformed "data" object is only printed, and the callback is
-                    // left uncalled.
+                    // A missing or malformed "data" object is printed and passed to
+                    // callback.onFailure.
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -127,7 +128,7 @@ public class UserApi {
                     if (json.isNull("error")) {
                         if (callback != null) {
                             // The user sits one level down, at data.user. A reply without "user"
-                            // ends in the catch below with no callback.
+                            // ends in the catch below, which calls onFailure.
                             Driver user = new Driver(json.getJSONObject("data").getJSONObject("user"));
                             callback.onSuccess(user);
                         }
@@ -139,6 +140,7 @@ public class UserApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -244,6 +246,7 @@ public class UserApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;
@@ -296,7 +299,7 @@ public class UserApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // When "data" is missing or fails to parse, the exception is sent to onError.
-                    // This is the only handler here that reports parse errors.
+                    // The other handlers here send parse errors to onFailure.
                     if (callback != null) callback.onError(e);
                 }
 
@@ -355,6 +358,7 @@ public class UserApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onFailure(e);
                 }
 
                 return handled;

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * UserApi against a local server on the API host the app is set to (localhost:8089).
+ * UserApi, and the other API classes, against a local server on the API host the app is set to
+ * (localhost:8089).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
@@ -33,7 +39,7 @@ public class UserApiTest {
 
     private void serve(int status, String reply) throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
-        server.createContext("/api/v1/driver/login", exchange -> {
+        server.createContext("/api/v1/", exchange -> {
             requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
@@ -89,6 +95,37 @@ public class UserApiTest {
         stop();
         serve(500, "{\"message\":\"Server is down\"}");
         assertEquals("failure:Server is down", login());
+    }
+
+    /** A callback of the given type that records the name of the method called first. */
+    @SuppressWarnings("unchecked")
+    private static <T> T callback(Class<T> type, Map<String, CompletableFuture<String>> outcomes, String call) {
+        CompletableFuture<String> outcome = new CompletableFuture<>();
+        outcomes.put(call, outcome);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> outcome.complete(method.getName()));
+    }
+
+    @Test
+    public void replyWithoutDataReachesOnFailure() throws Exception {
+        serve(200, "{\"error\":null,\"message\":\"ok\"}");
+        Context c = RuntimeEnvironment.getApplication();
+        JSONObject body = new JSONObject();
+        Map<String, CompletableFuture<String>> outcomes = new LinkedHashMap<>();
+        new UserApi(c).postUser(body, callback(UserApi.UserCallback.class, outcomes, "postUser"));
+        new UserApi(c).postUserUpdate(body, callback(UserApi.UserCallback.class, outcomes, "postUserUpdate"));
+        new UserApi(c).fetchCurrentUser(callback(UserApi.UserProfileCallback.class, outcomes, "fetchCurrentUser"));
+        new UserApi(c).postUserProfile(body, callback(UserApi.UserProfileCallback.class, outcomes, "postUserProfile"));
+        new AccountApi(c).getAccountById(1, callback(AccountApi.AccountByIdCallback.class, outcomes, "getAccountById"));
+        new AccountApi(c).getAccountInfo(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "getAccountInfo"));
+        new AccountApi(c).postAccountSettings(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "postAccountSettings"));
+        new ItemApi(c).fetchItem(1, body, callback(ItemApi.ItemCallback.class, outcomes, "fetchItem"));
+        new ItemApi(c).postItem(body, callback(ItemApi.ItemListCallback.class, outcomes, "postItem"));
+        new CatalogApi(c).fetchCatalog(callback(CatalogApi.CatalogCallback.class, outcomes, "fetchCatalog"));
+        new PostRequestApi(c).send(body, callback(PostRequestApi.ResultCallback.class, outcomes, "send"));
+        for (Map.Entry<String, CompletableFuture<String>> outcome : outcomes.entrySet()) {
+            assertEquals(outcome.getKey(), "onFailure", outcome.getValue().completeOnTimeout("none", 10, TimeUnit.SECONDS).get());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.data.fare.FareLine;
 import app.data.fare.TripFare;
 import app.model.ride.Ride;
 
@@ -77,6 +78,17 @@ public class SnapshotModelsTest {
         assertEquals("KWD", fare.getCurrency());
         assertEquals("2.350", fare.getFareBreakup().getTotalBill().getValue());
         assertEquals("12", fare.getTripInfo().getTripTime().getValue());
+    }
+
+    @Test
+    public void fareBreakupWithoutWalletOrRoundOffListsOnlyItsCharges() throws Exception {
+        TripFare fare = new TripFare(write("booking_dev/b-8/transaction", "{currency:'KWD', fare_breakup:{"
+                + " total_bill:{display_text:'Total', value:'2.150'}, booking_charges:{display_text:'Booking', value:'0.200'},"
+                + " minimum_fare:{display_text:'Minimum', value:'1.000'}, ride_fare:{display_text:'Ride', value:'1.950'},"
+                + " discount:{display_text:'Discount', value:'0'}}}"));
+        StringBuilder texts = new StringBuilder();
+        for (FareLine line : fare.getFareBreakup().getCharges(true)) texts.append(line.getDisplayText()).append(';');
+        assertEquals("Booking;Minimum;Ride;Discount;Total;", texts.toString());
     }
 
     @Test
