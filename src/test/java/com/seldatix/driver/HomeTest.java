@@ -137,6 +137,14 @@ public class HomeTest extends HomeHarness {
     }
 
     @Test
+    public void theOnlineServiceWritesNoFixOnceDestroyed() throws Exception {
+        startHome("55516001");
+        Robolectric.buildService(OnlineStatusService.class).create().destroy();
+        fix(29.41, 48.01);
+        assertEquals(LAT, snap("driverUpdateLocation/" + driver.getId() + "/latitude").getValue());
+    }
+
+    @Test
     public void anotherDevicesIdStopsTheServicesAndLogsOut() throws Exception {
         startHome("55510006");
         String node = "driverUpdateLocation/" + driver.getId();

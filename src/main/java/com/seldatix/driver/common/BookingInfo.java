@@ -1,5 +1,6 @@
 package com.seldatix.driver.common;
 
+import com.core.app.base.activity.ActivityHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.seldatix.driver.R;
 
@@ -19,8 +20,8 @@ public class BookingInfo {
         // defaults.
         try {
             this.bookingId = ds.getKey();
-            String statusStr = ds.child("status").getValue().toString();
-            this.originAddress = (ds.hasChild("origin_address")?ds.child("origin_address").getValue().toString():R.string.n_a+"");
+            String statusStr = String.valueOf(ds.child("status").getValue());
+            this.originAddress = (ds.hasChild("origin_address")?ds.child("origin_address").getValue().toString():ActivityHelper.getInstance().getString(R.string.n_a));
             // kiosk is true only when type equals "kiosk", ignoring case.
             if(ds.hasChild("type"))
                 this.kiosk = ds.child("type").getValue().toString().equalsIgnoreCase("kiosk");

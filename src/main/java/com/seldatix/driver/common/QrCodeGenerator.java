@@ -70,11 +70,11 @@ public class QrCodeGenerator {
                 for (int x = 0; x < width; x++) {
                     if (result.get(x, y)) {
                         pixels[y * width + x] = 0xFFFFFFFF; // white
-                    } else pixels[y * width + x] = 0x282946;
+                    } else pixels[y * width + x] = 0xFF282946;
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ALPHA_8);
+            Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
             return bitmap;
 
         } catch (WriterException e) {

@@ -59,6 +59,7 @@ public class SoundController {
             }
         } catch (IOException e) {
             Logger.error("IOException in SoundController " + e.getMessage());
+            mediaPlayer.reset();
         }
         if(useAlarmStream)audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_PLAY_SOUND);
         else audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_PLAY_SOUND);

@@ -390,6 +390,9 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
     @Override
     protected void onStart() {
         super.onStart();
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -401,7 +404,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
                 }
             }
         };
-        registerReceiver(smsReceiver, new IntentFilter("sms_update"));
+        registerReceiver(smsReceiver, new IntentFilter("sms_update"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -55,6 +55,8 @@ public class OnlineStatusService extends Service {
     private LocationCallback locationCallback;
 
     private Driver thisDriver;
+    private DatabaseReference queueRef;
+    private com.google.firebase.database.ChildEventListener queueListener;
 
 
     @Override
@@ -124,6 +126,10 @@ public class OnlineStatusService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true);
         }
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        queueRef.removeEventListener(queueListener);
     }
 
     private void listenForBookingRequests() {
@@ -133,7 +139,8 @@ public class OnlineStatusService extends Service {
         Driver thisDriver2 = KeyChainManager.getDriverDetails2(getApplicationContext());
         Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
 
-        FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue").addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+        queueRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
+        queueListener = queueRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
                 Logger.error("onChildChanged [ChildEventListener] dataSnapshot " + dataSnapshot + " s " + s);

@@ -129,7 +129,7 @@ public class UpdateLocationInBookingNodeService extends Service {
         if (locationClient != null) {
             locationClient.removeLocationUpdates(locationCallback);
         }
-
+        realm.close();
 
     }
 

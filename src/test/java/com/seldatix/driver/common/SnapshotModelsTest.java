@@ -8,6 +8,8 @@ import android.os.Looper;
 import app.data.fare.TripFare;
 import app.model.ride.Ride;
 
+import com.seldatix.driver.R;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's models read from nodes written in the Realtime Database tree.
@@ -77,6 +80,13 @@ public class SnapshotModelsTest {
         assertEquals("KWD", fare.getCurrency());
         assertEquals("2.350", fare.getFareBreakup().getTotalBill().getValue());
         assertEquals("12", fare.getTripInfo().getTripTime().getValue());
+    }
+
+    @Test
+    public void requestWithoutAnOriginAddressReadsAsNotAvailable() throws Exception {
+        BookingInfo request = new BookingInfo(write("driverUpdateLocation/d-16/requestQueue/b-16",
+                "{status:'pending', type:'kiosk', firstname:'Sara', lastname:'Ali'}"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.n_a), request.getOriginAddress());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.seldatix.driver.Splash;
 import com.seldatix.sdk.common.pinview.OtpView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import model.auth.UserAuthentication;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +197,17 @@ public class LoginTest {
         finishLogin(otp);
         assertEquals(19, shadowOf(otp).getResultCode());
         assertEquals(Home.class.getName(), shadowOf(phoneEntry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theScreenHearsTheSmsCodeThroughOneReceiverClosedToOtherApps() throws Exception {
+        enterNumber("55512345");
+        ActivityController<OTP> screen = Robolectric.buildActivity(OTP.class, otpIntent).setup();
+        screen.pause().stop().restart().resume();
+        List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("sms_update")).toList();
+        assertEquals(1, receivers.size());
+        assertTrue((receivers.get(0).flags & Context.RECEIVER_NOT_EXPORTED) != 0);
     }
 
     @Test
