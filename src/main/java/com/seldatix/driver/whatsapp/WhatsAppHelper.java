@@ -26,7 +26,7 @@ public class WhatsAppHelper {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         String toNumber = countryCode;
-        intent.setData(Uri.parse("whatsapp://send?phone=" + toNumber + "&text=" + text));
+        intent.setData(Uri.parse("whatsapp://send?phone=" + toNumber + "&text=" + Uri.encode(text)));
         // With no app for the whatsapp scheme, startActivity throws and a dialog explains it.
         // Confirming that dialog does nothing more.
         try {

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -96,7 +97,7 @@ public class AccountScreensTest extends ScreenTest {
         assertEquals("tel:+96522200801", dial.getDataString());
         view(about, R.id.whatsapp_layout_802).performClick();
         String chat = shadowOf(host).getNextStartedActivity().getDataString();
-        assertTrue(chat, chat.startsWith("whatsapp://send?phone=+96522200802&text=") && chat.contains("Hi, This is Driver 55512345 from RideCo."));
+        assertTrue(chat, chat.startsWith("whatsapp://send?phone=+96522200802&text=") && Uri.parse(chat).getQueryParameter("text").endsWith("Hi, This is Driver 55512345 from RideCo."));
         view(about, R.id.email_txt).performClick();
         Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@rides.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
