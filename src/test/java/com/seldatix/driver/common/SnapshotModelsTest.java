@@ -9,6 +9,8 @@ import app.data.fare.FareLine;
 import app.data.fare.TripFare;
 import app.model.ride.Ride;
 
+import com.seldatix.driver.R;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's models read from nodes written in the Realtime Database tree.
@@ -89,6 +92,13 @@ public class SnapshotModelsTest {
         StringBuilder texts = new StringBuilder();
         for (FareLine line : fare.getFareBreakup().getCharges(true)) texts.append(line.getDisplayText()).append(';');
         assertEquals("Booking;Minimum;Ride;Discount;Total;", texts.toString());
+    }
+
+    @Test
+    public void requestWithoutAnOriginAddressReadsAsNotAvailable() throws Exception {
+        BookingInfo request = new BookingInfo(write("driverUpdateLocation/d-16/requestQueue/b-16",
+                "{status:'pending', type:'kiosk', firstname:'Sara', lastname:'Ali'}"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.n_a), request.getOriginAddress());
     }
 
     @Test
