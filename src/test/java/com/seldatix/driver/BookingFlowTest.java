@@ -3,10 +3,12 @@ package com.seldatix.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -181,6 +183,20 @@ public class BookingFlowTest extends HomeHarness {
     }
 
     @Test
+    public void aWaitingRequestWithdrawnLeavesThePopupShownAndIsNotShownAfterIt() throws Exception {
+        BookingConfirmationDialog first = request("55520019");
+        String waiting = Backend.requestRide(driver);
+        idle(500);
+        BackendServer.cancelByCustomer(waiting);
+        idle(500);
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.reject_btn).performClick();
+        waitFor(() -> !first.isShowing());
+        idle(500);
+        assertSame(first, ShadowDialog.getShownDialogs().stream().filter(BookingConfirmationDialog.class::isInstance).reduce((a, b) -> b).get());
+    }
+
+    @Test
     public void theCardMarksThePickupAndTheBookingServiceWritesAndKeepsThePath() throws Exception {
         accepted("55520005");
         Marker pickup = map().getMarkers().get(0);
@@ -307,6 +323,29 @@ public class BookingFlowTest extends HomeHarness {
         waitFor(() -> "driver".equals(snap("booking_dev/" + bookingId + "/cancelled_by").getValue()));
         assertEquals(home.getString(R.string.booking_cancellation_msg), confirm());
         assertNull(card());
+    }
+
+    @Test
+    public void aPathPointThatCannotBeReadEndsTheCancelWithAMessage() throws Exception {
+        accepted("55520017");
+        write("booking_dev/" + bookingId + "/travelled_path_till_pickup/bad", "29.37,47.97");
+        card().findViewById(R.id.driver_image).performClick();
+        swipe(fragment(BookingDetailFragment.class).getView().findViewById(R.id.swipe_to_cancel));
+        CancelBookingFragment cancel = fragment(CancelBookingFragment.class);
+        ((RadioGroup) cancel.getView().findViewById(R.id.reasons_rdo_group)).check(0);
+        swipe(cancel.getView().findViewById(R.id.swipe_to_cancel));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(home.getString(R.string.default_response_error_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("accepted", status());
+    }
+
+    @Test
+    public void theBookingDetailIsRestoredWhenTheScreenIsRecreated() throws Exception {
+        startHome("55520018");
+        bookingId = Backend.requestRide(driver);
+        View restored = recreated(new BookingDetailFragment(home, booking(bookingId), null)).getView();
+        assertEquals("Salmiya", text(restored, R.id.destination_location_txt));
+        assertEquals("+96550001111", text(restored, R.id.customer_phone_txt));
     }
 
     @Test

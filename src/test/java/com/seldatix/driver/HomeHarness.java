@@ -23,9 +23,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.data.profile.Driver;
+import app.model.ride.Ride;
+import app.remote.api.AccountApi;
 import app.remote.api.UserApi;
 
 import backend.BackendServer;
@@ -223,6 +227,28 @@ public abstract class HomeHarness {
         Intent found = seen.stream().filter(i -> type.getName().equals(i.getComponent().getClassName())).findFirst().get();
         seen.remove(found);
         return found;
+    }
+
+    /** The booking as the server has it. */
+    protected Ride booking(String id) throws Exception {
+        CompletableFuture<Ride> done = new CompletableFuture<>();
+        new AccountApi(app).getAccountInfo(new JSONObject().put("", id), new AccountApi.AccountInfoCallback() {
+            public void onFailure(Exception e) { done.completeExceptionally(e); }
+            public void onError(Exception e) { done.completeExceptionally(e); }
+            public void onSuccess(Ride ride) { done.complete(ride); }
+        });
+        return done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Shows the dialog in a host that keeps its fragments, recreates the host as a rotation does, and returns the dialog the system restored. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends DialogFragment> T recreated(T dialog) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        dialog.show(host.get().getSupportFragmentManager(), "restored");
+        idle(0);
+        host.recreate();
+        idle(0);
+        return (T) host.get().getSupportFragmentManager().findFragmentByTag("restored");
     }
 
     Intent startedActivity() {

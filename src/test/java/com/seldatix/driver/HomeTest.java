@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,6 +205,30 @@ public class HomeTest extends HomeHarness {
             Thread.sleep(20);
         }
         assertNull(banner());
+    }
+
+    @Test
+    public void aClosedBannerIsToldNothingOfALaterPopup() throws Exception {
+        startHome("55510014");
+        List<String> heard = new ArrayList<>();
+        BannerFragment banner = new BannerFragment(home, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "30", driver,
+                new BannerFragment.BannerListener() {
+                    public void onAccepted() { heard.add("accepted"); }
+                    public void onTimeout() { heard.add("timeout"); }
+                });
+        banner.show(home.getSupportFragmentManager(), "");
+        idle(0);
+        banner.getView().findViewById(R.id.ok_button).performClick();
+        idle(0);
+        app.sendBroadcast(new Intent("BOOKING_ACCEPT_POPUP_VISIBLE"));
+        idle(0);
+        assertEquals(List.of("accepted"), heard);
+    }
+
+    @Test
+    public void aBannerRecreatedWithTheScreenFindsItsViews() {
+        BannerFragment banner = recreated(new BannerFragment(app, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "30", null, null));
+        assertEquals(View.GONE, banner.getView().findViewById(R.id.progress_txt).getVisibility());
     }
 
     @Test

@@ -34,6 +34,14 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nor anything to pause. */
+    public void onPause() {
+    }
+
+    /** Nor anything to release. */
+    public void onDestroy() {
+    }
+
     /** Must be called on the main thread; the callback runs there once the map exists (after onCreate). */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {

@@ -138,7 +138,7 @@ public abstract class BookingHistoryAdapter extends RecyclerView.Adapter<Recycle
             }
             catch (Exception e)
             {
-
+                viewHolder.totalPrice.setText("");
                 e.printStackTrace();
             }
 
@@ -209,8 +209,8 @@ public abstract class BookingHistoryAdapter extends RecyclerView.Adapter<Recycle
 
             try
             {
-                // Picasso is called only for a non-empty URL. Otherwise the image view is not
-                // touched.
+                // Picasso is called only for a non-empty URL. Otherwise any load still pending for
+                // the recycled view is cancelled and the view shows the layout's avatar.
                 if (booking.getCustomer() != null && booking.getCustomer().imageUrl != null && !booking.getCustomer().imageUrl.equalsIgnoreCase(""))
                 {
                     RequestCreator builder = Picasso.get().load(booking.getCustomer().imageUrl);
@@ -220,6 +220,11 @@ public abstract class BookingHistoryAdapter extends RecyclerView.Adapter<Recycle
                     builder.placeholder(R.drawable.progress_animation);
                     builder.transform(new CircleTransformation());
                     builder.into(viewHolder.customerImage);
+                }
+                else
+                {
+                    Picasso.get().cancelRequest(viewHolder.customerImage);
+                    viewHolder.customerImage.setImageResource(R.drawable.icz_avatar_male_25x25);
                 }
             }
             catch (Exception e)

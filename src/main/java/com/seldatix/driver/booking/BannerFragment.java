@@ -47,6 +47,14 @@ public class BannerFragment extends DialogFragment {
 
     private ImageView bannerImage;
     private Button okButton;
+    private BroadcastReceiver acceptReceiver;
+
+    /**
+     * For the system, which recreates the banner with neither its picture, duration, driver nor
+     * listener; the context is then the host.
+     */
+    public BannerFragment() {
+    }
 
     public BannerFragment(Context context, Bitmap bitmap, String durationSeconds, Driver booking, BannerListener listener) {
         this.listener = listener;
@@ -61,7 +69,7 @@ public class BannerFragment extends DialogFragment {
      * it to the listener as a timeout, not as an acceptance.
      */
     private void registerAcceptReceiver() {
-        BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+        acceptReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -79,7 +87,7 @@ public class BannerFragment extends DialogFragment {
             }
         };
 
-        context.registerReceiver(mMessageReceiver, new IntentFilter("BOOKING_ACCEPT_POPUP_VISIBLE"));
+        context.registerReceiver(acceptReceiver, new IntentFilter("BOOKING_ACCEPT_POPUP_VISIBLE"));
 
 
     }
@@ -143,6 +151,23 @@ public class BannerFragment extends DialogFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
+    /**
+     * The receiver registered with the view goes with it.
+     */
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(acceptReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Light_NoActionBar_Fullscreen : android.R.style.Theme_DeviceDefault_Light_NoActionBar);
@@ -164,14 +189,10 @@ public class BannerFragment extends DialogFragment {
             e.printStackTrace();
         }
 
-        // Views are looked up only on a fresh creation. On restored state the fields keep the
-        // references they already hold.
-        if (savedInstanceState == null) {
-            bannerImage = view.findViewById(R.id.banner_image);
-            okButton = view.findViewById(R.id.ok_button);
-            progressText = view.findViewById(R.id.progress_txt);
-
-        }
+        // Views are looked up on every creation, restored or not.
+        bannerImage = view.findViewById(R.id.banner_image);
+        okButton = view.findViewById(R.id.ok_button);
+        progressText = view.findViewById(R.id.progress_txt);
 
         bindClickListeners();
         // The countdown text stays hidden, but the timer still writes to it on every tick.

@@ -82,11 +82,21 @@ public class BookingDetailFragment extends
     private DetailListener listener;
 
 
+    /**
+     * For the system, which recreates the dialog with the booking kept in its arguments and no
+     * listener.
+     */
+    public BookingDetailFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public BookingDetailFragment(Context context, Ride bookingInfo, DetailListener listener) {
         this.context = context;
         this.bookingInfo = bookingInfo;
         this.listener = listener;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("booking", bookingInfo);
+        setArguments(arguments);
     }
 
     /**
@@ -366,6 +376,13 @@ public class BookingDetailFragment extends
     }
 
     @Override
+    public void onDestroyView() {
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -373,35 +390,35 @@ public class BookingDetailFragment extends
                         android.R.style.Theme_DeviceDefault_Light_NoActionBar);
 
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            // recreated by the system: the host and the booking kept in the arguments
+            context = requireActivity();
+            bookingInfo = requireArguments().getParcelable("booking");
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.booking_detail, container, false);
 
-        // Views are looked up only on a fresh creation. On restored state the fields keep the
-        // references they already hold.
-        if (savedInstanceState == null) {
-
-            pickupLocationText = (TextView) view.findViewById(R.id.pickup_location_txt);
-            destinationText = (TextView) view.findViewById(R.id.destination_location_txt);
-            customerNameText = (TextView) view.findViewById(R.id.customer_namex_txt);
-            customerImage = (ImageView) view.findViewById(R.id.customer_image);
-            customerRatingBar = (RatingBar) view.findViewById(R.id.rating_bar);
-            tripInfoLayout = (LinearLayout) view.findViewById(R.id.trip_info_layout);
-            backButton = (ImageView) view.findViewById(R.id.left_icon);
-            mapView = (MapView) view.findViewById(R.id.map_detail_view);
-            titleText = (TextView) view.findViewById(R.id.title_txt);
-            phoneLayout = (RelativeLayout) view.findViewById(R.id.customer_phone_layout);
-            customerPhoneText = (TextView) view.findViewById(R.id.customer_phone_txt);
-            timeText = (TextView) view.findViewById(R.id.time_txt);
-            distanceText = (TextView) view.findViewById(R.id.distance_txt);
-            amountText = (TextView) view.findViewById(R.id.amount_txt);
-            pickupTimeText = (TextView) view.findViewById(R.id.pickup_time_txt);
-            dropoffTimeText = (TextView) view.findViewById(R.id.dropoff_time_txt);
-            swipeButton = (SwipeButton) view.findViewById(R.id.swipe_to_cancel);
-
-        }
+        // Views are looked up on every creation, restored or not.
+        pickupLocationText = (TextView) view.findViewById(R.id.pickup_location_txt);
+        destinationText = (TextView) view.findViewById(R.id.destination_location_txt);
+        customerNameText = (TextView) view.findViewById(R.id.customer_namex_txt);
+        customerImage = (ImageView) view.findViewById(R.id.customer_image);
+        customerRatingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        tripInfoLayout = (LinearLayout) view.findViewById(R.id.trip_info_layout);
+        backButton = (ImageView) view.findViewById(R.id.left_icon);
+        mapView = (MapView) view.findViewById(R.id.map_detail_view);
+        titleText = (TextView) view.findViewById(R.id.title_txt);
+        phoneLayout = (RelativeLayout) view.findViewById(R.id.customer_phone_layout);
+        customerPhoneText = (TextView) view.findViewById(R.id.customer_phone_txt);
+        timeText = (TextView) view.findViewById(R.id.time_txt);
+        distanceText = (TextView) view.findViewById(R.id.distance_txt);
+        amountText = (TextView) view.findViewById(R.id.amount_txt);
+        pickupTimeText = (TextView) view.findViewById(R.id.pickup_time_txt);
+        dropoffTimeText = (TextView) view.findViewById(R.id.dropoff_time_txt);
+        swipeButton = (SwipeButton) view.findViewById(R.id.swipe_to_cancel);
         // Listeners and content are bound on every creation, after the views above are found.
         bindListeners();
         populateViews();

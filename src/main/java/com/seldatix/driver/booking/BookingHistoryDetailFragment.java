@@ -59,10 +59,19 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
     private OptionDialog contactDialog;
 
 
+    /**
+     * For the system, which recreates the screen with the booking kept in its arguments.
+     */
+    public BookingHistoryDetailFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public BookingHistoryDetailFragment(Context context, Ride aBooking) {
         this.context = context;
         this.booking = aBooking;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("booking", aBooking);
+        setArguments(arguments);
     }
 
     /**
@@ -386,6 +395,13 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
     }
 
     @Override
+    public void onDestroyView() {
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         int theme;
         // Uses the Material fullscreen theme on Lollipop (API 21) and later, and the device
@@ -398,6 +414,11 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
 
         setStyle(1, theme);
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            // recreated by the system: the host and the booking kept in the arguments
+            context = requireActivity();
+            booking = requireArguments().getParcelable("booking");
+        }
 
     }
 
@@ -408,36 +429,32 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
                 R.layout.booking_history_detail, container, false);
 
 
-        // The view lookups run only when there is no saved state. The listener and data binding
-        // below run in both cases.
-        if (savedInstanceState == null) {
-
-            priceBreakdownLayout = rootView.findViewById(R.id.price_breakdown_layout);
-            priceBreakdownParentLayout = rootView.findViewById(R.id.price_breakdown_parent_layout);
-            cancellationParentLayout = rootView.findViewById(R.id.cancellation_parent_layout);
-            pickupLocationTxt = rootView.findViewById(R.id.pickup_location_txt);
-            destinationLocationTxt = rootView.findViewById(R.id.destination_location_txt);
-            driverNameTxt = rootView.findViewById(R.id.driver_name_txt);
-            driverImage = rootView.findViewById(R.id.driver_image);
-            ratingBar = rootView.findViewById(R.id.rating_bar);
-            driverInfoLayout = rootView.findViewById(R.id.driver_info_layout);
-            customerPhoneLayout = rootView.findViewById(R.id.customer_phone_layout);
-            tripInfoLayout = rootView.findViewById(R.id.trip_info_layout);
-            leftIcon = rootView.findViewById(R.id.left_icon);
-            unpaidImage = rootView.findViewById(R.id.unpaid_imgv_tag);
-            mapView = rootView.findViewById(R.id.map_detail_view);
-            titleTxt = rootView.findViewById(R.id.title_txt);
-            cancelledAtTxt = rootView.findViewById(R.id.cancelled_at_txt);
-            cancelledByTxt = rootView.findViewById(R.id.cancelled_by_txt);
-            cancellationReasonTxt = rootView.findViewById(R.id.cancellation_reason_txt);
-            customerPhoneTxt = rootView.findViewById(R.id.customer_phone_txt);
-            timeTxt = rootView.findViewById(R.id.time_txt);
-            distanceTxt = rootView.findViewById(R.id.distance_txt);
-            amountTxt = rootView.findViewById(R.id.amount_txt);
-            pickupTimeTxt = rootView.findViewById(R.id.pickup_time_txt);
-            dropoffTimeTxt = rootView.findViewById(R.id.dropoff_time_txt);
-
-        }
+        // The view lookups, the listeners and the data binding below run on every creation,
+        // restored or not.
+        priceBreakdownLayout = rootView.findViewById(R.id.price_breakdown_layout);
+        priceBreakdownParentLayout = rootView.findViewById(R.id.price_breakdown_parent_layout);
+        cancellationParentLayout = rootView.findViewById(R.id.cancellation_parent_layout);
+        pickupLocationTxt = rootView.findViewById(R.id.pickup_location_txt);
+        destinationLocationTxt = rootView.findViewById(R.id.destination_location_txt);
+        driverNameTxt = rootView.findViewById(R.id.driver_name_txt);
+        driverImage = rootView.findViewById(R.id.driver_image);
+        ratingBar = rootView.findViewById(R.id.rating_bar);
+        driverInfoLayout = rootView.findViewById(R.id.driver_info_layout);
+        customerPhoneLayout = rootView.findViewById(R.id.customer_phone_layout);
+        tripInfoLayout = rootView.findViewById(R.id.trip_info_layout);
+        leftIcon = rootView.findViewById(R.id.left_icon);
+        unpaidImage = rootView.findViewById(R.id.unpaid_imgv_tag);
+        mapView = rootView.findViewById(R.id.map_detail_view);
+        titleTxt = rootView.findViewById(R.id.title_txt);
+        cancelledAtTxt = rootView.findViewById(R.id.cancelled_at_txt);
+        cancelledByTxt = rootView.findViewById(R.id.cancelled_by_txt);
+        cancellationReasonTxt = rootView.findViewById(R.id.cancellation_reason_txt);
+        customerPhoneTxt = rootView.findViewById(R.id.customer_phone_txt);
+        timeTxt = rootView.findViewById(R.id.time_txt);
+        distanceTxt = rootView.findViewById(R.id.distance_txt);
+        amountTxt = rootView.findViewById(R.id.amount_txt);
+        pickupTimeTxt = rootView.findViewById(R.id.pickup_time_txt);
+        dropoffTimeTxt = rootView.findViewById(R.id.dropoff_time_txt);
 
         // Listeners are set before populateViews, so each is attached even if binding fails
         // partway.

@@ -104,6 +104,8 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
                                 collectLocalPath(encryptedPathTravelTillPickup_fb);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Utils.showCustomAlert((Activity) context, getString(R.string.default_response_error_msg), "", false);
                             }
                         }
 
@@ -138,6 +140,7 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
                 for (StoredLocation oTemp : query.findAll()) {
                     localLatLngList.add(oTemp.toLatLng());
                 }
+                aRealm.close();
 
                 String EncryptedPathTravelTillPickup_localDB = PolyUtil.encode(localLatLngList);
                 Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + EncryptedPathTravelTillPickup_localDB);

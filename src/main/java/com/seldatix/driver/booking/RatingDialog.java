@@ -91,6 +91,7 @@ public class RatingDialog extends AlertDialog {
                     progressDialog.dismiss();
                 } else {
                     Utils.showAlert(activity, messageResponse.getMessage());
+                    progressDialog.dismiss();
                 }
             }
         });

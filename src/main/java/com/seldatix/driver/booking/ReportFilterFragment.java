@@ -40,6 +40,12 @@ public class ReportFilterFragment  extends DialogFragment {
 
     FilterListener listener;
 
+    /**
+     * For the system, which recreates the dialog without a listener.
+     */
+    public ReportFilterFragment() {
+    }
+
     public ReportFilterFragment(Context ctx, FilterListener listener) {
         this.listener = listener;
     }
@@ -94,39 +100,36 @@ public class ReportFilterFragment  extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_filter_layout, container, false);
-        // Views are looked up only when there is no saved state. The lines after this block use
-        // these fields either way.
-        if (savedInstanceState == null){
-            leftIcon = (ImageView) view.findViewById(R.id.left_icon);
-            dateAllLayout = (RelativeLayout) view.findViewById(R.id.date_all);
-            dateSingleLayout = (RelativeLayout) view.findViewById(R.id.date_single);
-            dateBetweenLayout = (RelativeLayout) view.findViewById(R.id.date_between);
-            dateTodayLayout = (RelativeLayout) view.findViewById(R.id.date_today);
-            dateWeekLayout = (RelativeLayout) view.findViewById(R.id.date_week);
-            dateMonthLayout = (RelativeLayout) view.findViewById(R.id.date_month);
-            statusAllLayout = (RelativeLayout) view.findViewById(R.id.status_all);
-            statusCompletedLayout = (RelativeLayout) view.findViewById(R.id.status_completed);
-            statusCancelledLayout = (RelativeLayout) view.findViewById(R.id.status_cancelled);
-            searchBtn = (Button) view.findViewById(R.id.search_btn);
-            singleDateLayout = (LinearLayout) view.findViewById(R.id.single_date_layout);
-            windowDateLayout = (LinearLayout) view.findViewById(R.id.window_date_layout);
+        // Views are looked up on every creation, restored or not.
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+        dateAllLayout = (RelativeLayout) view.findViewById(R.id.date_all);
+        dateSingleLayout = (RelativeLayout) view.findViewById(R.id.date_single);
+        dateBetweenLayout = (RelativeLayout) view.findViewById(R.id.date_between);
+        dateTodayLayout = (RelativeLayout) view.findViewById(R.id.date_today);
+        dateWeekLayout = (RelativeLayout) view.findViewById(R.id.date_week);
+        dateMonthLayout = (RelativeLayout) view.findViewById(R.id.date_month);
+        statusAllLayout = (RelativeLayout) view.findViewById(R.id.status_all);
+        statusCompletedLayout = (RelativeLayout) view.findViewById(R.id.status_completed);
+        statusCancelledLayout = (RelativeLayout) view.findViewById(R.id.status_cancelled);
+        searchBtn = (Button) view.findViewById(R.id.search_btn);
+        singleDateLayout = (LinearLayout) view.findViewById(R.id.single_date_layout);
+        windowDateLayout = (LinearLayout) view.findViewById(R.id.window_date_layout);
 
-            dateAllCheck = (ImageView) view.findViewById(R.id.date_all_checked);
-            dateSingleCheck = (ImageView) view.findViewById(R.id.date_single_checked);
-            dateWindowCheck = (ImageView) view.findViewById(R.id.date_window_checked);
-            dateTodayCheck = (ImageView) view.findViewById(R.id.date_today_checked);
-            dateWeekCheck = (ImageView) view.findViewById(R.id.date_week_checked);
-            dateMonthCheck = (ImageView) view.findViewById(R.id.date_month_checked);
-            statusAllCheck = (ImageView) view.findViewById(R.id.status_all_checked);
-            statusCompletedCheck = (ImageView) view.findViewById(R.id.status_completed_checked);
-            statusCancelledCheck = (ImageView) view.findViewById(R.id.status_cancelled_checked);
+        dateAllCheck = (ImageView) view.findViewById(R.id.date_all_checked);
+        dateSingleCheck = (ImageView) view.findViewById(R.id.date_single_checked);
+        dateWindowCheck = (ImageView) view.findViewById(R.id.date_window_checked);
+        dateTodayCheck = (ImageView) view.findViewById(R.id.date_today_checked);
+        dateWeekCheck = (ImageView) view.findViewById(R.id.date_week_checked);
+        dateMonthCheck = (ImageView) view.findViewById(R.id.date_month_checked);
+        statusAllCheck = (ImageView) view.findViewById(R.id.status_all_checked);
+        statusCompletedCheck = (ImageView) view.findViewById(R.id.status_completed_checked);
+        statusCancelledCheck = (ImageView) view.findViewById(R.id.status_cancelled_checked);
 
-            singleDateTxt = (TextView) view.findViewById(R.id.single_date_txt);
-            startDateTxt = (TextView) view.findViewById(R.id.start_date_txt);
-            endDateTxt = (TextView) view.findViewById(R.id.end_date_txt);
-            titleTxt = (TextView) view.findViewById(R.id.title_txt);
-            titleTxt.setText(getString(R.string.filter_by));
-        }
+        singleDateTxt = (TextView) view.findViewById(R.id.single_date_txt);
+        startDateTxt = (TextView) view.findViewById(R.id.start_date_txt);
+        endDateTxt = (TextView) view.findViewById(R.id.end_date_txt);
+        titleTxt = (TextView) view.findViewById(R.id.title_txt);
+        titleTxt.setText(getString(R.string.filter_by));
         bindClickListeners();
 
         // The stored filter drives the initial selection. It is also kept in savedFilter so the

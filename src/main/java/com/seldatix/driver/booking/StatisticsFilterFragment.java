@@ -71,6 +71,20 @@ public class StatisticsFilterFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * For the system, which recreates the dialog without a listener; the context is then the host.
+     */
+    public StatisticsFilterFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
 
     /**
      * With no saved filter, the dialog opens on today.
@@ -550,37 +564,35 @@ public class StatisticsFilterFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.statistics_filter_layout, container, false);
-        if (savedInstanceState == null) {
-            leftIcon = (ImageView) v.findViewById(R.id.left_icon);
+        // Views are looked up on every creation, restored or not.
+        leftIcon = (ImageView) v.findViewById(R.id.left_icon);
 
-            singleDateLayout = (RelativeLayout) v.findViewById(R.id.date_single);
-            betweenLayout = (RelativeLayout) v.findViewById(R.id.date_between);
-            todayLayout = (RelativeLayout) v.findViewById(R.id.date_today);
-            yesterdayLayout = (RelativeLayout) v.findViewById(R.id.date_yesterday);
-            weekLayout = (RelativeLayout) v.findViewById(R.id.date_week);
-            monthLayout = (RelativeLayout) v.findViewById(R.id.date_month);
-            yearLayout = (RelativeLayout) v.findViewById(R.id.date_year);
+        singleDateLayout = (RelativeLayout) v.findViewById(R.id.date_single);
+        betweenLayout = (RelativeLayout) v.findViewById(R.id.date_between);
+        todayLayout = (RelativeLayout) v.findViewById(R.id.date_today);
+        yesterdayLayout = (RelativeLayout) v.findViewById(R.id.date_yesterday);
+        weekLayout = (RelativeLayout) v.findViewById(R.id.date_week);
+        monthLayout = (RelativeLayout) v.findViewById(R.id.date_month);
+        yearLayout = (RelativeLayout) v.findViewById(R.id.date_year);
 
-            searchButton = (Button) v.findViewById(R.id.search_btn);
+        searchButton = (Button) v.findViewById(R.id.search_btn);
 
-            singleDateContainer = (LinearLayout) v.findViewById(R.id.single_date_layout);
-            rangeDateContainer = (LinearLayout) v.findViewById(R.id.window_date_layout);
+        singleDateContainer = (LinearLayout) v.findViewById(R.id.single_date_layout);
+        rangeDateContainer = (LinearLayout) v.findViewById(R.id.window_date_layout);
 
-            singleCheck = (ImageView) v.findViewById(R.id.date_single_checked);
-            rangeCheck = (ImageView) v.findViewById(R.id.date_window_checked);
-            todayCheck = (ImageView) v.findViewById(R.id.date_today_checked);
-            yesterdayCheck = (ImageView) v.findViewById(R.id.date_yesterday_checked);
-            weekCheck = (ImageView) v.findViewById(R.id.date_week_checked);
-            monthCheck = (ImageView) v.findViewById(R.id.date_month_checked);
-            yearCheck = (ImageView) v.findViewById(R.id.date_year_checked);
+        singleCheck = (ImageView) v.findViewById(R.id.date_single_checked);
+        rangeCheck = (ImageView) v.findViewById(R.id.date_window_checked);
+        todayCheck = (ImageView) v.findViewById(R.id.date_today_checked);
+        yesterdayCheck = (ImageView) v.findViewById(R.id.date_yesterday_checked);
+        weekCheck = (ImageView) v.findViewById(R.id.date_week_checked);
+        monthCheck = (ImageView) v.findViewById(R.id.date_month_checked);
+        yearCheck = (ImageView) v.findViewById(R.id.date_year_checked);
 
-            singleDateText = (TextView) v.findViewById(R.id.single_date_txt);
-            startDateText = (TextView) v.findViewById(R.id.start_date_txt);
-            endDateText = (TextView) v.findViewById(R.id.end_date_txt);
-            titleText = (TextView) v.findViewById(R.id.title_txt);
-            titleText.setText(getString(R.string.filter_by));
-
-        }
+        singleDateText = (TextView) v.findViewById(R.id.single_date_txt);
+        startDateText = (TextView) v.findViewById(R.id.start_date_txt);
+        endDateText = (TextView) v.findViewById(R.id.end_date_txt);
+        titleText = (TextView) v.findViewById(R.id.title_txt);
+        titleText.setText(getString(R.string.filter_by));
         // Listeners are bound only after the view lookups above, since each one is attached to one
         // of those fields.
         bindClickListeners();

@@ -312,6 +312,7 @@ public class CustomerInfoCard extends View {
                 for (StoredLocation l : query.findAll()) {
                     encodedMap.add(l.toLatLng());
                 }
+                mRealm.close();
 
                 String encodedString = PolyUtil.encode(encodedMap);
                 Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + encodedString);

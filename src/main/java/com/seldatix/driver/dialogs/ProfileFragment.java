@@ -48,6 +48,21 @@ public class ProfileFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * For the system, which recreates the dialog; context and listener are then the host.
+     */
+    public ProfileFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+            listener = context instanceof ProfileListener ? (ProfileListener) context : null;
+        }
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

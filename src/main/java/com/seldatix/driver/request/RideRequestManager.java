@@ -34,6 +34,7 @@ public class RideRequestManager {
     private LinkedList<BookingInfo> requestQueue;
     private Context context;
     private BookingConfirmationDialog popup;
+    private String popupBookingId;
     private boolean busy = false;
     private String driverId;
     private DatabaseReference dbRef;
@@ -132,10 +133,18 @@ public class RideRequestManager {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 // dismiss the current popup
                 Logger.error("QJUG_XXX onChildRemoved  [ChildEventListener]  dataSnapshot " + dataSnapshot);
-                // Removing any child closes the current popup, whichever booking it belongs to,
-                // and clears busy. The queue is not advanced here, so waiting requests stay until
-                // the next arrival or API result.
-                dismissPopup();
+                // A request still waiting leaves the queue. Any other removal closes the popup
+                // only if it shows that booking (or none shows), and clears busy. The queue is not
+                // advanced here, so waiting requests stay until the next arrival or API result.
+                for (int i = 0; i < requestQueue.size(); i++) {
+                    if (requestQueue.get(i).getBookingId().equalsIgnoreCase(dataSnapshot.getKey())) {
+                        requestQueue.remove(i);
+                        return;
+                    }
+                }
+                if (popup == null || dataSnapshot.getKey().equalsIgnoreCase(popupBookingId)) {
+                    dismissPopup();
+                }
             }
         };
 
@@ -176,6 +185,9 @@ public class RideRequestManager {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Nothing shows, so the next arrival may process the queue again.
+                            popup = null;
+                            busy = false;
                         }
                     }
                 });
@@ -200,6 +212,7 @@ public class RideRequestManager {
         // If a popup is already open, this booking is only logged and then lost, because
         // manageQueue already took it off the queue.
         if (popup == null) {
+            popupBookingId = bookingInfo.getBookingId();
             popup = new BookingConfirmationDialog(context, bookingInfo, new BookingConfirmationDialog.ConfirmationListener() {
                 @Override
                 public void onReject() {

@@ -87,6 +87,12 @@ public class AccountScreensTest extends ScreenTest {
     }
 
     @Test
+    public void theProfileIsRestoredWhenTheScreenIsRecreated() {
+        ProfileFragment profile = recreated(new ProfileFragment(host, host));
+        assertEquals("Driver", text(profile, R.id.user_name_txt));
+    }
+
+    @Test
     public void aboutShowsTheVersionDialsChatsMailsAndStoresTheTestBuildSwitch() {
         AboutFragment about = open(R.id.drawer_about);
         assertEquals("1.0\nDEBUG", text(about, R.id.version_txt));

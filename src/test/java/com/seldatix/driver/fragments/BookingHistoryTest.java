@@ -2,6 +2,7 @@ package com.seldatix.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.remote.api.PostRequestApi;
+
+import backend.BackendServer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -24,8 +30,11 @@ import com.seldatix.driver.ScreenTest;
 import com.seldatix.driver.booking.BookingHistoryDetailFragment;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,5 +117,35 @@ public class BookingHistoryTest extends ScreenTest {
         idle();
         assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(homeFragment().isVisible());
+    }
+
+    @Test
+    public void aRowWithoutPictureKeepsNoneFromTheRowItsViewShowedBefore() throws Exception {
+        ride("accept", "customerCancel");
+        String bare = BackendServer.placeRideRequest(driver.getId(), new JSONObject(
+                "{customer:{first_name:'Omar',last_name:'Ali',phone_number:'+96550002222',image_url:''},"
+                + "origin:{latitude:29.3759,longitude:47.9774,address:'Fish Market'},"
+                + "destination:{latitude:29.3375,longitude:48.0837,address:'Salmiya'}}"));
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        new PostRequestApi(context).send(new JSONObject().put("booking_id", bare).put("status", "accepted")
+                .put("latitude", 29.37).put("longitude", 47.97), callback(PostRequestApi.ResultCallback.class, done));
+        done.get(10, TimeUnit.SECONDS);
+        BackendServer.cancelByCustomer(bare);
+
+        RecyclerView list = history(2);
+        int pictured = rowText(list, 0, R.id.pickup_location_txt).equals("Fish Market") ? 1 : 0;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(pictured);
+        ImageView photo = row.itemView.findViewById(R.id.customer_image);
+        await(() -> photo.getDrawable().getIntrinsicWidth() == 1);   // the 1-pixel picture the backend serves
+        list.getAdapter().bindViewHolder(row, 1 - pictured);   // the view recycled for the other row
+        idle();
+        assertNotEquals(1, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void theDetailIsRestoredWhenTheScreenIsRecreated() throws Exception {
+        String id = ride("accept", "customerCancel");
+        Fragment detail = recreated(new BookingHistoryDetailFragment(host, booking(id)));
+        assertEquals("customer", ((TextView) view(detail, R.id.cancelled_by_txt)).getText().toString());
     }
 }

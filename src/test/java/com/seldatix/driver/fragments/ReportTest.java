@@ -14,6 +14,7 @@ import app.model.bookingfilter.BookingFilter;
 
 import com.seldatix.driver.R;
 import com.seldatix.driver.ScreenTest;
+import com.seldatix.driver.booking.ReportFilterFragment;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -115,5 +116,11 @@ public class ReportTest extends ScreenTest {
         pick(2024, 3, 5);
         assertNull(search(filter));
         assertEquals(context.getString(R.string.end_date_after_start_date_msg), customAlert());
+    }
+
+    @Test
+    public void theFilterIsRestoredWhenTheScreenIsRecreated() {
+        Fragment filter = recreated(new ReportFilterFragment(context, null));
+        assertEquals(context.getString(R.string.filter_by), text(filter, R.id.title_txt));
     }
 }

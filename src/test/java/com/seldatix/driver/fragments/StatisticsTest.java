@@ -2,6 +2,9 @@ package com.seldatix.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
 
 import android.view.View;
 
@@ -12,6 +15,7 @@ import app.model.bookingfilter.DateFilter;
 
 import com.seldatix.driver.R;
 import com.seldatix.driver.ScreenTest;
+import com.seldatix.driver.booking.StatisticsFilterFragment;
 import com.seldatix.driver.common.BookingRecord;
 
 import io.realm.Realm;
@@ -118,5 +122,13 @@ public class StatisticsTest extends ScreenTest {
         idle();
         assertEquals("2024-03-12", KeyChainManager.getStatsFilter2(context).getToDate());
         await(() -> text(screen, R.id.selected_filter_txt).equals("09 Mar 2024 - 12 Mar 2024"));
+    }
+
+    @Test
+    public void theFilterIsRestoredWhenTheScreenIsRecreatedAndOpensItsPicker() {
+        Fragment filter = recreated(new StatisticsFilterFragment(context, null));
+        assertEquals(context.getString(R.string.filter_by), text(filter, R.id.title_txt));
+        view(filter, R.id.date_single).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 }
