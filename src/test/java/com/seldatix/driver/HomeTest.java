@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.mobile.app.core.auth.AccessToken;
 import com.seldatix.driver.fragments.BookingHistoryFragment;
+import com.seldatix.driver.fragments.HomeFragment;
 import com.seldatix.driver.booking.BannerFragment;
 import com.seldatix.driver.common.BookingRecord;
 import com.seldatix.driver.login.CaptureMobileNumber;
@@ -311,5 +315,32 @@ public class HomeTest extends HomeHarness {
             }
         }
         return last;
+    }
+
+    @Test
+    public void homeKeepsOneOfEachReceiverAndLocationRequestAndLeavesNoneAfterDestroy() throws Exception {
+        startHome("55510021");
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        // not high accuracy: each recenter checks the settings and starts fused updates
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
+        View recenter = homeFragment().requireView().findViewById(R.id.my_location_enabled_imgbtn);
+        recenter.performClick();
+        idle(0);
+        int requests = shadowOf(locations).getLocationUpdateListeners().size();
+        recenter.performClick();
+        controller.pause().resume().pause().resume();
+        idle(0);
+        assertEquals(requests, shadowOf(locations).getLocationUpdateListeners().size());
+        assertEquals(3, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().startsWith(HomeFragment.class.getName())).count());
+
+        controller.pause().stop().destroy();
+        idle(0);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().startsWith(HomeFragment.class.getName())).count());
+        while (shadowOf(app).getNextStoppedService() != null) ;
+        write("driverUpdateLocation/" + driver.getId() + "/device_id", "device-2");
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 }

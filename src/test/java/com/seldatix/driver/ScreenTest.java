@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.remote.api.AccountApi;
 import app.remote.api.PostRequestApi;
@@ -62,6 +64,26 @@ public abstract class ScreenTest extends HomeHarness {
                 return (T) shown.get(i);
             }
         }
+    }
+
+    /** The copy in the screen's place, made from the screen's saved state as the system re-creates it. */
+    protected <T extends Fragment> T restored(Fragment screen, T copy) {
+        FragmentManager fragments = screen.getParentFragmentManager();
+        copy.setInitialSavedState(fragments.saveFragmentInstanceState(screen));
+        if (copy instanceof DialogFragment) {
+            ((DialogFragment) screen).dismissNow();
+            ((DialogFragment) copy).showNow(fragments, screen.getTag());
+        } else {
+            fragments.beginTransaction().remove(screen).add(R.id.home_container, copy).commitNow();
+        }
+        idle();
+        return copy;
+    }
+
+    /** The fragment the system makes when it re-creates one of this class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T instantiate(Class<T> type) {
+        return (T) host.getSupportFragmentManager().getFragmentFactory().instantiate(type.getClassLoader(), type.getName());
     }
 
     protected <T extends View> T view(Fragment screen, int id) {

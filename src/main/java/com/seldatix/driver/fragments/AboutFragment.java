@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
     private LinearLayout callLayout, call800Layout, call801Layout,call802Layout, call803Layout;
     private Context context;
     /**
-     * Loaded only on a fresh creation with a non-null getContext(). Otherwise it stays null, and the
+     * Loaded on each view creation with a non-null getContext(). Otherwise it stays null, and the
      * WhatsApp handlers then throw inside their try blocks, which only print the error.
      */
     Driver session;
@@ -53,6 +53,12 @@ public class AboutFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public AboutFragment(ActionCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * For the system's re-creation; the callback is then the host, see onAttach.
+     */
+    public AboutFragment() {
     }
 
     /**
@@ -213,42 +219,42 @@ public class AboutFragment extends Fragment {
     }
 
     /**
-     * Keeps the given context for populateViews and the click handlers.
+     * Keeps the given context for populateViews and the click handlers, and takes the host as the
+     * callback when re-created without one.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (callback == null && context instanceof ActionCallback) {
+            callback = (ActionCallback) context;
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.seldatix.driver.R.layout.about_fragment_layout, container, false);
-        // On re-creation with saved state, the lookups and the session load are skipped, yet
-        // populateViews and bindListeners below still use these fields.
-        if (savedInstanceState == null) {
-            versionText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.version_txt);
-            emailText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.email_txt);
-            callLayout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_layout);
-            call800Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_800);
-            call801Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_801);
+        versionText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.version_txt);
+        emailText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.email_txt);
+        callLayout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_layout);
+        call800Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_800);
+        call801Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_801);
 
-            call802Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_802);
-            call803Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_803);
+        call802Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_802);
+        call803Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.call_btn_803);
 
-            whatsapp800Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_800);
-            whatsapp801Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_801);
-            whatsapp802Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_802);
-            whatsapp803Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_803);
+        whatsapp800Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_800);
+        whatsapp801Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_801);
+        whatsapp802Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_802);
+        whatsapp803Layout = (LinearLayout) rootView.findViewById(com.seldatix.driver.R.id.whatsapp_layout_803);
 
 
-            leftIcon = (ImageView) rootView.findViewById(com.seldatix.driver.R.id.left_icon);
-            titleText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.title_txt);
-            testBuildSwitch = (Switch) rootView.findViewById(com.seldatix.driver.R.id.enable_test_build);
+        leftIcon = (ImageView) rootView.findViewById(com.seldatix.driver.R.id.left_icon);
+        titleText = (TextView) rootView.findViewById(com.seldatix.driver.R.id.title_txt);
+        testBuildSwitch = (Switch) rootView.findViewById(com.seldatix.driver.R.id.enable_test_build);
 
-            if (getContext() != null) {
-                session = KeyChainManager.getDriverDetails2(getContext());
-            }
+        if (getContext() != null) {
+            session = KeyChainManager.getDriverDetails2(getContext());
         }
         // Order matters: the switch is set before its listener is attached.
         populateViews();

@@ -141,6 +141,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private LocationManager locationManager;
     private ImageView myLocationButton;
     FusedLocationProviderClient fusedLocationClient = null;
+    private LocationCallback fusedCallback;
 
     private ImageButton googleMapButton;
     private ImageButton wazeButton;
@@ -161,6 +162,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private boolean createQueueOnce = true;
     private boolean needsReconnectSync = false;
     private boolean revertingDuty = false;
+    private boolean receiversRegistered = false;
 
     /**
      * Flips the duty switch back after a failed status request; the listener sends nothing for it.
@@ -175,6 +177,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     };
 
     private ValueEventListener deviceIdVEL;
+    /**
+     * The value listeners held so that a repeated call and onDestroy can remove them.
+     */
+    private ValueEventListener restrictVEL, bannerVEL, hotAreasVEL;
     private GoogleMap googleMap;
     private ArrayList<Circle> heatCircles = new ArrayList<>();
     private RelativeLayout networkLayout;
@@ -829,9 +835,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
             builder.setAlwaysShow(true);
 
-            // The client is created before the settings check because the completion callback uses
-            // it.
-            fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+            // The client is created, once, before the settings check because the completion
+            // callback uses it.
+            if (fusedLocationClient == null)
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
             final LocationSettingsRequest mLocationSettingsRequest = builder.build();
 
@@ -849,7 +856,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         // permission alone, settings are checked but no callback is registered.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                            fusedLocationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+                            // The callback of an earlier check is replaced, not added to.
+                            if (fusedCallback != null)
+                                fusedLocationClient.removeLocationUpdates(fusedCallback);
+                            fusedLocationClient.requestLocationUpdates(locationRequest, fusedCallback = new LocationCallback() {
 
                                         @Override
                                         public void onLocationResult(LocationResult locationResult) {
@@ -914,6 +924,21 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         releaseRequestManager();
         stopLocationListenerService();
 
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+        if (fusedCallback != null)
+            fusedLocationClient.removeLocationUpdates(fusedCallback);
+
+        removeValueListener("restrict_reach_action", restrictVEL);
+        removeValueListener("banner_node/banner", bannerVEL);
+        removeValueListener("hot_area", hotAreasVEL);
+        if (deviceIdVEL != null)
+            mFirebaseRef.removeEventListener(deviceIdVEL);
+    }
+
+    private void removeValueListener(String path, ValueEventListener listener) {
+        if (listener != null)
+            FirebaseDatabase.getInstance().getReference(path).removeEventListener(listener);
     }
 
     @Override
@@ -1342,7 +1367,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private void listenRestrictSettings() {
-        FirebaseDatabase.getInstance().getReference("restrict_reach_action").addValueEventListener(new ValueEventListener() {
+        removeValueListener("restrict_reach_action", restrictVEL);
+        FirebaseDatabase.getInstance().getReference("restrict_reach_action").addValueEventListener(restrictVEL = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot actionNode) {
                 Logger.log("actionNode " + actionNode);
@@ -1463,7 +1489,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
 
     private void listenBanner() {
-        FirebaseDatabase.getInstance().getReference("banner_node/banner").addValueEventListener(new ValueEventListener() {
+        removeValueListener("banner_node/banner", bannerVEL);
+        FirebaseDatabase.getInstance().getReference("banner_node/banner").addValueEventListener(bannerVEL = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Logger.log("BNR dataSnapshot " + dataSnapshot);
@@ -1680,6 +1707,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
      */
     private void createDeviceListener() {
         Logger.log("createDeviceListener IN");
+        if (deviceIdVEL != null)
+            mFirebaseRef.removeEventListener(deviceIdVEL);
         mFirebaseRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId() + "/device_id");
 
         deviceIdVEL = new ValueEventListener() {
@@ -1941,7 +1970,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void loadHotAreas() {
         Logger.log("HAL hotArea IN");
 
-        FirebaseDatabase.getInstance().getReference("hot_area").addValueEventListener(new ValueEventListener() {
+        removeValueListener("hot_area", hotAreasVEL);
+        FirebaseDatabase.getInstance().getReference("hot_area").addValueEventListener(hotAreasVEL = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2504,7 +2534,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         try {
 
-            if (locationProvidersReceiver != null) {
+            if (locationProvidersReceiver != null && !receiversRegistered) {
                 context.registerReceiver(locationProvidersReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
             }
         } catch (Exception e) {
@@ -2512,7 +2542,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         try {
-            if (connectivityReceiver != null) {
+            if (connectivityReceiver != null && !receiversRegistered) {
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 context.registerReceiver(connectivityReceiver, filter);
             }
@@ -2521,7 +2551,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
 
-        // The receiver is created once and registered again each time.
+        // The receivers are created and registered once; onDestroy unregisters them.
         if (locationReceiver == null)
             locationReceiver = new BroadcastReceiver() {
 
@@ -2560,7 +2590,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             };
 
         // RECEIVER_NOT_EXPORTED limits "loc_update" to broadcasts sent from inside this app.
-        context.registerReceiver(locationReceiver, new IntentFilter("loc_update"), Context.RECEIVER_NOT_EXPORTED);
+        if (!receiversRegistered)
+            context.registerReceiver(locationReceiver, new IntentFilter("loc_update"), Context.RECEIVER_NOT_EXPORTED);
+        receiversRegistered = true;
 
         // Cleared last, so a settings-resolution dialog requested while registration is still
         // running stays suppressed.
@@ -2698,6 +2730,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     if (createQueueOnce) {
                         Logger.log("QJUG_XXX  GOING TO CALL createRequestQueue");
                         createRequestQueue();
+                        createQueueOnce = false;
                     }
 
                 } catch (Exception e) {

@@ -281,17 +281,15 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.report_fragment_layout, container, false);
-        if (savedInstanceState == null) {
-            this.reportList = view.findViewById(R.id.report_list);
-            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-            noHistoryText = view.findViewById(R.id.no_history_msg);
-            leftIcon = view.findViewById(R.id.left_icon);
-            rightIcon = view.findViewById(R.id.right_icon);
-            totalEarnedText = view.findViewById(R.id.total_earned);
+        this.reportList = view.findViewById(R.id.report_list);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        noHistoryText = view.findViewById(R.id.no_history_msg);
+        leftIcon = view.findViewById(R.id.left_icon);
+        rightIcon = view.findViewById(R.id.right_icon);
+        totalEarnedText = view.findViewById(R.id.total_earned);
 
-            TextView titleText = view.findViewById(R.id.title_txt);
-            titleText.setText(getString(R.string.report));
-        }
+        TextView titleText = view.findViewById(R.id.title_txt);
+        titleText.setText(getString(R.string.report));
 
         this.reportList.setLayoutManager(layoutManager);
         this.reportList.setItemAnimator(new DefaultItemAnimator());

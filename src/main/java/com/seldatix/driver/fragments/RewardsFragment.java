@@ -275,7 +275,8 @@ public class RewardsFragment extends Fragment {
             createDynamicLink();
         } else {
             String description = String.format(getResources().getString(R.string.share_str_1), referralAmount);
-            String refCodeString = getString(R.string.share_str_2) + referralUser.getReferralCode();
+            // With no stored driver the code is left empty, as in the link.
+            String refCodeString = getString(R.string.share_str_2) + (referralUser != null ? referralUser.getReferralCode() : "");
             // Shared text is the description, the code line, a blank line, then share_str_3
             // followed by the link.
             String refLinkString = description + "\n" + refCodeString + "\n\n" + getString(R.string.share_str_3) + shortLink;

@@ -41,6 +41,12 @@ public class SettingsFragment extends Fragment {
 
     }
 
+    /**
+     * For the system's re-creation; the listener is then the host, see onAttach.
+     */
+    public SettingsFragment() {
+    }
+
     private void setClickListeners() {
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,22 +102,22 @@ public class SettingsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (homeListener == null && context instanceof ActionCallback) {
+            homeListener = (ActionCallback) context;
+        }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_fragment_layout, container, false);
-        // Views are looked up only without saved state. bindTexts and setClickListeners below rely
-        // on these fields being set.
-        if (savedInstanceState == null) {
-            leftIcon = (ImageView) view.findViewById(R.id.left_icon);
-            titleText = (TextView) view.findViewById(R.id.title_txt);
-            termsAndConditionsLabel = (TextView) view.findViewById(R.id.terms_n_condition_lbl);
-            selectedLanguageText = (TextView) view.findViewById(R.id.selected_language_txt);
-            languageLayout = (ConstraintLayout) view.findViewById(R.id.language_constraintLayout);
-            soundLayout = (ConstraintLayout) view.findViewById(R.id.soundLayout);
-        }
+        // bindTexts and setClickListeners below rely on these fields being set.
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+        titleText = (TextView) view.findViewById(R.id.title_txt);
+        termsAndConditionsLabel = (TextView) view.findViewById(R.id.terms_n_condition_lbl);
+        selectedLanguageText = (TextView) view.findViewById(R.id.selected_language_txt);
+        languageLayout = (ConstraintLayout) view.findViewById(R.id.language_constraintLayout);
+        soundLayout = (ConstraintLayout) view.findViewById(R.id.soundLayout);
         bindTexts();
         setClickListeners();
 

@@ -106,20 +106,16 @@ public class SoundSelectionFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.audio_setting_fragment_layout, container, false);
 
-        // With saved state these lookups are skipped, yet leftIcon and soundList are still used
-        // below.
-        if (savedInstanceState == null) {
-            WebView tncWebView = (WebView) rootView.findViewById(R.id.tnc_web_view);
-            leftIcon = (ImageView) rootView.findViewById(R.id.left_icon);
-            titleText = (TextView) rootView.findViewById(R.id.title_txt);
-            titleText.setText(R.string.select_sound);
+        WebView tncWebView = (WebView) rootView.findViewById(R.id.tnc_web_view);
+        leftIcon = (ImageView) rootView.findViewById(R.id.left_icon);
+        titleText = (TextView) rootView.findViewById(R.id.title_txt);
+        titleText.setText(R.string.select_sound);
 
-            soundList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-            soundList.setLayoutManager(layoutManager);
-            soundList.setItemAnimator(new DefaultItemAnimator());
+        soundList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        soundList.setLayoutManager(layoutManager);
+        soundList.setItemAnimator(new DefaultItemAnimator());
 
-        }
 
         leftIcon.setImageResource(R.drawable.icz_back25x25);
         leftIcon.setOnClickListener(new View.OnClickListener() {

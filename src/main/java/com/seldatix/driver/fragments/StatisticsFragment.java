@@ -174,8 +174,8 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which the catch absorbs.
-            context.unregisterReceiver(connectivityReceiver);
             connectivityRegistry.removeListener(this);
+            context.unregisterReceiver(connectivityReceiver);
         }
         catch (Exception exception)
         {
@@ -309,6 +309,10 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         catch (NumberFormatException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            mRealm.close();
         }
     }
 

@@ -40,7 +40,8 @@ public class TermsAndConditionsFragment extends DialogFragment {
     private BackListener listener;
     private Context context;
     /**
-     * Cleared only in onPageFinished, so a load that has not finished leaves retries enabled.
+     * Cleared when a load starts and set again when it fails, so one load runs at a time and a
+     * failed one is retried on the next connection.
      */
     private boolean shouldLoadPage = true;
 
@@ -82,23 +83,27 @@ public class TermsAndConditionsFragment extends DialogFragment {
             // Nothing loads while offline; the next connectivity broadcast retries through
             // onConnectionFound.
             if (Utils.isNetworkConnected2(getContext(), true)) {
+                shouldLoadPage = false;
                 final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));
 
                 termsWebView.getSettings().setJavaScriptEnabled(true);
 
                 termsWebView.setWebViewClient(new WebViewClient() {
+                    // The WebView reports a failed page as finished too.
+                    boolean failed;
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
 
-                        shouldLoadPage = false;
+                        shouldLoadPage = failed;
                         progressDialog.dismiss();
                     }
 
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        failed = true;
                         Utils.showCustomAlert(getActivity(), description, "", false);
                         progressDialog.dismiss();
                     }
@@ -151,12 +156,10 @@ public class TermsAndConditionsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.t_and_c_fragment_layout, container, false);
 
-        if (savedInstanceState == null) {
-            termsWebView = (WebView) view.findViewById(R.id.tnc_web_view);
-            leftIcon = (ImageView) view.findViewById(R.id.left_icon);
-            titleText = (TextView) view.findViewById(R.id.title_txt);
-            titleText.setText(getString(R.string.terms_and_conditions));
-        }
+        termsWebView = (WebView) view.findViewById(R.id.tnc_web_view);
+        leftIcon = (ImageView) view.findViewById(R.id.left_icon);
+        titleText = (TextView) view.findViewById(R.id.title_txt);
+        titleText.setText(getString(R.string.terms_and_conditions));
 
         leftIcon.setImageResource(R.drawable.icz_back25x25);
 

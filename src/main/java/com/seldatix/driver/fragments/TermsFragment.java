@@ -29,7 +29,7 @@ import app.ui.Utils;
 
 /**
  * Full-screen dialog showing the support page in a WebView. loadPage is reached only through the
- * connectivity receiver, and only until one page load has finished.
+ * connectivity receiver, and only until one page has loaded.
  */
 @SuppressLint("ValidFragment")
 public class TermsFragment extends DialogFragment {
@@ -76,18 +76,22 @@ public class TermsFragment extends DialogFragment {
     void loadPage() {
         try {
             if (Utils.isNetworkConnected2(getContext(), true)) {
+                // One load at a time; a failed one is loaded again on the next connection.
+                needsLoad = false;
                 final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));
                 // JavaScript is enabled before loadUrl so the setting applies to the page being
                 // loaded.
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new WebViewClient() {
+                    // The WebView reports a failed page as finished too.
+                    boolean failed;
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        // Once a page has finished, later reconnections no longer trigger a
+                        // Once a page has loaded, later reconnections no longer trigger a
                         // reload.
-                        needsLoad = false;
+                        needsLoad = failed;
                         progressDialog.dismiss();
                     }
 
@@ -103,6 +107,7 @@ public class TermsFragment extends DialogFragment {
 
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        failed = true;
                         Utils.showCustomAlert(getActivity(), description, "", false);
                         progressDialog.dismiss();
                     }
@@ -150,14 +155,11 @@ public class TermsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.t_and_c_fragment_layout, container, false);
-        if (savedInstanceState == null) {
-            this.webView = view.findViewById(R.id.tnc_web_view);
+        this.webView = view.findViewById(R.id.tnc_web_view);
 
-            leftIcon = view.findViewById(R.id.left_icon);
-            titleText = view.findViewById(R.id.title_txt);
-            titleText.setText(getString(R.string.privacy_policy));
-
-        }
+        leftIcon = view.findViewById(R.id.left_icon);
+        titleText = view.findViewById(R.id.title_txt);
+        titleText.setText(getString(R.string.privacy_policy));
 
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override

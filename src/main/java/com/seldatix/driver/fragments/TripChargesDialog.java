@@ -107,11 +107,14 @@ public class TripChargesDialog extends AlertDialog {
 
         this.titleText.setText(context.getString(R.string.invoice));
 
-        // distance is non-null only when fare is, so fare is dereferenced without its own check.
-        // For example, a total of 12.5 with currency "USD" is shown as "12.5 USD".
+        // distance is non-null only when fare is, so fare is dereferenced without its own check;
+        // the amount needs the breakdown too. For example, a total of 12.5 with currency "USD" is
+        // shown as "12.5 USD".
         if (distance != null) {
-            amountText.setText(String.format("%s %s",
-                    fare.getFareBreakup().getTotalBill().getValue(), fare.getCurrency()));
+            if (breakdown != null) {
+                amountText.setText(String.format("%s %s",
+                        breakdown.getTotalBill().getValue(), fare.getCurrency()));
+            }
 
             distanceText.setText(String.format("%s %s",
                     distance.getDistance().getValue(),
@@ -190,6 +193,7 @@ public class TripChargesDialog extends AlertDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

@@ -125,4 +125,27 @@ public class AccountScreensTest extends ScreenTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(privacy.getDialog());
     }
+
+    @Test
+    public void aboutAndPrivacyComeBackFromTheirSavedState() {
+        AboutFragment about = restored(open(R.id.drawer_about), instantiate(AboutFragment.class));
+        assertEquals("1.0\nDEBUG", text(about, R.id.version_txt));
+        view(about, R.id.left_icon).performClick();
+        DrawerLayout drawer = host.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        TermsFragment privacy = restored(open(R.id.drawer_privacy), new TermsFragment(host));
+        assertEquals(context.getString(R.string.privacy_policy), text(privacy, R.id.title_txt));
+    }
+
+    @Test
+    public void withoutAStoredDriverTheInviteSharesTheLinkWithAnEmptyCode() throws Exception {
+        KeyChainManager.clearDriverDetails(context);
+        RewardsFragment rewards = open(R.id.drawer_rewards);
+        await(() -> ((ImageView) view(rewards, R.id.qr_code)).getDrawable() instanceof BitmapDrawable);
+        view(rewards, R.id.invite_friend_btn).performClick();
+        String message = shadowOf(host).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.startsWith("Get 0.100 KWD off your first ride.\nUse my referral code: \n"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.seldatix.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,5 +116,13 @@ public class ReportTest extends ScreenTest {
         pick(2024, 3, 5);
         assertNull(search(filter));
         assertEquals(context.getString(R.string.end_date_after_start_date_msg), customAlert());
+    }
+
+    @Test
+    public void theReportComesBackFromItsSavedState() throws Exception {
+        openReport(0);
+        report = restored(report, new ReportFragment(host));
+        assertEquals(context.getString(R.string.report), text(report, R.id.title_txt));
+        assertNotNull(((RecyclerView) view(report, R.id.report_list)).getLayoutManager());
     }
 }

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,5 +99,46 @@ public class SettingsTest extends ScreenTest {
         view(terms, R.id.left_icon).performClick();
         idle();
         assertFalse(terms.isAdded());
+    }
+
+    @Test
+    public void settingsItsSoundsAndItsTermsComeBackFromTheirSavedState() {
+        settings = restored(open(R.id.drawer_settings), instantiate(SettingsFragment.class));
+        assertEquals(context.getString(R.string.settings), text(settings, R.id.title_txt));
+        assertEquals("English", text(settings, R.id.selected_language_txt));
+
+        Fragment sounds = restored(tap(R.id.soundLayout, "audioSettingFragment"), new SoundSelectionFragment());
+        assertEquals(5, ((RecyclerView) view(sounds, R.id.recyclerView)).getAdapter().getItemCount());
+        view(sounds, R.id.left_icon).performClick();
+        idle();
+        assertFalse(sounds.isAdded());
+
+        Fragment terms = restored(tap(R.id.terms_n_condition_lbl, ""), new TermsAndConditionsFragment(() -> { }));
+        assertEquals(context.getString(R.string.terms_and_conditions), text(terms, R.id.title_txt));
+        assertEquals("http://localhost:8089/terms?lang=en&noheader=true", shadowOf((WebView) view(terms, R.id.tnc_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theTermsPageLoadsOnceAtATimeAndAgainAfterAFailure() {
+        settings = open(R.id.drawer_settings);
+        WebView page = view(tap(R.id.terms_n_condition_lbl, ""), R.id.tnc_web_view);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        // another connectivity broadcast while the page loads
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        String url = shadowOf(page).getLastLoadedUrl();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(page, url);
+        idle();
+        assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // the failed page loads again on the next connection
+        ShadowDialog.getLatestDialog().dismiss();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
