@@ -71,7 +71,7 @@ public abstract class ScreenTest extends HomeHarness {
         FragmentManager fragments = screen.getParentFragmentManager();
         copy.setInitialSavedState(fragments.saveFragmentInstanceState(screen));
         if (copy instanceof DialogFragment) {
-            ((DialogFragment) screen).dismissNow();
+            fragments.beginTransaction().remove(screen).commitNow();
             ((DialogFragment) copy).showNow(fragments, screen.getTag());
         } else {
             fragments.beginTransaction().remove(screen).add(R.id.home_container, copy).commitNow();
