@@ -1,6 +1,7 @@
 package com.seldatix.driver.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,5 +123,13 @@ public class ReportTest extends ScreenTest {
     public void theFilterIsRestoredWhenTheScreenIsRecreated() {
         Fragment filter = recreated(new ReportFilterFragment(context, null));
         assertEquals(context.getString(R.string.filter_by), text(filter, R.id.title_txt));
+    }
+
+    @Test
+    public void theReportComesBackFromItsSavedState() throws Exception {
+        openReport(0);
+        report = restored(report, new ReportFragment(host));
+        assertEquals(context.getString(R.string.report), text(report, R.id.title_txt));
+        assertNotNull(((RecyclerView) view(report, R.id.report_list)).getLayoutManager());
     }
 }
