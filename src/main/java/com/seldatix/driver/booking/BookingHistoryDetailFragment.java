@@ -412,7 +412,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
         }
 
-        setStyle(1, theme);
+        setStyle(STYLE_NO_TITLE, theme);
         super.onCreate(savedInstanceState);
         if (context == null) {
             // recreated by the system: the host and the booking kept in the arguments

@@ -68,8 +68,8 @@ public class ProfileFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         // setStyle runs before the superclass call because DialogFragment applies the style when
         // it creates its dialog. API 21 and up get the Material full-screen theme.
-        int style = 1 /* no title */, theme = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             theme = android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
         else
             theme = android.R.style.Theme_DeviceDefault_Light_NoActionBar;
