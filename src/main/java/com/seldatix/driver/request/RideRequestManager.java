@@ -155,10 +155,7 @@ public class RideRequestManager {
     }
 
     private synchronized void manageQueue() {
-        // error is static, so calling it through this null reference does not throw.
-        Logger logger = null;
-
-        logger.error("manageQueue IN ");
+        Logger.error("manageQueue IN ");
         busy = true;
         try {
 
