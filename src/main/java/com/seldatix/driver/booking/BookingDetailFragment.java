@@ -110,24 +110,24 @@ public class BookingDetailFragment extends
             try {
 
 
-                BitmapDescriptor ICON_DESTINATION = BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
-                BitmapDescriptor ICON_DROPOFF = BitmapDescriptorFactory.fromResource(R.mipmap.destination_location_icn);
+                BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
+                BitmapDescriptor dropoffIcon = BitmapDescriptorFactory.fromResource(R.mipmap.destination_location_icn);
 
 
                 MarkerOptions pickupMarker = new MarkerOptions()
-                        .position(bookingInfo.getOrigin().getLatLng()).icon(ICON_DESTINATION);
+                        .position(bookingInfo.getOrigin().getLatLng()).icon(pickupIcon);
 
                 MarkerOptions dropoffMarker = new MarkerOptions()
-                        .position(bookingInfo.getDestination().getLatLng()).icon(ICON_DROPOFF);
+                        .position(bookingInfo.getDestination().getLatLng()).icon(dropoffIcon);
 
 
-                Marker m1 = googleMap.addMarker(pickupMarker);
-                Marker m2 = googleMap.addMarker(dropoffMarker);
+                Marker pickupPin = googleMap.addMarker(pickupMarker);
+                Marker dropoffPin = googleMap.addMarker(dropoffMarker);
 
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                builder.include(m1.getPosition());
-                builder.include(m2.getPosition());
+                builder.include(pickupPin.getPosition());
+                builder.include(dropoffPin.getPosition());
 
                 LatLngBounds bounds = builder.build();
 
@@ -140,9 +140,9 @@ public class BookingDetailFragment extends
                 e.printStackTrace();
             }
         } else {
-            BitmapDescriptor ICON_DESTINATION = BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
+            BitmapDescriptor pickupIcon = BitmapDescriptorFactory.fromResource(R.mipmap.pickup_location_icn);
             MarkerOptions pickupMarker = new MarkerOptions()
-                    .position(bookingInfo.getOrigin().getLatLng()).icon(ICON_DESTINATION);
+                    .position(bookingInfo.getOrigin().getLatLng()).icon(pickupIcon);
 
             googleMap.addMarker(pickupMarker);
 
