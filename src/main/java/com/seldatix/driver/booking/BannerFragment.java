@@ -43,7 +43,7 @@ public class BannerFragment extends DialogFragment {
     private CountDownTimer countDownTimer;
     private Context context;
     private String durationSeconds;
-    private Driver booking;
+    private Driver driver;
 
     private ImageView bannerImage;
     private Button okButton;
@@ -56,11 +56,11 @@ public class BannerFragment extends DialogFragment {
     public BannerFragment() {
     }
 
-    public BannerFragment(Context context, Bitmap bitmap, String durationSeconds, Driver booking, BannerListener listener) {
+    public BannerFragment(Context context, Bitmap bitmap, String durationSeconds, Driver driver, BannerListener listener) {
         this.listener = listener;
         this.context = context;
         this.bitmap = bitmap;
-        this.booking = booking;
+        this.driver = driver;
         this.durationSeconds = durationSeconds;
     }
 
@@ -108,14 +108,14 @@ public class BannerFragment extends DialogFragment {
         try {
             // The entry path is keyed by the driver's id, so repeated views from the
             // same driver use the same node.
-            DatabaseReference _ref = FirebaseDatabase.getInstance().getReference("banner_node/viewed_by/" + booking.getId());
+            DatabaseReference viewedByRef = FirebaseDatabase.getInstance().getReference("banner_node/viewed_by/" + driver.getId());
 
             Map<String, Object> mapData = new HashMap<>();
-            mapData.put("driver_name", booking.getFullName().getFullName());
+            mapData.put("driver_name", driver.getFullName().getFullName());
             mapData.put("view_date", Utils.getCurrentDate());
             mapData.put("view_time", Utils.getCurrentTime());
 
-            _ref.updateChildren(mapData);
+            viewedByRef.updateChildren(mapData);
 
             // The listener hears onAccepted before the dialog closes. With no listener the dialog
             // stays open after OK.
