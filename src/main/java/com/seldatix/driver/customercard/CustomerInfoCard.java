@@ -52,7 +52,7 @@ public class CustomerInfoCard extends View {
     LayoutInflater inflater;
     Listener listener;
     Ride booking;
-    Customer driverInfo;
+    Customer customer;
 
     ImageView driverImage;
     ImageView callButton;
@@ -85,7 +85,7 @@ public class CustomerInfoCard extends View {
         this.booking = booking;
         // booking must be non-null here. Its customer supplies the photo, rating and name shown on
         // the card.
-        this.driverInfo = booking.getCustomer();
+        this.customer = booking.getCustomer();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -145,7 +145,7 @@ public class CustomerInfoCard extends View {
     private void populateDriverInfo() {
 
         try {
-            String url = driverInfo.imageUrl;
+            String url = customer.imageUrl;
             // A null or empty URL leaves the image from the layout.
             if (url != null && !url.equalsIgnoreCase("")) {
                 Picasso.get().load(url).error(R.drawable.icz_avatar_male_25x25).placeholder(R.drawable.progress_animation).transform(new CircleTransformation()).into(driverImage);
@@ -157,13 +157,13 @@ public class CustomerInfoCard extends View {
         try {
             // rating is text. A null or non-numeric value throws and leaves the bar at its layout
             // value.
-            ratingBar.setRating(Float.parseFloat(driverInfo.rating));
+            ratingBar.setRating(Float.parseFloat(customer.rating));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            driverNameText.setText(driverInfo.getFullName());
+            driverNameText.setText(customer.getFullName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class CustomerInfoCard extends View {
 
         if (Utils.isNetworkConnected2(context, true)) {
             // Made on each swipe, so repeated swipes do not add up points.
-            final ArrayList<LatLng> encodedMap = new ArrayList<>();
+            final ArrayList<LatLng> pathPoints = new ArrayList<>();
             final ProgressDialog progressDialog = Utils.showProgressDialog(context, context.getString(R.string.loading), context.getString(R.string.wait));
             // Path read is booking_dev/<bookingId>/travelled_path_till_pickup/.
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/");
@@ -282,11 +282,11 @@ public class CustomerInfoCard extends View {
                         for (DataSnapshot locSnap : lineSnapList) {
                             Coordinates loc = locSnap.getValue(Coordinates.class);
                             if (loc != null) {
-                                encodedMap.add(loc.toLatLng());
+                                pathPoints.add(loc.toLatLng());
                             }
                         }
                         // Polyline encoding keeps coordinates to 5 decimal places.
-                        String encodedString = PolyUtil.encode(encodedMap);
+                        String encodedString = PolyUtil.encode(pathPoints);
                         Logger.error("EncryptedPathTravelTillPickup_fb " + encodedString);
                         sendPathTillPickup(encodedString);
                     }catch (Exception e){
@@ -301,26 +301,26 @@ public class CustomerInfoCard extends View {
      * Builds the local path from StoredLocation records queried with the booking id plus "_BP",
      * e.g. "123" gives "123_BP".
      */
-    private void sendPathTillPickup(String encodedFbMap) {
+    private void sendPathTillPickup(String firebasePath) {
         if (booking != null) {
             try {
                 Realm mRealm = Realm.getDefaultInstance();
                 RealmQuery<StoredLocation> query = mRealm.where(StoredLocation.class);
                 query.equalTo("placeName", booking.getBookingId()+"_BP");
                 Logger.error("TOTAL LatLng count : " + query.count());
-                ArrayList<LatLng> encodedMap = new ArrayList<>();
+                ArrayList<LatLng> pathPoints = new ArrayList<>();
                 for (StoredLocation l : query.findAll()) {
-                    encodedMap.add(l.toLatLng());
+                    pathPoints.add(l.toLatLng());
                 }
                 mRealm.close();
 
-                String encodedString = PolyUtil.encode(encodedMap);
+                String encodedString = PolyUtil.encode(pathPoints);
                 Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + encodedString);
 
                 // Local encoding goes first and remote second, the order
                 // Listener.onPathTillPickupReady declares.
                 if (listener != null) {
-                    listener.onPathTillPickupReady(encodedString, encodedFbMap);
+                    listener.onPathTillPickupReady(encodedString, firebasePath);
                     startTripButton.reset();
                 }
 
@@ -406,7 +406,7 @@ public class CustomerInfoCard extends View {
     public interface Listener {
         void onArrivedSwiped();
         void onEndTripSwiped();
-        void onPathTillPickupReady(String encryptedString, String encodedFbMap);
+        void onPathTillPickupReady(String localPath, String firebasePath);
         void onCallClicked();
         void onCustomerCancelled();
         void onDestinationChanged(Place place);
