@@ -67,10 +67,10 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
      * to its index. The caller must first make sure the id is not -1.
      */
     private CancellationReason getSelectedReason() {
-        int Id = reasonsGroup.getCheckedRadioButtonId();
-        Logger.error("Radio index " + Id);
+        int checkedId = reasonsGroup.getCheckedRadioButtonId();
+        Logger.error("Radio index " + checkedId);
 
-        return reasons.get(Id);
+        return reasons.get(checkedId);
     }
 
     /**
@@ -96,12 +96,12 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
                                     }
                                 }
 
-                                String encryptedPathTravelTillPickup_fb = PolyUtil.encode(latLngArrayList);
-                                Logger.error("EncryptedPathTravelTillPickup_fb " + encryptedPathTravelTillPickup_fb);
+                                String firebasePath = PolyUtil.encode(latLngArrayList);
+                                Logger.error("EncryptedPathTravelTillPickup_fb " + firebasePath);
                                 // The progress dialog closes before the local path is read;
                                 // cancelBooking opens its own.
                                 progressDialog.dismiss();
-                                collectLocalPath(encryptedPathTravelTillPickup_fb);
+                                collectLocalPath(firebasePath);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
@@ -137,15 +137,15 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
 
                 ArrayList<LatLng> localLatLngList = new ArrayList<>();
 
-                for (StoredLocation oTemp : query.findAll()) {
-                    localLatLngList.add(oTemp.toLatLng());
+                for (StoredLocation location : query.findAll()) {
+                    localLatLngList.add(location.toLatLng());
                 }
                 aRealm.close();
 
-                String EncryptedPathTravelTillPickup_localDB = PolyUtil.encode(localLatLngList);
-                Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + EncryptedPathTravelTillPickup_localDB);
+                String localPath = PolyUtil.encode(localLatLngList);
+                Logger.error("EncryptedPathTravelTillPickup_localDB LOCAL " + localPath);
 
-                cancelBooking(path_fb, EncryptedPathTravelTillPickup_localDB);
+                cancelBooking(path_fb, localPath);
 
             } catch (Exception e) {
                 e.printStackTrace();
