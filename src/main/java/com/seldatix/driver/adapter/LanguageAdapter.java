@@ -21,9 +21,9 @@ public class LanguageAdapter extends BaseAdapter
     private ArrayList<Language> languages;
     private LayoutInflater inflater;
 
-    public LanguageAdapter(Context c, ArrayList<Language> alertInfos)
+    public LanguageAdapter(Context c, ArrayList<Language> languages)
     {
-        this.languages = alertInfos;
+        this.languages = languages;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -516,9 +516,9 @@ public class ReportFilterFragment  extends DialogFragment {
      * Sets both the stored status and the radio icons. dropedOff is the status behind the
      * "completed" row.
      */
-    void selectStatusOption(BookingFilter.BookingStatus date){
-        statusOption = date;
-        switch (date) {
+    void selectStatusOption(BookingFilter.BookingStatus status){
+        statusOption = status;
+        switch (status) {
             case all:
                 statusAllCheck.setImageResource(R.drawable.icz_radiobtn_blue);
                 statusCompletedCheck.setImageResource(R.drawable.icz_check_unselected_24dp);
