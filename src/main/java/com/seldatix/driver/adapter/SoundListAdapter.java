@@ -163,13 +163,13 @@ public abstract class SoundListAdapter extends RecyclerView.Adapter<SoundListAda
                 // playing. The full redraw then resets the play icons on the other rows.
                 if (sound.isPlaying())
                 {
-                    clearSelection();
+                    clearPlaying();
                     stopPlayback();
                     holder.playButton.setImageResource(R.drawable.ic_play);
                 }
                 else
                 {
-                    selectItem(position);
+                    markPlaying(position);
                     playSound(sound);
                     holder.playButton.setImageResource(R.drawable.icn_pause);
                 }
@@ -194,7 +194,7 @@ public abstract class SoundListAdapter extends RecyclerView.Adapter<SoundListAda
     /**
      * Clears only the playing flag on every item. The selected flag is left as is.
      */
-    void clearSelection()
+    void clearPlaying()
     {
         for (SoundItem sound : soundItems)
         {
@@ -205,7 +205,7 @@ public abstract class SoundListAdapter extends RecyclerView.Adapter<SoundListAda
     /**
      * Marks exactly one item as playing. A position outside the list clears all of them.
      */
-    void selectItem(int pos)
+    void markPlaying(int pos)
     {
         for (int i = 0; i < soundItems.size(); i++)
         {
