@@ -82,17 +82,17 @@ public class ProfileFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_profile, container, false);
 
-        userImage = ((ImageView) view.findViewById(R.id.user_image));
-        userNameText = ((TextView) view.findViewById(R.id.user_name_txt));
-        phoneText = ((TextView) view.findViewById(R.id.phone_number_txt));
-        emailText = ((TextView)view.findViewById(R.id.user_email_txt));
-        leftIcon = ((ImageView)view.findViewById(R.id.left_icon));
-        logoutButton = (Button)view.findViewById(R.id.logout_btn);
-        lastNameText = ((TextView) view.findViewById(R.id.user_last_name_txt));
+        userImage = view.findViewById(R.id.user_image);
+        userNameText = view.findViewById(R.id.user_name_txt);
+        phoneText = view.findViewById(R.id.phone_number_txt);
+        emailText = view.findViewById(R.id.user_email_txt);
+        leftIcon = view.findViewById(R.id.left_icon);
+        logoutButton = view.findViewById(R.id.logout_btn);
+        lastNameText = view.findViewById(R.id.user_last_name_txt);
 
-        TextView testSpendTimeText = (TextView) view.findViewById(R.id.test_spend_time_txtx);
+        TextView testSpendTimeText = view.findViewById(R.id.test_spend_time_txtx);
 
-        titleText = ((TextView)view.findViewById(R.id.title_txt));
+        titleText = view.findViewById(R.id.title_txt);
 
         titleText.setText(getString(R.string.profile));
 
