@@ -216,7 +216,7 @@ public class BannerFragment extends DialogFragment {
                 public void onTick(long millisUntilFinished) {
                     // Shows minutes:seconds. 75000 ms left gives "1:15". Seconds are not
                     // zero-padded, so 65000 ms shows "1:5".
-                    progressText.setText("" + String.format("%d:%d",
+                    progressText.setText(String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
