@@ -101,7 +101,7 @@ public class KeyChainManager {
      * Returns null when the stored value does not parse as JSON. The parse error is logged, not
      * thrown.
      */
-    public static Driver getDriverDetails2(Context context) {
+    public static Driver getDriverDetails(Context context) {
         Driver driver = null;
         Preferences preferences = new Preferences(context);
         try {
@@ -117,7 +117,7 @@ public class KeyChainManager {
     /**
      * Returns null when no parseable filter is stored.
      */
-    public static BookingFilter getFilter2(Context context) {
+    public static BookingFilter getFilter(Context context) {
         BookingFilter bookingFilter = null;
         Preferences preferences = new Preferences(context);
         try {
@@ -141,7 +141,7 @@ public class KeyChainManager {
     /**
      * Returns null when no parseable date filter is stored.
      */
-    public static DateFilter getStatsFilter2(Context context) {
+    public static DateFilter getStatsFilter(Context context) {
         DateFilter dateFilter = null;
         Preferences preferences = new Preferences(context);
         try {

@@ -50,7 +50,7 @@ public class NetworkConnectivityManager {
      */
     private synchronized void notifyListener(NetworkListener listener) {
         try {
-            if (Utils.isNetworkConnected2(context, false))
+            if (Utils.isNetworkConnected(context, false))
                 listener.onConnected(true);
             else
                 listener.onDisconnected(true);

@@ -68,7 +68,7 @@ public class Utils {
      * The context must be an Activity, or the alert is silently skipped.
      */
     public static void showAlert(final Context context, final String message) {
-        showAlertOnMainThread2(context, message, null);
+        showAlertOnMainThread(context, message, null);
     }
 
     private static String padTwoDigits(int i) {
@@ -79,7 +79,7 @@ public class Utils {
      * Dialogs must be built on the UI thread, so the work is posted there. A non-Activity or null
      * context is caught and only logged.
      */
-    public static void showAlertOnMainThread2(final Context context,
+    public static void showAlertOnMainThread(final Context context,
                                               final String message,
                                               final DialogInterface.OnCancelListener listener) {
         try {
@@ -106,7 +106,7 @@ public class Utils {
     }
 
     /**
-     * Same threading rule as showAlertOnMainThread2. The wrapper lets a null listener be passed.
+     * Same threading rule as showAlertOnMainThread. The wrapper lets a null listener be passed.
      */
     public static void showConfirmDialogOnMainThread(final Context context,
                                                      final boolean cancelable,
@@ -298,7 +298,7 @@ public class Utils {
     /**
      * Returns "" on failure. It can also be null when the package declares no versionName.
      */
-    public static String getAppVersionName2(Context context) {
+    public static String getAppVersionName(Context context) {
         String appVersionName = new String();
         try {
             PackageManager manager = context.getPackageManager();
@@ -475,13 +475,13 @@ public class Utils {
      * Leftover seconds are dropped. For example, 3725 gives "1:02" and 59 gives "01". Values
      * beyond the int range wrap in the cast.
      */
-    public static String formatSeconds(long secands) {
+    public static String formatSeconds(long seconds) {
 
         String finalStr = "1";
         try {
 
 
-            int totalSec = (int) secands;
+            int totalSec = (int) seconds;
 
             int hour = (totalSec / 3600);
             int mins = ((totalSec - (hour * 3600)) / 60);
@@ -645,7 +645,7 @@ public class Utils {
         return yesterdayDate;
     }
 
-    public static void hideKeyboard2(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         try {
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(
@@ -671,7 +671,7 @@ public class Utils {
      * Counts a network that is still connecting as on. Any failure returns false. The alert needs
      * an Activity context; any other context is caught and no alert shows.
      */
-    public static boolean isNetworkConnected2(Context context,
+    public static boolean isNetworkConnected(Context context,
                                               boolean showAlert) {
         boolean isNetworkOn = false;
         try {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ApiServiceUtils {
 
     // Appends every key followed by its URL-encoded value as a path segment
-    private static String addQueryToUrl2(String url, JSONObject queryParams) {
+    private static String addQueryToUrl(String url, JSONObject queryParams) {
         // Null or empty parameters leave the URL unchanged.
         if (queryParams != null && queryParams.length() > 0) {
             Iterator<String> keys = queryParams.keys();
@@ -53,7 +53,7 @@ public class ApiServiceUtils {
         // Returns false without starting a thread when offline; true means only that the thread
         // was started, not that the runnable succeeded.
         boolean status = false;
-        if (Utils.isNetworkConnected2(context, showAlert)) {
+        if (Utils.isNetworkConnected(context, showAlert)) {
             Thread thread = new Thread(runnable);
             // The thread is named after the runnable's class so it can be recognised in thread
             // dumps.
@@ -75,7 +75,7 @@ public class ApiServiceUtils {
 
     private static String buildUrlWithQuery(Context context, int pathRes, JSONObject queryParams) {
         String url = getBaseUrl(context) + getApiPath(context, pathRes);
-        url = addQueryToUrl2(url, queryParams);
+        url = addQueryToUrl(url, queryParams);
         return url;
     }
 

@@ -33,7 +33,7 @@ public class Splash extends AppCompatActivity {
         } catch (Exception e) {
             return false;
         }
-        return KeyChainManager.getDriverDetails2(this) != null;
+        return KeyChainManager.getDriverDetails(this) != null;
     }
 
     @Override

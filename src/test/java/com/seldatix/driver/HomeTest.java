@@ -68,7 +68,7 @@ public class HomeTest extends HomeHarness {
         GoogleMap map = map();
         assertTrue(map.isMyLocationEnabled());
         assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
-        assertEquals("active", KeyChainManager.getDriverDetails2(app).getStatus());
+        assertEquals("active", KeyChainManager.getDriverDetails(app).getStatus());
         CompoundButton duty = home.findViewById(R.id.start_end_duty);
         assertTrue(duty.isChecked());
         assertEquals(home.getString(R.string.online), duty.getText().toString());
@@ -83,7 +83,7 @@ public class HomeTest extends HomeHarness {
 
         assertTrue(confirm().startsWith("Unauthorized"));
         assertEquals(CaptureMobileNumber.class.getName(), startedActivity().getComponent().getClassName());
-        assertNull(KeyChainManager.getDriverDetails2(app));
+        assertNull(KeyChainManager.getDriverDetails(app));
         assertTrue(home.isFinishing());
     }
 

@@ -323,7 +323,7 @@ public class BookingDetailFragment extends
                 try {
                     // If the stored driver details cannot be read, the exception is caught and the
                     // dialog stays open.
-                    Driver driver = KeyChainManager.getDriverDetails2(context);
+                    Driver driver = KeyChainManager.getDriverDetails(context);
                     WhatsAppHelper.share(context, customer.phoneNumber, driver.getFullName().getFullName());
                     callDialog.dismiss();
 

@@ -348,7 +348,7 @@ public class BookingHistoryDetailFragment extends androidx.fragment.app.DialogFr
                 // If the driver details or the share call throw, the dialog stays open because the
                 // dismiss below is skipped.
                 try {
-                    Driver driverDetail = KeyChainManager.getDriverDetails2(context);
+                    Driver driverDetail = KeyChainManager.getDriverDetails(context);
                     WhatsAppHelper.share(context, customer.phoneNumber, driverDetail.getFullName().getFullName());
                     contactDialog.dismiss();
                 } catch (Exception e) {

@@ -78,7 +78,7 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
      */
     private void fetchTravelledPath() {
         Logger.error("getDriverList IN");
-        if (Utils.isNetworkConnected2(context, true)) {
+        if (Utils.isNetworkConnected(context, true)) {
             final ArrayList<LatLng> latLngArrayList = new ArrayList<>();
             final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.loading), getString(R.string.wait));
             FirebaseDatabase.getInstance().getReference("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/")

@@ -134,7 +134,7 @@ public class ReportFilterFragment  extends DialogFragment {
 
         // The stored filter drives the initial selection. It is also kept in savedFilter so the
         // date and between options can refill their text fields later.
-        savedFilter = KeyChainManager.getFilter2(getContext());
+        savedFilter = KeyChainManager.getFilter(getContext());
         applySavedFilter(savedFilter);
 
         return view;

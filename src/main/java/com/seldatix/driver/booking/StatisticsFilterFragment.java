@@ -599,7 +599,7 @@ public class StatisticsFilterFragment extends DialogFragment {
         // savedFilter is assigned to the field before initFilter runs, because selectPeriod reads
         // the field rather than initFilter's parameter when it restores saved dates for the date
         // and between options.
-        savedFilter = KeyChainManager.getStatsFilter2(getContext());
+        savedFilter = KeyChainManager.getStatsFilter(getContext());
         // This is the only call that gives period and mode a value before any click can fire.
         // buildFilter and validateInput both switch on them, so they must be set first.
         initFilter(savedFilter);

@@ -247,11 +247,11 @@ public class CustomerInfoCard extends View {
 
     /**
      * Encodes the pre-pickup path stored remotely and hands it to sendPathTillPickup. Does nothing
-     * when Utils.isNetworkConnected2 returns false, leaving the start-trip button active.
+     * when Utils.isNetworkConnected returns false, leaving the start-trip button active.
      */
     void getTravelledPathTillPickupFB() {
 
-        if (Utils.isNetworkConnected2(context, true)) {
+        if (Utils.isNetworkConnected(context, true)) {
             // Made on each swipe, so repeated swipes do not add up points.
             final ArrayList<LatLng> encodedMap = new ArrayList<>();
             final ProgressDialog progressDialog = Utils.showProgressDialog(context, context.getString(R.string.loading), context.getString(R.string.wait));

@@ -134,7 +134,7 @@ public class ProfileFragment extends DialogFragment {
         leftIcon.setImageResource(R.drawable.icz_back25x25);
 
         // When no driver is stored, every field keeps its inflated content.
-        currentUser = KeyChainManager.getDriverDetails2(context);
+        currentUser = KeyChainManager.getDriverDetails(context);
         if (currentUser != null) {
             userNameText.setText(currentUser.getFullName().firstName);
             lastNameText.setText(currentUser.getFullName().lastName );

@@ -209,7 +209,7 @@ public class AboutFragment extends Fragment {
         titleText.setText(getString(com.seldatix.driver.R.string.about));
         // The version name is on the first line, then "DEBUG" on a second line only for debug
         // configs. For example "2.1\nDEBUG", or "2.1\n" otherwise.
-        versionText.setText(String.format("%s\n%s", Utils.getAppVersionName2(context), (AppConfig.debugEnabled)?"DEBUG":""));
+        versionText.setText(String.format("%s\n%s", Utils.getAppVersionName(context), (AppConfig.debugEnabled)?"DEBUG":""));
         try {
             // Reading the stored flag can throw; the switch then keeps its layout default.
             testBuildSwitch.setChecked(KeyChainManager.getIsTestBuild(getContext()));
@@ -254,7 +254,7 @@ public class AboutFragment extends Fragment {
         testBuildSwitch = (Switch) rootView.findViewById(com.seldatix.driver.R.id.enable_test_build);
 
         if (getContext() != null) {
-            session = KeyChainManager.getDriverDetails2(getContext());
+            session = KeyChainManager.getDriverDetails(getContext());
         }
         // Order matters: the switch is set before its listener is attached.
         populateViews();

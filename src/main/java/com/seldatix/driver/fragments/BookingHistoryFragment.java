@@ -363,7 +363,7 @@ public class BookingHistoryFragment extends Fragment {
         historyList.setItemAnimator(new DefaultItemAnimator());
         setupAdapter();
         setupScrolling();
-        Utils.isNetworkConnected2(context, true);
+        Utils.isNetworkConnected(context, true);
         return rootView;
     }
 

@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void updateLocationInFirebase(LatLng latLng) {
         Logger.log("FLO updateLocationFirebaseDriverList IN");
         // Offline, nothing is written and the update is not retried.
-        if (!Utils.isNetworkConnected2(context, false))
+        if (!Utils.isNetworkConnected(context, false))
             return;
 
         try {
@@ -2253,7 +2253,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 handler.removeCallbacksAndMessages(null);
                 // The drop-off runs only when the network is available: fetchTravelledPath, then
                 // submitDropOff, then updateBookingStatus(dropedOff).
-                if (Utils.isNetworkConnected2(context, true))
+                if (Utils.isNetworkConnected(context, true))
                     fetchTravelledPath();
             }
 
@@ -2513,7 +2513,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         // The stored driver is used until verifyUser reloads it after a successful verification.
-        aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+        aDriverSingleton = KeyChainManager.getDriverDetails(context);
         setupListeners();
         startLocationService();
 
@@ -2605,7 +2605,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         final ProgressDialog progressDialog = Utils.showProgressDialog(context, getString(R.string.verifying_user), getString(R.string.wait));
 
         UserApi controller = new UserApi(context);
-        Driver aDriver = KeyChainManager.getDriverDetails2(context);
+        Driver aDriver = KeyChainManager.getDriverDetails(context);
         String accessToken = null;
         try {
             accessToken = KeyChainManager.getAccessToken(context).getToken();
@@ -2701,7 +2701,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     } else {
                         loadHotAreas();
                     }
-                    aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+                    aDriverSingleton = KeyChainManager.getDriverDetails(context);
                     try {
                         Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
                     } catch (Exception e) {

@@ -305,7 +305,7 @@ public class ReportFragment extends Fragment {
         // filter choice.
         KeyChainManager.clearFilter(getContext());
         reportFilter = new BookingFilter(BookingFilter.BookingFilterType.all, BookingFilter.BookingStatus.all);
-        Utils.isNetworkConnected2(context, true);
+        Utils.isNetworkConnected(context, true);
 
         return view;
     }

@@ -87,14 +87,14 @@ public class RewardsFragment extends Fragment {
         Logger.error("createDynamicLink IN");
         // When this check fails nothing is built and shortLink stays null, so the next invite tap
         // calls this method again.
-        if (!Utils.isNetworkConnected2(context, true)) {
+        if (!Utils.isNetworkConnected(context, true)) {
             return;
         }
         try {
 
             // With no stored driver or code, the code is left empty and the link is still built.
             String referralCode = "";
-            Driver driver = KeyChainManager.getDriverDetails2(context);
+            Driver driver = KeyChainManager.getDriverDetails(context);
             if (driver != null && driver.getReferralCode() != null) {
                 referralCode = driver.getReferralCode();
             }
@@ -359,7 +359,7 @@ public class RewardsFragment extends Fragment {
         try {
             // A null driver makes the next line throw, and the catch falls back to the default
             // amount. An empty amount also gets the default.
-            referralUser = KeyChainManager.getDriverDetails2(context);
+            referralUser = KeyChainManager.getDriverDetails(context);
             referralAmount = referralUser.getReferralAmount();
             if (referralAmount == null || referralAmount.equalsIgnoreCase("")) {
                 referralAmount = getString(R.string.default_ref_amount);

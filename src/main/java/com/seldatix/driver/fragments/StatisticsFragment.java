@@ -160,7 +160,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         currentFilter = new DateFilter(context, todayDate(), todayDate(), DateFilter.DateFilterOption.today);
 
         // first check the connection
-        Utils.isNetworkConnected2(context, true);
+        Utils.isNetworkConnected(context, true);
 
         return view;
     }

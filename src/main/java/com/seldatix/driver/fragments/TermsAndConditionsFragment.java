@@ -66,7 +66,7 @@ public class TermsAndConditionsFragment extends DialogFragment {
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once and
         // onConnectionFound runs right away when online.
         context.registerReceiver(connectivityReceiver, filter);
-        Utils.isNetworkConnected2(context, true);
+        Utils.isNetworkConnected(context, true);
     }
 
     interface BackListener {
@@ -82,7 +82,7 @@ public class TermsAndConditionsFragment extends DialogFragment {
         try {
             // Nothing loads while offline; the next connectivity broadcast retries through
             // onConnectionFound.
-            if (Utils.isNetworkConnected2(getContext(), true)) {
+            if (Utils.isNetworkConnected(getContext(), true)) {
                 shouldLoadPage = false;
                 final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));
 

@@ -70,12 +70,12 @@ public class TermsFragment extends DialogFragment {
         // together so each register has a matching unregister.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         this.context.registerReceiver(this.connectivityReceiver, filter);
-        Utils.isNetworkConnected2(context, true);
+        Utils.isNetworkConnected(context, true);
     }
 
     void loadPage() {
         try {
-            if (Utils.isNetworkConnected2(getContext(), true)) {
+            if (Utils.isNetworkConnected(getContext(), true)) {
                 // One load at a time; a failed one is loaded again on the next connection.
                 needsLoad = false;
                 final ProgressDialog progressDialog = Utils.showProgressDialog(getContext(), getString(R.string.loading), getString(R.string.wait));

@@ -230,7 +230,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.hideKeyboard2(OTP.this);
+                Utils.hideKeyboard(OTP.this);
                 verifyOtp();
             }
         });
@@ -344,7 +344,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
             otpView.setText("");
             Utils.showCustomAlert(OTP.this, getString(R.string.enter_otp_msg), "", false);
         } else {
-            Utils.hideKeyboard2(OTP.this);
+            Utils.hideKeyboard(OTP.this);
             verifyOtp();
         }
     }

@@ -98,7 +98,7 @@ public class OnlineStatusService extends Service {
 
         // Driver details are read once per service instance. updateLocationInFirebase uses this
         // copy, so a new driver id takes effect only after the service is recreated.
-        thisDriver = KeyChainManager.getDriverDetails2(getApplicationContext());
+        thisDriver = KeyChainManager.getDriverDetails(getApplicationContext());
         // Registered once from onCreate. A sticky restart runs onCreate again and registers a new
         // listener.
         listenForBookingRequests();
@@ -136,7 +136,7 @@ public class OnlineStatusService extends Service {
 
         Logger.error("RR  createRequestQueue IN");
 
-        Driver thisDriver2 = KeyChainManager.getDriverDetails2(getApplicationContext());
+        Driver thisDriver2 = KeyChainManager.getDriverDetails(getApplicationContext());
         Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
 
         queueRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");

@@ -47,7 +47,7 @@ public class ReportTest extends ScreenTest {
     private BookingFilter search(Fragment filter) {
         view(filter, R.id.search_btn).performClick();
         idle();
-        return KeyChainManager.getFilter2(context);
+        return KeyChainManager.getFilter(context);
     }
 
     @Test

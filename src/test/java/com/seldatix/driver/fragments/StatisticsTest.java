@@ -43,7 +43,7 @@ public class StatisticsTest extends ScreenTest {
         for (int row : rows) view(filter, row).performClick();
         view(filter, R.id.search_btn).performClick();
         idle();
-        return KeyChainManager.getStatsFilter2(context);
+        return KeyChainManager.getStatsFilter(context);
     }
 
     @Test
@@ -114,13 +114,13 @@ public class StatisticsTest extends ScreenTest {
         pick(2024, 3, 9);
         view(filter, R.id.search_btn).performClick();
         assertEquals(context.getString(R.string.end_date_after_start_date_msg), customAlert());
-        assertNull(KeyChainManager.getStatsFilter2(context));
+        assertNull(KeyChainManager.getStatsFilter(context));
 
         view(filter, R.id.end_date_txt).performClick();
         pick(2024, 3, 12);
         view(filter, R.id.search_btn).performClick();
         idle();
-        assertEquals("2024-03-12", KeyChainManager.getStatsFilter2(context).getToDate());
+        assertEquals("2024-03-12", KeyChainManager.getStatsFilter(context).getToDate());
         await(() -> text(screen, R.id.selected_filter_txt).equals("09 Mar 2024 - 12 Mar 2024"));
     }
 

@@ -128,7 +128,7 @@ public class LoginTest {
         ((OtpView) otp.findViewById(R.id.otp_view)).setText(code);
         finishLogin(otp);
         assertEquals(19, shadowOf(otp).getResultCode());
-        assertEquals("+965 55512345", KeyChainManager.getDriverDetails2(phoneEntry).getMobileNumber().toDisplayString());
+        assertEquals("+965 55512345", KeyChainManager.getDriverDetails(phoneEntry).getMobileNumber().toDisplayString());
         assertEquals(Home.class.getName(), shadowOf(phoneEntry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(phoneEntry.isFinishing());
     }
