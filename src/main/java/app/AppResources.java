@@ -7,22 +7,22 @@ import com.seldatix.driver.R;
  */
 public class AppResources {
 
-    public static final int USER_CREATE = R.string.api_user_create;
-    public static final int USER_UPDATE = R.string.api_user_update;
-    public static final int USER_PROFILE = R.string.api_user_profile;
+    public static final int LOGIN = R.string.api_login;
+    public static final int RESEND_OTP = R.string.api_resend_otp;
+    public static final int VERIFY_OTP = R.string.api_verify_otp;
     public static final int USER_CURRENT = R.string.api_user_current;
     public static final int USER_STATUS = R.string.api_user_status;
-    public static final int USER_DETAILS = R.string.api_user_details;
+    public static final int LOGOUT = R.string.api_logout;
     public static final int RIDE_REQUEST = R.string.api_ride_request;
-    public static final int ACCOUNT_CREATE = R.string.api_account_create;
-    public static final int ACCOUNT_UPDATE = R.string.api_account_update;
-    public static final int ACCOUNT_SETTINGS = R.string.api_account_settings;
-    public static final int ACCOUNT_INFO = R.string.api_account_info;
-    public static final int ACCOUNT_BY_ID = R.string.api_account_by_id;
-    public static final int ITEM_BY_ID = R.string.api_item_by_id;
-    public static final int ITEM_POST = R.string.api_item_post;
-    public static final int CATALOG = R.string.api_catalog;
-    public static final int JSON_POST = R.string.api_json_post;
+    public static final int BOOKING_CANCEL = R.string.api_booking_cancel;
+    public static final int BOOKING_RATE = R.string.api_booking_rate;
+    public static final int BOOKING_STATUS = R.string.api_booking_status;
+    public static final int BOOKING = R.string.api_booking;
+    public static final int BOOKING_HISTORY = R.string.api_booking_history;
+    public static final int DRIVER_REPORT = R.string.api_driver_report;
+    public static final int DRIVER_STATISTICS = R.string.api_driver_statistics;
+    public static final int REFERRALS = R.string.api_referrals;
+    public static final int BOOKING_PAYMENT = R.string.api_booking_payment;
 
     public static final int driverHostRes = R.string.driver_host;
     public static final int customerHostRes = R.string.customer_host;

@@ -32,7 +32,7 @@ public class AccountApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ACCOUNT_CREATE,
+                AppResources.BOOKING_CANCEL,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),
@@ -104,7 +104,7 @@ public class AccountApi {
         // the fourth.
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ACCOUNT_BY_ID,
+                AppResources.BOOKING_HISTORY,
                 jsonObjectGetById,
                 null,
                 ApiRequest.getAuthHeaders(context),
@@ -163,7 +163,7 @@ public class AccountApi {
         // The parameters go in the third argument, as with the other GET request in this class.
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ACCOUNT_INFO,
+                AppResources.BOOKING,
                 parameters,
                 null,
                 ApiRequest.getAuthHeaders(context),
@@ -217,7 +217,7 @@ public class AccountApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ACCOUNT_UPDATE,
+                AppResources.BOOKING_RATE,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),
@@ -275,7 +275,7 @@ public class AccountApi {
         // Shares AccountInfoCallback with getAccountInfo. Both deliver a Ride built from "data".
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ACCOUNT_SETTINGS,
+                AppResources.BOOKING_STATUS,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),

@@ -26,7 +26,7 @@ public class CatalogApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.CATALOG,
+                AppResources.REFERRALS,
                 null,
                 null,
                 ApiRequest.getAuthHeaders(context),

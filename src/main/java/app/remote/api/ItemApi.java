@@ -36,7 +36,7 @@ public class ItemApi {
         // holding item_id, and the fourth, with the caller's parameters.
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ITEM_BY_ID,
+                AppResources.DRIVER_REPORT,
                 get_item_by_id,
                 parameters,
                 ApiRequest.getAuthHeaders(context),
@@ -98,7 +98,7 @@ public class ItemApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.ITEM_POST,
+                AppResources.DRIVER_STATISTICS,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),

@@ -24,7 +24,7 @@ public class SimpleJsonApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.JSON_POST,
+                AppResources.BOOKING_PAYMENT,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),

@@ -37,7 +37,7 @@ public class UserApi {
         // no auth headers from here.
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.USER_CREATE,
+                AppResources.LOGIN,
                 null,
                 parameters,
                 new HashMap<>(),
@@ -154,7 +154,7 @@ public class UserApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.USER_DETAILS,
+                AppResources.LOGOUT,
                 null,
                 null,
                 ApiRequest.getAuthHeaders(context),
@@ -208,7 +208,7 @@ public class UserApi {
         // "data".
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.USER_UPDATE,
+                AppResources.RESEND_OTP,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),
@@ -318,7 +318,7 @@ public class UserApi {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.USER_PROFILE,
+                AppResources.VERIFY_OTP,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),
