@@ -13,7 +13,7 @@ import app.network.request.ApiServiceUtils;
 import org.json.JSONObject;
 
 /**
- * Account endpoints. Each method builds one ApiRequest, passes it to ApiServiceUtils and returns
+ * Booking endpoints. Each method builds one ApiRequest, passes it to ApiServiceUtils and returns
  * that call's result. Outcomes reach the caller only through the callback.
  */
 public class AccountApi {
@@ -25,10 +25,10 @@ public class AccountApi {
     }
 
     /**
-     * Creates an account by POST. The success value is a MessageResponse built from the whole
+     * Cancels a booking by POST. The success value is a MessageResponse built from the whole
      * reply.
      */
-    public boolean postAccount(JSONObject parameters, final AccountPostCallback callback) {
+    public boolean cancelBooking(JSONObject parameters, final AccountPostCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
@@ -65,8 +65,8 @@ public class AccountApi {
                     if (json.isNull("error")) {
                         if (callback != null) {
                             // Built from the whole response, not from its "data" object.
-                            MessageResponse user = new MessageResponse(json);
-                            callback.onSuccess(user);
+                            MessageResponse response = new MessageResponse(json);
+                            callback.onSuccess(response);
                         }
 
                     } else {
@@ -88,10 +88,10 @@ public class AccountApi {
     }
 
     /*
-    * Method For Get Account By Id
-    * // Pass Account Id Here
+    * Method For Get Booking History
+    * // Pass Page Number Here
     * * */
-    public boolean getAccountById(final int id, final AccountByIdCallback callback) {
+    public boolean getBookingHistory(final int id, final AccountByIdCallback callback) {
 
         JSONObject jsonObjectGetById = new JSONObject();
         try {
@@ -156,9 +156,9 @@ public class AccountApi {
 
 
     /*
-    * Method For Get Account Info
+    * Method For Get Booking
     * * */
-    public boolean getAccountInfo(JSONObject parameters, final AccountInfoCallback callback) {
+    public boolean getBooking(JSONObject parameters, final AccountInfoCallback callback) {
 
         // The parameters go in the third argument, as with the other GET request in this class.
         ApiRequest request = new ApiRequest(
@@ -190,8 +190,8 @@ public class AccountApi {
 
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            Ride user = new Ride(json.getJSONObject("data"));
-                            callback.onSuccess(user);
+                            Ride response = new Ride(json.getJSONObject("data"));
+                            callback.onSuccess(response);
                         }
 
                     } else {
@@ -213,7 +213,7 @@ public class AccountApi {
 
 
 
-    public boolean postAccountUpdate(JSONObject parameters, final AccountUpdateCallback callback) {
+    public boolean rateBooking(JSONObject parameters, final AccountUpdateCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
@@ -244,7 +244,7 @@ public class AccountApi {
 
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            // As in postAccount, the MessageResponse wraps the whole response, not
+                            // As in cancelBooking, the MessageResponse wraps the whole reply, not
                             // just "data".
                             MessageResponse response = new MessageResponse(json);
                             callback.onSuccess(response);
@@ -268,11 +268,11 @@ public class AccountApi {
 
 
     /*
-    * Method For Post Account Settings
+    * Method For Post Booking Status
     * * */
-    public boolean postAccountSettings(JSONObject parameters, final AccountInfoCallback callback) {
+    public boolean postBookingStatus(JSONObject parameters, final AccountInfoCallback callback) {
 
-        // Shares AccountInfoCallback with getAccountInfo. Both deliver a Ride built from "data".
+        // Shares AccountInfoCallback with getBooking. Both deliver a Ride built from "data".
         ApiRequest request = new ApiRequest(
                 context,
                 AppResources.BOOKING_STATUS,

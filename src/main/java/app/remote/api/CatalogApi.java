@@ -22,7 +22,7 @@ public class CatalogApi {
         this.context = context;
     }
 
-    public boolean fetchCatalog(final CatalogCallback callback) {
+    public boolean fetchReferrals(final CatalogCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,

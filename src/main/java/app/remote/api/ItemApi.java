@@ -12,8 +12,8 @@ import app.network.request.ApiServiceUtils;
 import org.json.JSONObject;
 
 /**
- * Item endpoints. Success values are BookingHistory for fetchItem and DriverStats for postItem, as
- * the callbacks declare.
+ * Report and statistics endpoints. Success values are BookingHistory for fetchReport and
+ * DriverStats for fetchStatistics, as the callbacks declare.
  */
 public class ItemApi {
 
@@ -23,7 +23,7 @@ public class ItemApi {
         this.context = context;
     }
 
-    public boolean fetchItem(final int item_id, final JSONObject parameters,final ItemCallback callback) {
+    public boolean fetchReport(final int item_id, final JSONObject parameters,final ItemCallback callback) {
 
         JSONObject get_item_by_id = new JSONObject();
         try {
@@ -67,8 +67,8 @@ public class ItemApi {
                     // error is logged and the callback is not called.
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            BookingHistory user = new BookingHistory(json.getJSONObject("data"));
-                            callback.onSuccess(user);
+                            BookingHistory response = new BookingHistory(json.getJSONObject("data"));
+                            callback.onSuccess(response);
                         }
 
                     } else {
@@ -92,9 +92,9 @@ public class ItemApi {
 
 
     /*
-    * Method For Post Item
+    * Method For Fetch Statistics
     * * */
-    public boolean postItem(JSONObject parameters, final ItemListCallback callback) {
+    public boolean fetchStatistics(JSONObject parameters, final ItemListCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
@@ -125,7 +125,7 @@ public class ItemApi {
 
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            // The reply to postItem is read as DriverStats from its "data" object.
+                            // The statistics are read as DriverStats from the reply's "data" object.
                             DriverStats response = new DriverStats(json.getJSONObject("data"));
                             callback.onSuccess(response);
                         }

@@ -61,8 +61,8 @@ public class PostRequestApi {
                     // logged, and no callback method runs.
                     if (json.isNull("error")) {
                         if (callback != null) {
-                            Ride user = new Ride(json.getJSONObject("data"));
-                            callback.onSuccess(user);
+                            Ride response = new Ride(json.getJSONObject("data"));
+                            callback.onSuccess(response);
                         }
 
                     } else {

@@ -20,7 +20,7 @@ public class SimpleJsonApi {
         this.context = context;
     }
 
-    public boolean postJson(JSONObject parameters, final JsonCallback callback) {
+    public boolean postPayment(JSONObject parameters, final JsonCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * User endpoints. Every call except postUser sends the auth headers, and postUserStatus is the one
+ * User endpoints. Every call except login sends the auth headers, and postUserStatus is the one
  * handler that ignores "error".
  */
 public class UserApi {
@@ -29,9 +29,9 @@ public class UserApi {
 
 
     /*
-    * Method For Create User
+    * Method For Login
     * * */
-    public boolean postUser(JSONObject parameters, final UserCallback callback) {
+    public boolean login(JSONObject parameters, final UserCallback callback) {
 
         // Sent with an empty header map instead of ApiRequest.getAuthHeaders, so this call carries
         // no auth headers from here.
@@ -150,7 +150,7 @@ public class UserApi {
         return ApiServiceUtils.executeInBackground(context, request);
     }
 
-    public boolean fetchUserDetails(final UserDetailsCallback callback) {
+    public boolean logout(final UserDetailsCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
@@ -182,8 +182,8 @@ public class UserApi {
                     if (json.isNull("error")) {
                         if (callback != null) {
                             // Wraps the whole response rather than its "data" object.
-                            MessageResponse user = new MessageResponse(json);
-                            callback.onSuccess(user);
+                            MessageResponse response = new MessageResponse(json);
+                            callback.onSuccess(response);
                         }
 
                     } else {
@@ -202,9 +202,9 @@ public class UserApi {
         return ApiServiceUtils.executeInBackground(context, request);
     }
 
-    public boolean postUserUpdate(JSONObject parameters, final UserCallback callback) {
+    public boolean resendOtp(JSONObject parameters, final UserCallback callback) {
 
-        // Shares UserCallback with postUser, so both deliver a UserAuthentication built from
+        // Shares UserCallback with login, so both deliver a UserAuthentication built from
         // "data".
         ApiRequest request = new ApiRequest(
                 context,
@@ -312,9 +312,9 @@ public class UserApi {
 
 
     /*
-    * Method For Create User Profile
+    * Method For Verify OTP
     * * */
-    public boolean postUserProfile(JSONObject parameters, final UserProfileCallback callback) {
+    public boolean verifyOtp(JSONObject parameters, final UserProfileCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,

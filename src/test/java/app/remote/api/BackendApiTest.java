@@ -61,7 +61,7 @@ public class BackendApiTest {
         assertEquals(bookingId, accept(bookingId).getBookingId());
 
         CompletableFuture<BookingHistory> page = new CompletableFuture<>();
-        new AccountApi(context).getAccountById(1, new AccountApi.AccountByIdCallback() {
+        new AccountApi(context).getBookingHistory(1, new AccountApi.AccountByIdCallback() {
             public void onFailure(Exception e) { page.completeExceptionally(e); }
             public void onError(Exception e) { page.completeExceptionally(e); }
             public void onSuccess(BookingHistory history) { page.complete(history); }
@@ -79,7 +79,7 @@ public class BackendApiTest {
         accept(bookingId);
 
         CompletableFuture<String> outcome = new CompletableFuture<>();
-        new AccountApi(context).postAccountSettings(new JSONObject().put("booking_id", bookingId).put("status", "dropedOff")
+        new AccountApi(context).postBookingStatus(new JSONObject().put("booking_id", bookingId).put("status", "dropedOff")
                 .put("latitude", 29.33).put("longitude", 48.08), new AccountApi.AccountInfoCallback() {
             public void onFailure(Exception e) { outcome.complete("failure:" + e.getMessage()); }
             public void onError(Exception e) { outcome.complete("error:" + e.getMessage()); }

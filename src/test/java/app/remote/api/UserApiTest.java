@@ -61,7 +61,7 @@ public class UserApiTest {
     private String login() throws Exception {
         CompletableFuture<String> outcome = new CompletableFuture<>();
         JSONObject body = new JSONObject().put("country_code", "+965").put("phone_number", "55512345");
-        boolean started = new UserApi(RuntimeEnvironment.getApplication()).postUser(body, new UserApi.UserCallback() {
+        boolean started = new UserApi(RuntimeEnvironment.getApplication()).login(body, new UserApi.UserCallback() {
             @Override
             public void onFailure(Exception e) {
                 outcome.complete("failure:" + e.getMessage());
@@ -112,16 +112,16 @@ public class UserApiTest {
         Context c = RuntimeEnvironment.getApplication();
         JSONObject body = new JSONObject();
         Map<String, CompletableFuture<String>> outcomes = new LinkedHashMap<>();
-        new UserApi(c).postUser(body, callback(UserApi.UserCallback.class, outcomes, "postUser"));
-        new UserApi(c).postUserUpdate(body, callback(UserApi.UserCallback.class, outcomes, "postUserUpdate"));
+        new UserApi(c).login(body, callback(UserApi.UserCallback.class, outcomes, "login"));
+        new UserApi(c).resendOtp(body, callback(UserApi.UserCallback.class, outcomes, "resendOtp"));
         new UserApi(c).fetchCurrentUser(callback(UserApi.UserProfileCallback.class, outcomes, "fetchCurrentUser"));
-        new UserApi(c).postUserProfile(body, callback(UserApi.UserProfileCallback.class, outcomes, "postUserProfile"));
-        new AccountApi(c).getAccountById(1, callback(AccountApi.AccountByIdCallback.class, outcomes, "getAccountById"));
-        new AccountApi(c).getAccountInfo(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "getAccountInfo"));
-        new AccountApi(c).postAccountSettings(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "postAccountSettings"));
-        new ItemApi(c).fetchItem(1, body, callback(ItemApi.ItemCallback.class, outcomes, "fetchItem"));
-        new ItemApi(c).postItem(body, callback(ItemApi.ItemListCallback.class, outcomes, "postItem"));
-        new CatalogApi(c).fetchCatalog(callback(CatalogApi.CatalogCallback.class, outcomes, "fetchCatalog"));
+        new UserApi(c).verifyOtp(body, callback(UserApi.UserProfileCallback.class, outcomes, "verifyOtp"));
+        new AccountApi(c).getBookingHistory(1, callback(AccountApi.AccountByIdCallback.class, outcomes, "getBookingHistory"));
+        new AccountApi(c).getBooking(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "getBooking"));
+        new AccountApi(c).postBookingStatus(body, callback(AccountApi.AccountInfoCallback.class, outcomes, "postBookingStatus"));
+        new ItemApi(c).fetchReport(1, body, callback(ItemApi.ItemCallback.class, outcomes, "fetchReport"));
+        new ItemApi(c).fetchStatistics(body, callback(ItemApi.ItemListCallback.class, outcomes, "fetchStatistics"));
+        new CatalogApi(c).fetchReferrals(callback(CatalogApi.CatalogCallback.class, outcomes, "fetchReferrals"));
         new PostRequestApi(c).send(body, callback(PostRequestApi.ResultCallback.class, outcomes, "send"));
         for (Map.Entry<String, CompletableFuture<String>> outcome : outcomes.entrySet()) {
             assertEquals(outcome.getKey(), "onFailure", outcome.getValue().completeOnTimeout("none", 10, TimeUnit.SECONDS).get());

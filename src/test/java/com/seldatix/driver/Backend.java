@@ -24,7 +24,7 @@ public class Backend {
     public static Driver login(Context context, String phone) throws Exception {
         JSONObject number = new JSONObject().put("country_code", "+965").put("phone_number", phone);
         CompletableFuture<UserAuthentication> auth = new CompletableFuture<>();
-        new UserApi(context).postUser(number, new UserApi.UserCallback() {
+        new UserApi(context).login(number, new UserApi.UserCallback() {
             public void onFailure(Exception e) { auth.completeExceptionally(e); }
             public void onError(Exception e) { auth.completeExceptionally(e); }
             public void onSuccess(UserAuthentication result) { auth.complete(result); }
@@ -35,7 +35,7 @@ public class Backend {
         CompletableFuture<Driver> driver = new CompletableFuture<>();
         JSONObject verify = new JSONObject(number.toString()).put("otp", issued.otp)
                 .put("device_type", "android").put("device_token", "device-token");
-        new UserApi(context).postUserProfile(verify, new UserApi.UserProfileCallback() {
+        new UserApi(context).verifyOtp(verify, new UserApi.UserProfileCallback() {
             public void onFailure(Exception e) { driver.completeExceptionally(e); }
             public void onError(Exception e) { driver.completeExceptionally(e); }
             public void onSuccess(Driver result) { driver.complete(result); }

@@ -380,7 +380,7 @@ public class BookingFlowTest extends HomeHarness {
         assertEquals(home.getString(R.string.no_internet), text(banner, R.id.network_msg_txt));
         // the drop-off reached the server, but its reply never reached the phone
         CompletableFuture<Ride> done = new CompletableFuture<>();
-        new AccountApi(app).postAccountSettings(new JSONObject().put("booking_id", bookingId).put("status", "dropedOff"),
+        new AccountApi(app).postBookingStatus(new JSONObject().put("booking_id", bookingId).put("status", "dropedOff"),
                 new AccountApi.AccountInfoCallback() {
                     public void onFailure(Exception e) { done.completeExceptionally(e); }
                     public void onError(Exception e) { done.completeExceptionally(e); }

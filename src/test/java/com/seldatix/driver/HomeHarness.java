@@ -232,7 +232,7 @@ public abstract class HomeHarness {
     /** The booking as the server has it. */
     protected Ride booking(String id) throws Exception {
         CompletableFuture<Ride> done = new CompletableFuture<>();
-        new AccountApi(app).getAccountInfo(new JSONObject().put("", id), new AccountApi.AccountInfoCallback() {
+        new AccountApi(app).getBooking(new JSONObject().put("", id), new AccountApi.AccountInfoCallback() {
             public void onFailure(Exception e) { done.completeExceptionally(e); }
             public void onError(Exception e) { done.completeExceptionally(e); }
             public void onSuccess(Ride ride) { done.complete(ride); }

@@ -141,9 +141,9 @@ public abstract class ScreenTest extends HomeHarness {
             if (step.equals("accept") || step.equals("reject")) {
                 new PostRequestApi(context).send(body.put("status", step + "ed"), callback(PostRequestApi.ResultCallback.class, done));
             } else if (step.equals("cancel")) {
-                new AccountApi(context).postAccount(body.put("reason", "Vehicle problem"), callback(AccountApi.AccountPostCallback.class, done));
+                new AccountApi(context).cancelBooking(body.put("reason", "Vehicle problem"), callback(AccountApi.AccountPostCallback.class, done));
             } else {
-                new AccountApi(context).postAccountSettings(body.put("status", step), callback(AccountApi.AccountInfoCallback.class, done));
+                new AccountApi(context).postBookingStatus(body.put("status", step), callback(AccountApi.AccountInfoCallback.class, done));
             }
             done.get(10, TimeUnit.SECONDS);
         }

@@ -184,8 +184,8 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
         Logger.error("PARAM " + requestParam);
         final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
         AccountApi accountApi = new AccountApi(getContext());
-        // When postAccount returns false, the progress dialog is closed right here.
-        if (!accountApi.postAccount(requestParam, new AccountApi.AccountPostCallback() {
+        // When cancelBooking returns false, the progress dialog is closed right here.
+        if (!accountApi.cancelBooking(requestParam, new AccountApi.AccountPostCallback() {
             @Override
             public void onFailure(Exception error) {
                 try {

@@ -69,7 +69,7 @@ public class RatingDialog extends AlertDialog {
         }
         // A false return dismisses the progress dialog below, since otherwise only the callbacks
         // dismiss it.
-        boolean result = accountApi.postAccountUpdate(json, new AccountApi.AccountUpdateCallback() {
+        boolean result = accountApi.rateBooking(json, new AccountApi.AccountUpdateCallback() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();

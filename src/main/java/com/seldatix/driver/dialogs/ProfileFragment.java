@@ -204,9 +204,9 @@ public class ProfileFragment extends DialogFragment {
         UserApi api=new UserApi(context);
         final ProgressDialog progressDialog= Utils.showProgressDialog(context, getString(R.string.performing_logout)
                 ,getString(R.string.wait));
-        // A false return from fetchUserDetails closes the progress dialog at once and logs nobody
+        // A false return from logout closes the progress dialog at once and logs nobody
         // out.
-        if(!api.fetchUserDetails(new UserApi.UserDetailsCallback() {
+        if(!api.logout(new UserApi.UserDetailsCallback() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();

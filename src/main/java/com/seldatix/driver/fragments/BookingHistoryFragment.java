@@ -93,7 +93,7 @@ public class BookingHistoryFragment extends Fragment {
         Logger.debug("hitBookingHistoryAPI IN pageNumber = " + pageNumber);
         final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(com.seldatix.driver.R.string.getting_history), getString(com.seldatix.driver.R.string.wait));
         isLoading = true;
-        boolean isInternetPresent = (new AccountApi(getContext())).getAccountById(pageNumber, new AccountApi.AccountByIdCallback() {
+        boolean isInternetPresent = (new AccountApi(getContext())).getBookingHistory(pageNumber, new AccountApi.AccountByIdCallback() {
             @Override
             public void onFailure(Exception exception) {
                 // A failure shows a dialog whose confirm closes the screen through the callback,
@@ -267,7 +267,7 @@ public class BookingHistoryFragment extends Fragment {
             postData.put("", bookingId);
 
             AccountApi api = new AccountApi(this.context);
-            api.getAccountInfo(postData, new AccountApi.AccountInfoCallback() {
+            api.getBooking(postData, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     Logger.error("onFailure error " + exception.getMessage());

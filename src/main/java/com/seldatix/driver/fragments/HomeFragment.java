@@ -1013,7 +1013,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 }
             }
 
-            if (!bookingController.postAccountSettings(param, new AccountApi.AccountInfoCallback() {
+            if (!bookingController.postBookingStatus(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
                     bookingActive = Boolean.FALSE;
@@ -1170,7 +1170,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             param.put("", bookingID);
 
             AccountApi controller = new AccountApi(context);
-            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
+            if (!controller.getBooking(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 
@@ -1310,7 +1310,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
         AccountApi bookingController = new AccountApi(getContext());
 
-        if (!bookingController.postAccount(param, new AccountApi.AccountPostCallback() {
+        if (!bookingController.cancelBooking(param, new AccountApi.AccountPostCallback() {
             @Override
             public void onFailure(Exception exc) {
                 Utils.showConfirmDialogOnMainThread(getContext(), false, exc.getMessage(), new ConfirmListener() {
@@ -2755,7 +2755,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             param.put("", aBooking.getBookingId());
 
             AccountApi controller = new AccountApi(context);
-            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
+            if (!controller.getBooking(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 

@@ -211,7 +211,7 @@ public class ReportFragment extends Fragment {
         // meanwhile.
         loading = true;
         ItemApi itemApi = new ItemApi(getContext());
-        if (!itemApi.fetchItem(pageNumber, filter.toJson(), new ItemApi.ItemCallback() {
+        if (!itemApi.fetchReport(pageNumber, filter.toJson(), new ItemApi.ItemCallback() {
             @Override
             public void onSuccess(final BookingHistory history) {
                 canLoad = false;
@@ -263,7 +263,7 @@ public class ReportFragment extends Fragment {
                 loading = false;
             }
         })) {
-            // When fetchItem returns false, the progress dialog and loading flag are reset here
+            // When fetchReport returns false, the progress dialog and loading flag are reset here
             // instead of in a callback.
             progressDialog.dismiss();
             loading = false;

@@ -188,13 +188,13 @@ public class RewardsFragment extends Fragment {
 
     /**
      * Every path must dismiss the progress dialog. Each callback does, and a false return from
-     * fetchCatalog dismisses it at once.
+     * fetchReferrals dismisses it at once.
      */
     private void fetchReferralCount() {
         try {
             final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.getting_referral_count), getString(R.string.wait));
             CatalogApi catalogApi = new CatalogApi(context);
-            if (!catalogApi.fetchCatalog(new CatalogApi.CatalogCallback() {
+            if (!catalogApi.fetchReferrals(new CatalogApi.CatalogCallback() {
                 @Override
                 public void onSuccess(final Referral referral) {
                     try {

@@ -318,7 +318,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
 
     /**
      * Posts the filter as JSON, shows the server totals, then the local durations for the filter's
-     * from date. The progress dialog is dismissed on every callback path and also when postItem
+     * from date. The progress dialog is dismissed on every callback path and also when fetchStatistics
      * returns false.
      */
     private void fetchStatistics(final DateFilter filter)
@@ -329,7 +329,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
 
         ItemApi itemApi = new ItemApi(getContext());
 
-        boolean isFetching = itemApi.postItem(filter.toJson(), new ItemApi.ItemListCallback()
+        boolean isFetching = itemApi.fetchStatistics(filter.toJson(), new ItemApi.ItemListCallback()
         {
             @Override
             public void onFailure(Exception exception)

@@ -154,7 +154,7 @@ public class TripChargesDialog extends AlertDialog {
             JSONObject pPostParams = new JSONObject();
             pPostParams.put("booking_id", booking.getBookingId());
             pPostParams.put("payment_status", paid ? "paid" : "unpaid");
-            if (!jsonApi.postJson(pPostParams, new SimpleJsonApi.JsonCallback() {
+            if (!jsonApi.postPayment(pPostParams, new SimpleJsonApi.JsonCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     progressDialog.dismiss();
@@ -187,7 +187,7 @@ public class TripChargesDialog extends AlertDialog {
                     progressDialog.dismiss();
                 }
             })) {
-                // When postJson returns false, the progress dialog is closed here rather than in a
+                // When postPayment returns false, the progress dialog is closed here rather than in a
                 // callback.
                 progressDialog.dismiss();
             }

@@ -60,7 +60,7 @@ public class CaptureMobileNumber extends AppCompatActivity {
 
                 // The callbacks are what dismiss the dialog, so a false return dismisses it here
                 // instead.
-                if (!userApi.postUser(body, new UserApi.UserCallback() {
+                if (!userApi.login(body, new UserApi.UserCallback() {
                     @Override
                     public void onError(Exception exception) {
                         Utils.showAlert(CaptureMobileNumber.this,exception.getMessage());

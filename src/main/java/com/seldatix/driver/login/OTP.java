@@ -63,7 +63,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
             JSONObject param = new JSONObject();
             param.put("country_code", mobileInfo.getString("country_code"));
             param.put("phone_number", mobileInfo.getString("phone_number"));
-            boolean isResponse = userApi.postUserUpdate(param, new UserApi.UserCallback() {
+            boolean isResponse = userApi.resendOtp(param, new UserApi.UserCallback() {
                 @Override
                 public void onError(Exception ex) {
                     Utils.showAlert(OTP.this, ex.getMessage());
@@ -119,7 +119,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
                     }
                     param.put("device_token", deviceToken);
                 }
-                boolean isResponse = userApi.postUserProfile(param, new UserApi.UserProfileCallback() {
+                boolean isResponse = userApi.verifyOtp(param, new UserApi.UserProfileCallback() {
                     @Override
                     public void onError(Exception ex) {
                         Utils.showAlert(OTP.this, ex.getMessage());
@@ -179,7 +179,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
                 }
                 param.put("device_token", deviceToken);
             }
-            boolean isResponse = userApi.postUserProfile(param, new UserApi.UserProfileCallback() {
+            boolean isResponse = userApi.verifyOtp(param, new UserApi.UserProfileCallback() {
                 @Override
                 public void onError(Exception ex) {
                     Utils.showAlert(OTP.this, ex.getMessage());

@@ -41,7 +41,7 @@ public class AccountScreensTest extends ScreenTest {
     @Test
     public void rewardsShowTheCodeItsQrAndTheReferralCountCopyAndShare() throws Exception {
         CompletableFuture<Object> referred = new CompletableFuture<>();
-        new UserApi(context).postUser(new JSONObject().put("country_code", "+965").put("phone_number", "55598765")
+        new UserApi(context).login(new JSONObject().put("country_code", "+965").put("phone_number", "55598765")
                 .put("referral_code", driver.getReferralCode()), callback(UserApi.UserCallback.class, referred));
         referred.get(10, TimeUnit.SECONDS);
 
@@ -78,7 +78,7 @@ public class AccountScreensTest extends ScreenTest {
         assertEquals(CaptureMobileNumber.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(profile.isAdded());
         CompletableFuture<Object> history = new CompletableFuture<>();
-        new AccountApi(context).getAccountById(1, callback(AccountApi.AccountByIdCallback.class, history));
+        new AccountApi(context).getBookingHistory(1, callback(AccountApi.AccountByIdCallback.class, history));
         try {
             history.get(10, TimeUnit.SECONDS);
             throw new AssertionError("the token still works");
