@@ -1476,10 +1476,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void showBanner(BannerInfo info) {
         try {
-            if (info != null && info.getLink() != null) {
-                // The link is handed to the banner and the image URL is downloaded. Without a link
-                // nothing is shown.
-                new BannerDownloadTask(info.getLink()).execute(info.getImageUrl());
+            if (info != null && info.getDisplayTime() != null) {
+                // The display time is handed to the banner and the image URL is downloaded.
+                // Without a display time nothing is shown.
+                new BannerDownloadTask(info.getDisplayTime()).execute(info.getImageUrl());
             }
         } catch (Exception e) {
             e.printStackTrace();

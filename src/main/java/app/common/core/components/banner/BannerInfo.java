@@ -2,22 +2,22 @@ package app.common.core.components.banner;
 
 /**
  * The banner of banner_node/banner: the image to download and its display time in seconds, which
- * HomeFragment hands to BannerFragment as the banner's link.
+ * HomeFragment hands to BannerFragment.
  */
 public class BannerInfo {
     private String imageUrl;
-    private String link;
+    private String displayTime;
 
     public BannerInfo(String imageUrl, String displayTime) {
         this.imageUrl = imageUrl;
-        this.link = displayTime;
+        this.displayTime = displayTime;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public String getLink() {
-        return link;
+    public String getDisplayTime() {
+        return displayTime;
     }
 }
