@@ -53,8 +53,7 @@ public class KeyChainManager {
         if (oAuthToken.isEmpty()) {
             throw new KeyChainException("Auth Token is empty. Auth Token is " + oAuthToken);
         }
-        AccessToken oAuthor = new AccessToken(oAuthToken);
-        return oAuthor;
+        return new AccessToken(oAuthToken);
 
     }
 
@@ -89,11 +88,11 @@ public class KeyChainManager {
     public static String getDeviceToken(Context context) throws KeyChainException {
         Logger.debug("getDeviceToken IN ========>>");
         Preferences preferences = new Preferences(context);
-        String oAuthToken = preferences.getString(Key.deviceToken.toString());
-        if (oAuthToken.isEmpty()) {
-            throw new KeyChainException("deviceToken is empty. deviceToken is " + oAuthToken);
+        String deviceToken = preferences.getString(Key.deviceToken.toString());
+        if (deviceToken.isEmpty()) {
+            throw new KeyChainException("deviceToken is empty. deviceToken is " + deviceToken);
         }
-        return oAuthToken;
+        return deviceToken;
     }
 
 

@@ -14,10 +14,10 @@ public class SoundItem extends BaseModel {
     private boolean selected;
     boolean playing;
 
-    public SoundItem(String name, String audioUri, boolean selected) {
+    public SoundItem(String name, String rawSoundName, boolean selected) {
         this.name = name;
         this.selected = selected;
-        this.rawSoundName = audioUri;
+        this.rawSoundName = rawSoundName;
         this.audioUri = "android.resource://" + "com.seldatix.driver" + "/raw/" + rawSoundName;
     }
 

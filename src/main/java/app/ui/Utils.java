@@ -275,12 +275,12 @@ public class Utils {
      * Returns versionCode as text, e.g. 42 becomes "42", or "" if the lookup fails.
      */
     public static String getAppVersionCode(Context context) {
-        String appVersionName = new String();
+        String appVersionCode = new String();
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                                                       0);
-            appVersionName = info.versionCode + "";
+            appVersionCode = info.versionCode + "";
         } catch (NullPointerException e) {
             e.printStackTrace();
             Logger.error(e.getMessage() +
@@ -291,7 +291,7 @@ public class Utils {
             Logger.error(e.getMessage() +
                                  "At getAppVersionName(...) of Utils");
         }
-        return appVersionName;
+        return appVersionCode;
     }
 
 
@@ -442,8 +442,8 @@ public class Utils {
 
             int totalMin = Integer.parseInt(minutesStr);
 
-            int hour = (int) (totalMin / 60);
-            int mins = (int) (totalMin % 60);
+            int hour = totalMin / 60;
+            int mins = totalMin % 60;
             String hourStr = "";
 
             if (hour > 0) {

@@ -23,17 +23,17 @@ public class ItemApi {
         this.context = context;
     }
 
-    public boolean fetchReport(final int item_id, final JSONObject parameters,final ItemCallback callback) {
+    public boolean fetchReport(final int page, final JSONObject parameters,final ItemCallback callback) {
 
         JSONObject get_item_by_id = new JSONObject();
         try {
-            get_item_by_id.put("",item_id);
+            get_item_by_id.put("",page);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Unlike the other POST calls, this one fills both the third argument, with the object
-        // holding item_id, and the fourth, with the caller's parameters.
+        // holding the page, and the fourth, with the caller's parameters.
         ApiRequest request = new ApiRequest(
                 context,
                 AppResources.DRIVER_REPORT,
