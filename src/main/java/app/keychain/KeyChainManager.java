@@ -53,8 +53,7 @@ public class KeyChainManager {
         if (oAuthToken.isEmpty()) {
             throw new KeyChainException("Auth Token is empty. Auth Token is " + oAuthToken);
         }
-        AccessToken oAuthor = new AccessToken(oAuthToken);
-        return oAuthor;
+        return new AccessToken(oAuthToken);
 
     }
 
@@ -89,11 +88,11 @@ public class KeyChainManager {
     public static String getDeviceToken(Context context) throws KeyChainException {
         Logger.debug("getDeviceToken IN ========>>");
         Preferences preferences = new Preferences(context);
-        String oAuthToken = preferences.getString(Key.deviceToken.toString());
-        if (oAuthToken.isEmpty()) {
-            throw new KeyChainException("deviceToken is empty. deviceToken is " + oAuthToken);
+        String deviceToken = preferences.getString(Key.deviceToken.toString());
+        if (deviceToken.isEmpty()) {
+            throw new KeyChainException("deviceToken is empty. deviceToken is " + deviceToken);
         }
-        return oAuthToken;
+        return deviceToken;
     }
 
 
@@ -101,7 +100,7 @@ public class KeyChainManager {
      * Returns null when the stored value does not parse as JSON. The parse error is logged, not
      * thrown.
      */
-    public static Driver getDriverDetails2(Context context) {
+    public static Driver getDriverDetails(Context context) {
         Driver driver = null;
         Preferences preferences = new Preferences(context);
         try {
@@ -117,7 +116,7 @@ public class KeyChainManager {
     /**
      * Returns null when no parseable filter is stored.
      */
-    public static BookingFilter getFilter2(Context context) {
+    public static BookingFilter getFilter(Context context) {
         BookingFilter bookingFilter = null;
         Preferences preferences = new Preferences(context);
         try {
@@ -141,7 +140,7 @@ public class KeyChainManager {
     /**
      * Returns null when no parseable date filter is stored.
      */
-    public static DateFilter getStatsFilter2(Context context) {
+    public static DateFilter getStatsFilter(Context context) {
         DateFilter dateFilter = null;
         Preferences preferences = new Preferences(context);
         try {

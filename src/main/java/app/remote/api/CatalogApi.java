@@ -22,11 +22,11 @@ public class CatalogApi {
         this.context = context;
     }
 
-    public boolean fetchCatalog(final CatalogCallback callback) {
+    public boolean fetchReferrals(final CatalogCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.CATALOG,
+                AppResources.REFERRALS,
                 null,
                 null,
                 ApiRequest.getAuthHeaders(context),

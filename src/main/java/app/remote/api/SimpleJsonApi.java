@@ -20,11 +20,11 @@ public class SimpleJsonApi {
         this.context = context;
     }
 
-    public boolean postJson(JSONObject parameters, final JsonCallback callback) {
+    public boolean postPayment(JSONObject parameters, final JsonCallback callback) {
 
         ApiRequest request = new ApiRequest(
                 context,
-                AppResources.JSON_POST,
+                AppResources.BOOKING_PAYMENT,
                 null,
                 parameters,
                 ApiRequest.getAuthHeaders(context),

@@ -78,7 +78,7 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
      */
     private void fetchTravelledPath() {
         Logger.error("getDriverList IN");
-        if (Utils.isNetworkConnected2(context, true)) {
+        if (Utils.isNetworkConnected(context, true)) {
             final ArrayList<LatLng> latLngArrayList = new ArrayList<>();
             final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.loading), getString(R.string.wait));
             FirebaseDatabase.getInstance().getReference("booking_dev/" + booking.getBookingId() + "/travelled_path_till_pickup/")
@@ -184,8 +184,8 @@ public class CancelBookingFragment extends androidx.fragment.app.DialogFragment 
         Logger.error("PARAM " + requestParam);
         final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
         AccountApi accountApi = new AccountApi(getContext());
-        // When postAccount returns false, the progress dialog is closed right here.
-        if (!accountApi.postAccount(requestParam, new AccountApi.AccountPostCallback() {
+        // When cancelBooking returns false, the progress dialog is closed right here.
+        if (!accountApi.cancelBooking(requestParam, new AccountApi.AccountPostCallback() {
             @Override
             public void onFailure(Exception error) {
                 try {

@@ -134,7 +134,7 @@ public class ProfileFragment extends DialogFragment {
         leftIcon.setImageResource(R.drawable.icz_back25x25);
 
         // When no driver is stored, every field keeps its inflated content.
-        currentUser = KeyChainManager.getDriverDetails2(context);
+        currentUser = KeyChainManager.getDriverDetails(context);
         if (currentUser != null) {
             userNameText.setText(currentUser.getFullName().firstName);
             lastNameText.setText(currentUser.getFullName().lastName );
@@ -204,9 +204,9 @@ public class ProfileFragment extends DialogFragment {
         UserApi api=new UserApi(context);
         final ProgressDialog progressDialog= Utils.showProgressDialog(context, getString(R.string.performing_logout)
                 ,getString(R.string.wait));
-        // A false return from fetchUserDetails closes the progress dialog at once and logs nobody
+        // A false return from logout closes the progress dialog at once and logs nobody
         // out.
-        if(!api.fetchUserDetails(new UserApi.UserDetailsCallback() {
+        if(!api.logout(new UserApi.UserDetailsCallback() {
             @Override
             public void onFailure(Exception e) {
                 progressDialog.dismiss();

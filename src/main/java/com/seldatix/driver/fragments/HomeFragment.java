@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void updateLocationInFirebase(LatLng latLng) {
         Logger.log("FLO updateLocationFirebaseDriverList IN");
         // Offline, nothing is written and the update is not retried.
-        if (!Utils.isNetworkConnected2(context, false))
+        if (!Utils.isNetworkConnected(context, false))
             return;
 
         try {
@@ -1013,7 +1013,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 }
             }
 
-            if (!bookingController.postAccountSettings(param, new AccountApi.AccountInfoCallback() {
+            if (!bookingController.postBookingStatus(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
                     bookingActive = Boolean.FALSE;
@@ -1170,7 +1170,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             param.put("", bookingID);
 
             AccountApi controller = new AccountApi(context);
-            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
+            if (!controller.getBooking(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 
@@ -1310,7 +1310,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         final ProgressDialog progressDialog = Utils.showProgressDialog(getActivity(), getString(R.string.cancelling_booking), getString(R.string.wait));
         AccountApi bookingController = new AccountApi(getContext());
 
-        if (!bookingController.postAccount(param, new AccountApi.AccountPostCallback() {
+        if (!bookingController.cancelBooking(param, new AccountApi.AccountPostCallback() {
             @Override
             public void onFailure(Exception exc) {
                 Utils.showConfirmDialogOnMainThread(getContext(), false, exc.getMessage(), new ConfirmListener() {
@@ -1476,10 +1476,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void showBanner(BannerInfo info) {
         try {
-            if (info != null && info.getLink() != null) {
-                // The link is handed to the banner and the image URL is downloaded. Without a link
-                // nothing is shown.
-                new BannerDownloadTask(info.getLink()).execute(info.getImageUrl());
+            if (info != null && info.getDisplayTime() != null) {
+                // The display time is handed to the banner and the image URL is downloaded.
+                // Without a display time nothing is shown.
+                new BannerDownloadTask(info.getDisplayTime()).execute(info.getImageUrl());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2253,7 +2253,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 handler.removeCallbacksAndMessages(null);
                 // The drop-off runs only when the network is available: fetchTravelledPath, then
                 // submitDropOff, then updateBookingStatus(dropedOff).
-                if (Utils.isNetworkConnected2(context, true))
+                if (Utils.isNetworkConnected(context, true))
                     fetchTravelledPath();
             }
 
@@ -2513,7 +2513,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         // The stored driver is used until verifyUser reloads it after a successful verification.
-        aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+        aDriverSingleton = KeyChainManager.getDriverDetails(context);
         setupListeners();
         startLocationService();
 
@@ -2605,7 +2605,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         final ProgressDialog progressDialog = Utils.showProgressDialog(context, getString(R.string.verifying_user), getString(R.string.wait));
 
         UserApi controller = new UserApi(context);
-        Driver aDriver = KeyChainManager.getDriverDetails2(context);
+        Driver aDriver = KeyChainManager.getDriverDetails(context);
         String accessToken = null;
         try {
             accessToken = KeyChainManager.getAccessToken(context).getToken();
@@ -2701,7 +2701,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     } else {
                         loadHotAreas();
                     }
-                    aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+                    aDriverSingleton = KeyChainManager.getDriverDetails(context);
                     try {
                         Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
                     } catch (Exception e) {
@@ -2755,7 +2755,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             param.put("", aBooking.getBookingId());
 
             AccountApi controller = new AccountApi(context);
-            if (!controller.getAccountInfo(param, new AccountApi.AccountInfoCallback() {
+            if (!controller.getBooking(param, new AccountApi.AccountInfoCallback() {
                 @Override
                 public void onFailure(Exception exc) {
 
