@@ -380,9 +380,9 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             if(callback!=null){
                 callback.onStop2();
             }

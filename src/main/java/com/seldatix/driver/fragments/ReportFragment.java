@@ -324,9 +324,9 @@ public class ReportFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
-        super.onHiddenChanged(visible);
-        if (visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             if (navigator != null) {
                 navigator.onStart2();
             }

@@ -511,10 +511,10 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.onHiddenChanged(isVisibleToUser);
-        if (isVisibleToUser)
+        super.onHiddenChanged(hidden);
+        if (hidden)
         {
             if (listener != null) listener.onFinish();
         }
