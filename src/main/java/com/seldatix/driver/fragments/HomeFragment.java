@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private TextView networkMsgText;
     SoundController cancelSound;
     private Driver aDriverSingleton;
-    private Marker destinationMarker;
+    private Marker pickupMarker;
     Boolean bookingActive;
 
 
@@ -412,12 +412,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             // For pending, accepted and arrived, the marker goes on the pickup origin and is kept
-            // in destinationMarker. The field holds the pickup marker, not the destination.
+            // in pickupMarker.
             if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pending.toString()) || aBooking.getStatus().equalsIgnoreCase(BookingStatus.accepted.toString()) || aBooking.getStatus().equalsIgnoreCase(BookingStatus.arrived.toString())) {
 
                 LatLng origin = aBooking.getOrigin().getLatLng();
 
-                destinationMarker = googleMap.addMarker(new MarkerOptions()
+                pickupMarker = googleMap.addMarker(new MarkerOptions()
                         .position(origin)
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.cust_pic_location))
                 );
@@ -426,8 +426,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
             } else if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pickedUp.toString())) {
                 LatLng destination;
-                // The destination marker is not stored in any field. Only the pickup marker in
-                // destinationMarker can be removed later.
+                // The destination marker is not stored in any field. Only pickupMarker can be
+                // removed later.
                 if (aBooking.getDestination() != null && aBooking.getDestination().getLatLng() != null) {
 
                     googleMap.clear();
@@ -439,11 +439,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     Logger.log("MBG DEST MARKER PLOTTED");
 
                 } else {
-                    Logger.log("MBG DEST MARKER PLOTTED " + (destinationMarker != null));
-                    if (destinationMarker != null) {
+                    Logger.log("MBG DEST MARKER PLOTTED " + (pickupMarker != null));
+                    if (pickupMarker != null) {
 
-                        destinationMarker.remove();
-                        destinationMarker = null;
+                        pickupMarker.remove();
+                        pickupMarker = null;
                         Logger.log("MBG CUST MARKER REMOVED");
                         googleMap.clear();
                     }
