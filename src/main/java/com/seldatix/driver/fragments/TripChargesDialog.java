@@ -49,7 +49,7 @@ public class TripChargesDialog extends AlertDialog {
     private Context context;
     private Ride booking;
     private TripFare fare;
-    private TripMetrics distance;
+    private TripMetrics tripInfo;
     private FareBreakup breakdown;
 
     public interface ChargesListener {
@@ -59,8 +59,8 @@ public class TripChargesDialog extends AlertDialog {
     }
 
     /**
-     * fare, breakdown and distance stay null when the ride or its transaction is null. breakdown
-     * and distance are only set when fare is non-null, so code guarded by either of them may read
+     * fare, breakdown and tripInfo stay null when the ride or its transaction is null. breakdown
+     * and tripInfo are only set when fare is non-null, so code guarded by either of them may read
      * fare.
      */
     TripChargesDialog(Context context, Ride booking, ChargesListener listener) {
@@ -74,7 +74,7 @@ public class TripChargesDialog extends AlertDialog {
         }
         if (fare != null) {
             breakdown = fare.getFareBreakup();
-            distance = fare.getTripInfo();
+            tripInfo = fare.getTripInfo();
         }
     }
 
@@ -107,22 +107,22 @@ public class TripChargesDialog extends AlertDialog {
 
         this.titleText.setText(context.getString(R.string.invoice));
 
-        // distance is non-null only when fare is, so fare is dereferenced without its own check;
+        // tripInfo is non-null only when fare is, so fare is dereferenced without its own check;
         // the amount needs the breakdown too. For example, a total of 12.5 with currency "USD" is
         // shown as "12.5 USD".
-        if (distance != null) {
+        if (tripInfo != null) {
             if (breakdown != null) {
                 amountText.setText(String.format("%s %s",
                         breakdown.getTotalBill().getValue(), fare.getCurrency()));
             }
 
             distanceText.setText(String.format("%s %s",
-                    distance.getDistance().getValue(),
-                    distance.getDistance().getUnit()));
+                    tripInfo.getDistance().getValue(),
+                    tripInfo.getDistance().getUnit()));
 
             timeText.setText(String.format("%s %s",
-                    Utils.formatMinutes(distance.getTripTime().getValue()),
-                    distance.getTripTime().getUnit()));
+                    Utils.formatMinutes(tripInfo.getTripTime().getValue()),
+                    tripInfo.getTripTime().getUnit()));
         }
 
         if (breakdown != null) {
