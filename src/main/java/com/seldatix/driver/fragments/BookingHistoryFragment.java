@@ -66,7 +66,7 @@ public class BookingHistoryFragment extends Fragment {
     /**
      * Gates only the reload on reconnect; it is cleared after the first successful page.
      */
-    private boolean hasMorePages = true;
+    private boolean loadOnReconnect = true;
     BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
@@ -118,7 +118,7 @@ public class BookingHistoryFragment extends Fragment {
             public void onSuccess(final BookingHistory history) {
                 // From here on, reconnecting no longer loads; later pages come only from
                 // scrolling.
-                hasMorePages = false;
+                loadOnReconnect = false;
                 isLoading = false;
 
                 pageNumber = history.nextPage;
@@ -302,7 +302,7 @@ public class BookingHistoryFragment extends Fragment {
         Logger.error("onConnectionFound");
 
         // Only before the first successful page, and never once -1 marks the end.
-        if (hasMorePages) {
+        if (loadOnReconnect) {
             if (pageNumber == -1) return;
             loadHistoryPage();
         }
