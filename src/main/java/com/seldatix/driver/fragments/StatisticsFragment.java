@@ -77,7 +77,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
     private TextView selectedFilterText;
     private LinearLayout offlineDeviceStatsLayout;
     private DateFilter currentFilter;
-    private StatusDispatcher connectivityRegistry;
+    private StatusDispatcher statusDispatcher;
 
     private int tapCount = 0;
     private long lastTapTime = 0;
@@ -148,9 +148,9 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         selectedFilterText = (TextView) view.findViewById(R.id.selected_filter_txt);
         offlineDeviceStatsLayout = (LinearLayout) view.findViewById(R.id.offline_device_stats_layout);
 
-        connectivityRegistry = TDriverAppManager.getLifecycleTracker();
+        statusDispatcher = TDriverAppManager.getLifecycleTracker();
 
-        connectivityRegistry.addListener(this);
+        statusDispatcher.addListener(this);
 
         setupIcons();
         setupClickListeners();
@@ -174,7 +174,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which the catch absorbs.
-            connectivityRegistry.removeListener(this);
+            statusDispatcher.removeListener(this);
             context.unregisterReceiver(connectivityReceiver);
         }
         catch (Exception exception)
