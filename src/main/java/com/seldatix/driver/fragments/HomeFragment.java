@@ -1502,12 +1502,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     if (dataSnapshot.hasChild("url")) {
                         Logger.log("BNR URL " + dataSnapshot.getValue());
 
-                        Object url1 = dataSnapshot.child("url").getValue();
-                        Object display_time = dataSnapshot.child("display_time").getValue();
+                        Object imageUrl = dataSnapshot.child("url").getValue();
+                        Object displayTime = dataSnapshot.child("display_time").getValue();
 
                         // A missing display_time throws here and leaves the previous bannerInfo in
                         // place.
-                        bannerInfo = new BannerInfo(url1.toString(), display_time.toString());
+                        bannerInfo = new BannerInfo(imageUrl.toString(), displayTime.toString());
 
                         // During a booking the banner waits. It is checked again when the rating
                         // dialog is skipped.
@@ -1541,12 +1541,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                         // Child keys under viewed_by are driver ids, compared case-insensitively
                         // with this driver's id.
-                        for (DataSnapshot userCount : dataSnapshot.getChildren()) {
+                        for (DataSnapshot viewer : dataSnapshot.getChildren()) {
 
                             try {
 
-                                String count = userCount.getKey();
-                                if (count.equalsIgnoreCase(HomeFragment.this.aDriverSingleton.getId())) {
+                                String viewerId = viewer.getKey();
+                                if (viewerId.equalsIgnoreCase(HomeFragment.this.aDriverSingleton.getId())) {
                                     fMatched = true;
                                 }
 
@@ -1583,10 +1583,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private class BannerDownloadTask extends AsyncTask<String, Void, Bitmap> {
-        String url;
+        String displayTime;
 
-        BannerDownloadTask(String url) {
-            this.url = url;
+        BannerDownloadTask(String displayTime) {
+            this.displayTime = displayTime;
         }
 
         @Override
@@ -1620,10 +1620,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
 
-                        if (bitmap != null && url != null && aDriverSingleton != null) {
+                        if (bitmap != null && displayTime != null && aDriverSingleton != null) {
 
                             new BannerFragment(context, bitmap,
-                                    url, aDriverSingleton, new BannerFragment.BannerListener() {
+                                    displayTime, aDriverSingleton, new BannerFragment.BannerListener() {
                                 @Override
                                 public void onTimeout() {
                                 }
@@ -1982,14 +1982,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // fails to parse is skipped without dropping the others.
                     heatAreas.clear();
 
-                    Iterable<DataSnapshot> dailyPushKeys = dataSnapshot.getChildren();
-
-                    for (DataSnapshot dailyPushChild : dailyPushKeys) {
+                    for (DataSnapshot areaNode : dataSnapshot.getChildren()) {
 
                         try {
 
-                            GeoZone dbo = new GeoZone(dailyPushChild);
-                            heatAreas.add(dbo);
+                            heatAreas.add(new GeoZone(areaNode));
 
                         } catch (Exception e) {
                             e.printStackTrace();
