@@ -115,7 +115,6 @@ import app.ui.Utils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -826,7 +825,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             final LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(30 * 1000);
             locationRequest.setFastestInterval(5 * 1000);
 
@@ -3020,11 +3019,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         // being sent.
         if (aBooking != null) {
             try {
-                RealmQuery query = realm.where(StoredLocation.class);
+                RealmQuery<StoredLocation> query = realm.where(StoredLocation.class);
                 query.equalTo("placeName", aBooking.getBookingId());
                 Logger.log("TOTAL LatLng COUNT : " + query.count());
                 ArrayList<LatLng> list = new ArrayList<>();
-                for (StoredLocation storedLocation : (RealmResults<StoredLocation>) query.findAll()) {
+                for (StoredLocation storedLocation : query.findAll()) {
                     list.add(storedLocation.toLatLng());
                 }
                 travelledPathLocal = PolyUtil.encode(list);
