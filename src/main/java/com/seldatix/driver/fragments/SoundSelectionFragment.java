@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,7 +105,6 @@ public class SoundSelectionFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.audio_setting_fragment_layout, container, false);
 
-        WebView tncWebView = (WebView) rootView.findViewById(R.id.tnc_web_view);
         leftIcon = (ImageView) rootView.findViewById(R.id.left_icon);
         titleText = (TextView) rootView.findViewById(R.id.title_txt);
         titleText.setText(R.string.select_sound);
