@@ -223,34 +223,34 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // minimum distance. currentLatLng is set below from the last known fix.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1, this);
                     Logger.logTag("Network", "Network Enabled");
-                    String session;
+                    String message;
                     if (locationManager == null)
                         return;
 
                     Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
                         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        session = "LOCATION FOUND NETWORK_PROVIDER";
+                        message = "LOCATION FOUND NETWORK_PROVIDER";
                     } else {
-                        session = "LOCATION NOT FOUND in NETWORK_PROVIDER";
+                        message = "LOCATION NOT FOUND in NETWORK_PROVIDER";
                     }
-                    Logger.log(session);
+                    Logger.log(message);
 
                 } else if (gpsEnabled) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, this);
                     Logger.logTag("GPS", "GPS Enabled");
-                    String session;
+                    String message;
                     if (locationManager == null)
                         return;
 
                     Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (location != null) {
                         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        session = "LOCATION FOUND GPS_PROVIDER";
+                        message = "LOCATION FOUND GPS_PROVIDER";
                     } else {
-                        session = "LOCATION NOT FOUND in GPS_PROVIDER";
+                        message = "LOCATION NOT FOUND in GPS_PROVIDER";
                     }
-                    Logger.log(session);
+                    Logger.log(message);
                 }
 
             }
@@ -1727,9 +1727,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // case-insensitively.
                     if (!systemGeneratedDeviceIdFromApk.equalsIgnoreCase(dataSnapshot.getValue().toString())) {
 
-                        String session = "FLO deviceID DEVICE CHANGED...";
-
-                        Logger.log(session);
+                        Logger.log("FLO deviceID DEVICE CHANGED...");
 
                         stopLocationListenerService();
                         releaseRequestManager();
