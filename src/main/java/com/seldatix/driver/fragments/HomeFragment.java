@@ -329,9 +329,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     /**
@@ -694,12 +694,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         dutySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This fires for every change of the checked state, including setChecked calls
                 // made in code. restoreDutyState and onRejected therefore each send another
                 // online-status request; reverting after an error does not.
                 if (!revertingDuty)
-                    setOnlineStatus(b);
+                    setOnlineStatus(isChecked);
             }
         });
 
@@ -1421,12 +1421,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 // The value in miles is only logged. The decision uses the meters from
                 // Location.distanceTo below.
-                double distanceM = distanceMiles(lat1, long1, lat2, long2);
+                double distanceInMiles = distanceMiles(lat1, long1, lat2, long2);
 
                 double distanceInMeter = locationA.distanceTo(locationB);
 
                 Logger.log("\n...... ");
-                Logger.log("distanceIn Miles " + distanceM);
+                Logger.log("distanceIn Miles " + distanceInMiles);
                 Logger.log("distanceIn Meter " + distanceInMeter);
                 Logger.log("distanceIn KM    " + (distanceInMeter / 1000));
 
