@@ -504,13 +504,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private double toRadians(double degrees) {
-        double radians = (degrees * Math.PI) / (180);
-        return radians;
+        return (degrees * Math.PI) / (180);
     }
 
     private double toDegrees(double radians) {
-        double degrees = (radians * 180) / (Math.PI);
-        return degrees;
+        return (radians * 180) / (Math.PI);
     }
 
     private void clearCircles() {
@@ -804,8 +802,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     if (isWazeInstalled()) {
                         if (!uri.equalsIgnoreCase("")) {
-                            String MY_URI = "https://waze.com/ul?ll=" + uri;
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MY_URI));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://waze.com/ul?ll=" + uri));
                             startActivity(intent);
                         }
                     } else {
@@ -1600,8 +1597,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bm = BitmapFactory.decodeStream(input);
-                return bm;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 // Any download or decode failure returns null, and onPostExecute then shows no
                 // banner.
@@ -1955,8 +1951,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 circleOptions.fillColor(Color.parseColor(geoZoneDBO.getColor()));
                 circleOptions.strokeWidth(1);
                 if (googleMap != null) {
-                    Circle heatCircleA = googleMap.addCircle(circleOptions);
-                    heatCircles.add(heatCircleA);
+                    heatCircles.add(googleMap.addCircle(circleOptions));
                 }
             }
         } catch (Exception e) {
@@ -2382,8 +2377,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 // ACTION_DIAL only fills in the number in the dialer, so no call permission is
                 // needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                String tempPhone = "tel:" + aCustomer.phoneNumber;
-                intent.setData(Uri.parse(tempPhone));
+                intent.setData(Uri.parse("tel:" + aCustomer.phoneNumber));
 
                 context.startActivity(intent);
                 optionDialog.dismiss();
