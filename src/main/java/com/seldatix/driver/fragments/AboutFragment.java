@@ -38,7 +38,7 @@ public class AboutFragment extends Fragment {
      * Loaded on each view creation with a non-null getContext(). Otherwise it stays null, and the
      * WhatsApp handlers then throw inside their try blocks, which only print the error.
      */
-    Driver session;
+    Driver driver;
 
     private ActionCallback callback;
     private LinearLayout whatsapp800Layout, whatsapp801Layout,whatsapp802Layout, whatsapp803Layout;
@@ -123,7 +123,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about0),session.getFullName().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about0),driver.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,7 +133,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about1),session.getFullName().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about1),driver.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -143,7 +143,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about2),session.getFullName().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about2),driver.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -154,7 +154,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about3),session.getFullName().getFullName());
+                    WhatsAppHelper.share(context, getString(com.seldatix.driver.R.string.phone_number_extra_in_about3),driver.getFullName().getFullName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,7 +254,7 @@ public class AboutFragment extends Fragment {
         testBuildSwitch = (Switch) rootView.findViewById(com.seldatix.driver.R.id.enable_test_build);
 
         if (getContext() != null) {
-            session = KeyChainManager.getDriverDetails2(getContext());
+            driver = KeyChainManager.getDriverDetails2(getContext());
         }
         // Order matters: the switch is set before its listener is attached.
         populateViews();
