@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment {
     private ConstraintLayout languageLayout;
     private ConstraintLayout soundLayout;
     private LanguageListDialog languageDialog;
-    private TermsAndConditionsFragment confirmDialog;
+    private TermsAndConditionsFragment termsDialog;
 
 
     @SuppressLint("ValidFragment")
@@ -63,15 +63,15 @@ public class SettingsFragment extends Fragment {
                 // context must be an androidx.fragment.app.FragmentActivity, otherwise this cast throws.
                 FragmentTransaction fm = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
 
-                confirmDialog = new TermsAndConditionsFragment(new TermsAndConditionsFragment.BackListener() {
+                termsDialog = new TermsAndConditionsFragment(new TermsAndConditionsFragment.BackListener() {
                     @Override
                     public void onBack() {
-                        // confirmDialog is assigned before this listener can fire, so it refers to
+                        // termsDialog is assigned before this listener can fire, so it refers to
                         // the dialog just created.
-                        confirmDialog.dismiss();
+                        termsDialog.dismiss();
                     }
                 });
-                confirmDialog.show(fm, "");
+                termsDialog.show(fm, "");
             }
         });
 
