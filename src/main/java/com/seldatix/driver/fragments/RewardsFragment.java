@@ -121,13 +121,13 @@ public class RewardsFragment extends Fragment {
             Uri dynamicLinkUri = builder.buildDynamicLink().getUri();
             Logger.error("dynamicLinkUri URI " + dynamicLinkUri);
 
-            com.google.firebase.dynamiclinks.DynamicLink.Builder b2 = com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+            com.google.firebase.dynamiclinks.DynamicLink.Builder shortLinkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks
                     .getInstance()
                     .createDynamicLink();
-            b2.setLongLink(dynamicLinkUri);
+            shortLinkBuilder.setLongLink(dynamicLinkUri);
             // context must be an Activity here. Otherwise the cast throws, the outer catch
             // swallows it, and no QR is shown.
-            b2.buildShortDynamicLink().addOnCompleteListener(((Activity) context), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+            shortLinkBuilder.buildShortDynamicLink().addOnCompleteListener(((Activity) context), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                     if (task.isSuccessful()) {
