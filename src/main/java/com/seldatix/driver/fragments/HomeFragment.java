@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private RelativeLayout networkLayout;
     private TextView networkMsgText;
     SoundController cancelSound;
-    private Driver aDriverSingleton;
+    private Driver driver;
     private Marker pickupMarker;
     Boolean bookingActive;
 
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             return;
 
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
             // The position is captured at call time. A null value throws inside onDataChange and
             // nothing is written.
             final LatLng finalLatLng = latLng;
@@ -646,7 +646,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void updateDriverStatusFirebase(boolean fStatus) {
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
 
             Map<String, Object> result = new HashMap<>();
             result.put("status", fStatus ? "active" : "inactive");
@@ -661,17 +661,17 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void restoreDutyState() {
         try {
-            Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
+            Logger.log("aDriverSingleton.status " + driver.getStatus());
             // Only "active" (any case) turns the driver online and starts OnlineStatusService.
             // "inactive", any other value, a null status and any exception all end offline.
             // setChecked(true) triggers setOnlineStatus(true) through the switch listener, but
             // only if the switch was unchecked before.
-            if (aDriverSingleton.getStatus().equalsIgnoreCase("active")) {
+            if (driver.getStatus().equalsIgnoreCase("active")) {
                 dutySwitch.setChecked(true);
                 dutySwitch.setText(R.string.online);
                 startOnlineService();
                 TDriverAppManager.getLifecycleTracker().onToggle(true);
-            } else if (aDriverSingleton.getStatus().equalsIgnoreCase("inactive")) {
+            } else if (driver.getStatus().equalsIgnoreCase("inactive")) {
                 dutySwitch.setChecked(false);
                 dutySwitch.setText(R.string.offline);
                 TDriverAppManager.getLifecycleTracker().onToggle(false);
@@ -1105,7 +1105,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        cancelBookingFragment = new CancelBookingFragment(context, aBooking, aDriverSingleton.getCancellationReasons(), new CancelBookingFragment.CancelCallback() {
+        cancelBookingFragment = new CancelBookingFragment(context, aBooking, driver.getCancellationReasons(), new CancelBookingFragment.CancelCallback() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -1542,7 +1542,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                             try {
 
                                 String viewerId = viewer.getKey();
-                                if (viewerId.equalsIgnoreCase(HomeFragment.this.aDriverSingleton.getId())) {
+                                if (viewerId.equalsIgnoreCase(HomeFragment.this.driver.getId())) {
                                     fMatched = true;
                                 }
 
@@ -1615,10 +1615,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
 
-                        if (bitmap != null && displayTime != null && aDriverSingleton != null) {
+                        if (bitmap != null && displayTime != null && driver != null) {
 
                             new BannerFragment(context, bitmap,
-                                    displayTime, aDriverSingleton, new BannerFragment.BannerListener() {
+                                    displayTime, driver, new BannerFragment.BannerListener() {
                                 @Override
                                 public void onTimeout() {
                                 }
@@ -1704,7 +1704,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         Logger.log("createDeviceListener IN");
         if (deviceIdVEL != null)
             mFirebaseRef.removeEventListener(deviceIdVEL);
-        mFirebaseRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId() + "/device_id");
+        mFirebaseRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId() + "/device_id");
 
         deviceIdVEL = new ValueEventListener() {
             @Override
@@ -1857,8 +1857,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void createRequestQueue() {
         Logger.log("createRequestQueue IN");
         // The driver id must be known, so this runs after verification has loaded
-        // aDriverSingleton.
-        requestManager = new RideRequestManager(context, aDriverSingleton.getId(), new RideRequestManager.BookingListener() {
+        // driver.
+        requestManager = new RideRequestManager(context, driver.getId(), new RideRequestManager.BookingListener() {
 
             @Override
             public void onRejected() {
@@ -2366,7 +2366,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             // onConfirm only closes the dialog.
             @Override
             public void onCancel() {
-                WhatsAppHelper.share(context, aCustomer.phoneNumber, aDriverSingleton.getFullName().getFullName());
+                WhatsAppHelper.share(context, aCustomer.phoneNumber, driver.getFullName().getFullName());
 
                 optionDialog.dismiss();
             }
@@ -2501,7 +2501,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         // The stored driver is used until verifyUser reloads it after a successful verification.
-        aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+        driver = KeyChainManager.getDriverDetails2(context);
         setupListeners();
         startLocationService();
 
@@ -2689,9 +2689,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     } else {
                         loadHotAreas();
                     }
-                    aDriverSingleton = KeyChainManager.getDriverDetails2(context);
+                    driver = KeyChainManager.getDriverDetails2(context);
                     try {
-                        Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
+                        Logger.log("aDriverSingleton.status " + driver.getStatus());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2809,7 +2809,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void updateFirebaseLocation() {
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
 
             Map<String, Object> result = new HashMap<>();
             // The id is written before the listener is attached in createDeviceListener and
