@@ -2914,13 +2914,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void openWaze() {
         try {
             // The market scheme needs a store app. The catch falls back to the web page.
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             // if Google Play is not installed
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
+            startActivity(intent);
         }
     }
 
