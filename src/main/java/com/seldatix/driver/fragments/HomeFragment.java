@@ -115,7 +115,6 @@ import app.ui.Utils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -186,8 +185,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private RelativeLayout networkLayout;
     private TextView networkMsgText;
     SoundController cancelSound;
-    private Driver aDriverSingleton;
-    private Marker destinationMarker;
+    private Driver driver;
+    private Marker pickupMarker;
     Boolean bookingActive;
 
 
@@ -224,34 +223,34 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // minimum distance. currentLatLng is set below from the last known fix.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 1, this);
                     Logger.logTag("Network", "Network Enabled");
-                    String session;
+                    String message;
                     if (locationManager == null)
                         return;
 
                     Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
                         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        session = "LOCATION FOUND NETWORK_PROVIDER";
+                        message = "LOCATION FOUND NETWORK_PROVIDER";
                     } else {
-                        session = "LOCATION NOT FOUND in NETWORK_PROVIDER";
+                        message = "LOCATION NOT FOUND in NETWORK_PROVIDER";
                     }
-                    Logger.log(session);
+                    Logger.log(message);
 
                 } else if (gpsEnabled) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 1, this);
                     Logger.logTag("GPS", "GPS Enabled");
-                    String session;
+                    String message;
                     if (locationManager == null)
                         return;
 
                     Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (location != null) {
                         currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        session = "LOCATION FOUND GPS_PROVIDER";
+                        message = "LOCATION FOUND GPS_PROVIDER";
                     } else {
-                        session = "LOCATION NOT FOUND in GPS_PROVIDER";
+                        message = "LOCATION NOT FOUND in GPS_PROVIDER";
                     }
-                    Logger.log(session);
+                    Logger.log(message);
                 }
 
             }
@@ -330,9 +329,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     /**
@@ -412,12 +411,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             // For pending, accepted and arrived, the marker goes on the pickup origin and is kept
-            // in destinationMarker. The field holds the pickup marker, not the destination.
+            // in pickupMarker.
             if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pending.toString()) || aBooking.getStatus().equalsIgnoreCase(BookingStatus.accepted.toString()) || aBooking.getStatus().equalsIgnoreCase(BookingStatus.arrived.toString())) {
 
                 LatLng origin = aBooking.getOrigin().getLatLng();
 
-                destinationMarker = googleMap.addMarker(new MarkerOptions()
+                pickupMarker = googleMap.addMarker(new MarkerOptions()
                         .position(origin)
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.cust_pic_location))
                 );
@@ -426,8 +425,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
             } else if (aBooking.getStatus().equalsIgnoreCase(BookingStatus.pickedUp.toString())) {
                 LatLng destination;
-                // The destination marker is not stored in any field. Only the pickup marker in
-                // destinationMarker can be removed later.
+                // The destination marker is not stored in any field. Only pickupMarker can be
+                // removed later.
                 if (aBooking.getDestination() != null && aBooking.getDestination().getLatLng() != null) {
 
                     googleMap.clear();
@@ -439,11 +438,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     Logger.log("MBG DEST MARKER PLOTTED");
 
                 } else {
-                    Logger.log("MBG DEST MARKER PLOTTED " + (destinationMarker != null));
-                    if (destinationMarker != null) {
+                    Logger.log("MBG DEST MARKER PLOTTED " + (pickupMarker != null));
+                    if (pickupMarker != null) {
 
-                        destinationMarker.remove();
-                        destinationMarker = null;
+                        pickupMarker.remove();
+                        pickupMarker = null;
                         Logger.log("MBG CUST MARKER REMOVED");
                         googleMap.clear();
                     }
@@ -505,13 +504,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private double toRadians(double degrees) {
-        double radians = (degrees * Math.PI) / (180);
-        return radians;
+        return (degrees * Math.PI) / (180);
     }
 
     private double toDegrees(double radians) {
-        double degrees = (radians * 180) / (Math.PI);
-        return degrees;
+        return (radians * 180) / (Math.PI);
     }
 
     private void clearCircles() {
@@ -532,7 +529,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             return;
 
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
             // The position is captured at call time. A null value throws inside onDataChange and
             // nothing is written.
             final LatLng finalLatLng = latLng;
@@ -649,7 +646,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void updateDriverStatusFirebase(boolean fStatus) {
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
 
             Map<String, Object> result = new HashMap<>();
             result.put("status", fStatus ? "active" : "inactive");
@@ -664,17 +661,17 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void restoreDutyState() {
         try {
-            Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
+            Logger.log("aDriverSingleton.status " + driver.getStatus());
             // Only "active" (any case) turns the driver online and starts OnlineStatusService.
             // "inactive", any other value, a null status and any exception all end offline.
             // setChecked(true) triggers setOnlineStatus(true) through the switch listener, but
             // only if the switch was unchecked before.
-            if (aDriverSingleton.getStatus().equalsIgnoreCase("active")) {
+            if (driver.getStatus().equalsIgnoreCase("active")) {
                 dutySwitch.setChecked(true);
                 dutySwitch.setText(R.string.online);
                 startOnlineService();
                 TDriverAppManager.getLifecycleTracker().onToggle(true);
-            } else if (aDriverSingleton.getStatus().equalsIgnoreCase("inactive")) {
+            } else if (driver.getStatus().equalsIgnoreCase("inactive")) {
                 dutySwitch.setChecked(false);
                 dutySwitch.setText(R.string.offline);
                 TDriverAppManager.getLifecycleTracker().onToggle(false);
@@ -695,12 +692,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         dutySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This fires for every change of the checked state, including setChecked calls
                 // made in code. restoreDutyState and onRejected therefore each send another
                 // online-status request; reverting after an error does not.
                 if (!revertingDuty)
-                    setOnlineStatus(b);
+                    setOnlineStatus(isChecked);
             }
         });
 
@@ -805,8 +802,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                     if (isWazeInstalled()) {
                         if (!uri.equalsIgnoreCase("")) {
-                            String MY_URI = "https://waze.com/ul?ll=" + uri;
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MY_URI));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://waze.com/ul?ll=" + uri));
                             startActivity(intent);
                         }
                     } else {
@@ -826,7 +822,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         try {
 
             final LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(30 * 1000);
             locationRequest.setFastestInterval(5 * 1000);
 
@@ -1109,7 +1105,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
-        cancelBookingFragment = new CancelBookingFragment(context, aBooking, aDriverSingleton.getCancellationReasons(), new CancelBookingFragment.CancelCallback() {
+        cancelBookingFragment = new CancelBookingFragment(context, aBooking, driver.getCancellationReasons(), new CancelBookingFragment.CancelCallback() {
             @Override
             public void onSuccess() {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -1422,12 +1418,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                 // The value in miles is only logged. The decision uses the meters from
                 // Location.distanceTo below.
-                double distanceM = distanceMiles(lat1, long1, lat2, long2);
+                double distanceInMiles = distanceMiles(lat1, long1, lat2, long2);
 
                 double distanceInMeter = locationA.distanceTo(locationB);
 
                 Logger.log("\n...... ");
-                Logger.log("distanceIn Miles " + distanceM);
+                Logger.log("distanceIn Miles " + distanceInMiles);
                 Logger.log("distanceIn Meter " + distanceInMeter);
                 Logger.log("distanceIn KM    " + (distanceInMeter / 1000));
 
@@ -1502,12 +1498,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     if (dataSnapshot.hasChild("url")) {
                         Logger.log("BNR URL " + dataSnapshot.getValue());
 
-                        Object url1 = dataSnapshot.child("url").getValue();
-                        Object display_time = dataSnapshot.child("display_time").getValue();
+                        Object imageUrl = dataSnapshot.child("url").getValue();
+                        Object displayTime = dataSnapshot.child("display_time").getValue();
 
                         // A missing display_time throws here and leaves the previous bannerInfo in
                         // place.
-                        bannerInfo = new BannerInfo(url1.toString(), display_time.toString());
+                        bannerInfo = new BannerInfo(imageUrl.toString(), displayTime.toString());
 
                         // During a booking the banner waits. It is checked again when the rating
                         // dialog is skipped.
@@ -1541,12 +1537,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
                         // Child keys under viewed_by are driver ids, compared case-insensitively
                         // with this driver's id.
-                        for (DataSnapshot userCount : dataSnapshot.getChildren()) {
+                        for (DataSnapshot viewer : dataSnapshot.getChildren()) {
 
                             try {
 
-                                String count = userCount.getKey();
-                                if (count.equalsIgnoreCase(HomeFragment.this.aDriverSingleton.getId())) {
+                                String viewerId = viewer.getKey();
+                                if (viewerId.equalsIgnoreCase(HomeFragment.this.driver.getId())) {
                                     fMatched = true;
                                 }
 
@@ -1583,10 +1579,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     }
 
     private class BannerDownloadTask extends AsyncTask<String, Void, Bitmap> {
-        String url;
+        String displayTime;
 
-        BannerDownloadTask(String url) {
-            this.url = url;
+        BannerDownloadTask(String displayTime) {
+            this.displayTime = displayTime;
         }
 
         @Override
@@ -1601,8 +1597,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bm = BitmapFactory.decodeStream(input);
-                return bm;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 // Any download or decode failure returns null, and onPostExecute then shows no
                 // banner.
@@ -1620,10 +1615,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                         FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
 
-                        if (bitmap != null && url != null && aDriverSingleton != null) {
+                        if (bitmap != null && displayTime != null && driver != null) {
 
                             new BannerFragment(context, bitmap,
-                                    url, aDriverSingleton, new BannerFragment.BannerListener() {
+                                    displayTime, driver, new BannerFragment.BannerListener() {
                                 @Override
                                 public void onTimeout() {
                                 }
@@ -1709,7 +1704,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         Logger.log("createDeviceListener IN");
         if (deviceIdVEL != null)
             mFirebaseRef.removeEventListener(deviceIdVEL);
-        mFirebaseRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId() + "/device_id");
+        mFirebaseRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId() + "/device_id");
 
         deviceIdVEL = new ValueEventListener() {
             @Override
@@ -1728,9 +1723,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // case-insensitively.
                     if (!systemGeneratedDeviceIdFromApk.equalsIgnoreCase(dataSnapshot.getValue().toString())) {
 
-                        String session = "FLO deviceID DEVICE CHANGED...";
-
-                        Logger.log(session);
+                        Logger.log("FLO deviceID DEVICE CHANGED...");
 
                         stopLocationListenerService();
                         releaseRequestManager();
@@ -1864,8 +1857,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void createRequestQueue() {
         Logger.log("createRequestQueue IN");
         // The driver id must be known, so this runs after verification has loaded
-        // aDriverSingleton.
-        requestManager = new RideRequestManager(context, aDriverSingleton.getId(), new RideRequestManager.BookingListener() {
+        // driver.
+        requestManager = new RideRequestManager(context, driver.getId(), new RideRequestManager.BookingListener() {
 
             @Override
             public void onRejected() {
@@ -1958,8 +1951,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 circleOptions.fillColor(Color.parseColor(geoZoneDBO.getColor()));
                 circleOptions.strokeWidth(1);
                 if (googleMap != null) {
-                    Circle heatCircleA = googleMap.addCircle(circleOptions);
-                    heatCircles.add(heatCircleA);
+                    heatCircles.add(googleMap.addCircle(circleOptions));
                 }
             }
         } catch (Exception e) {
@@ -1982,14 +1974,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     // fails to parse is skipped without dropping the others.
                     heatAreas.clear();
 
-                    Iterable<DataSnapshot> dailyPushKeys = dataSnapshot.getChildren();
-
-                    for (DataSnapshot dailyPushChild : dailyPushKeys) {
+                    for (DataSnapshot areaNode : dataSnapshot.getChildren()) {
 
                         try {
 
-                            GeoZone dbo = new GeoZone(dailyPushChild);
-                            heatAreas.add(dbo);
+                            heatAreas.add(new GeoZone(areaNode));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2377,7 +2366,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
             // onConfirm only closes the dialog.
             @Override
             public void onCancel() {
-                WhatsAppHelper.share(context, aCustomer.phoneNumber, aDriverSingleton.getFullName().getFullName());
+                WhatsAppHelper.share(context, aCustomer.phoneNumber, driver.getFullName().getFullName());
 
                 optionDialog.dismiss();
             }
@@ -2388,8 +2377,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                 // ACTION_DIAL only fills in the number in the dialer, so no call permission is
                 // needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                String tempPhone = "tel:" + aCustomer.phoneNumber;
-                intent.setData(Uri.parse(tempPhone));
+                intent.setData(Uri.parse("tel:" + aCustomer.phoneNumber));
 
                 context.startActivity(intent);
                 optionDialog.dismiss();
@@ -2513,7 +2501,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         }
 
         // The stored driver is used until verifyUser reloads it after a successful verification.
-        aDriverSingleton = KeyChainManager.getDriverDetails(context);
+        driver = KeyChainManager.getDriverDetails(context);
         setupListeners();
         startLocationService();
 
@@ -2701,9 +2689,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
                     } else {
                         loadHotAreas();
                     }
-                    aDriverSingleton = KeyChainManager.getDriverDetails(context);
+                    driver = KeyChainManager.getDriverDetails(context);
                     try {
-                        Logger.log("aDriverSingleton.status " + aDriverSingleton.getStatus());
+                        Logger.log("aDriverSingleton.status " + driver.getStatus());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2821,7 +2809,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void updateFirebaseLocation() {
         try {
-            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + aDriverSingleton.getId());
+            final DatabaseReference locationRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId());
 
             Map<String, Object> result = new HashMap<>();
             // The id is written before the listener is attached in createDeviceListener and
@@ -2926,13 +2914,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
     private void openWaze() {
         try {
             // The market scheme needs a store app. The catch falls back to the web page.
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             // if Google Play is not installed
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
+            startActivity(intent);
         }
     }
 
@@ -3023,11 +3011,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
         // being sent.
         if (aBooking != null) {
             try {
-                RealmQuery query = realm.where(StoredLocation.class);
+                RealmQuery<StoredLocation> query = realm.where(StoredLocation.class);
                 query.equalTo("placeName", aBooking.getBookingId());
                 Logger.log("TOTAL LatLng COUNT : " + query.count());
                 ArrayList<LatLng> list = new ArrayList<>();
-                for (StoredLocation storedLocation : (RealmResults<StoredLocation>) query.findAll()) {
+                for (StoredLocation storedLocation : query.findAll()) {
                     list.add(storedLocation.toLatLng());
                 }
                 travelledPathLocal = PolyUtil.encode(list);
