@@ -170,7 +170,7 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
      * The header's left icon of a drawer screen.
      */
     @Override
-    public void onReload() {
+    public void onMenuClick() {
         openDrawer();
     }
 
@@ -183,7 +183,7 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
     }
 
     @Override
-    public void onResume2() {
+    public void onGoToActiveBooking() {
         showMap();
     }
 
@@ -191,7 +191,7 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
      * The language was changed: Home starts again in it.
      */
     @Override
-    public void onRetry() {
+    public void onLanguageChanged() {
         finish();
         startActivity(new Intent(this, Home.class));
     }
@@ -201,19 +201,19 @@ public class Home extends AppCompatActivity implements ActionCallback, ProfileFr
      * back.
      */
     @Override
-    public void onStart2() {
+    public void onReportHidden() {
     }
 
     @Override
-    public void onStop2() {
+    public void onHistoryHidden() {
     }
 
     @Override
-    public void onPause2() {
+    public void onRewardsHidden() {
     }
 
     @Override
-    public void onFinish() {
+    public void onStatisticsHidden() {
     }
 
     @Override

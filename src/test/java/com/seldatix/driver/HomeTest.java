@@ -285,7 +285,7 @@ public class HomeTest extends HomeHarness {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertTrue(screen instanceof BookingHistoryFragment && map.isHidden());
-        home.onReload();
+        home.onMenuClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         home.onClose();

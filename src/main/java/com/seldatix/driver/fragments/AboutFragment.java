@@ -165,7 +165,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(callback!=null){
-                    callback.onReload();
+                    callback.onMenuClick();
                 }
             }
         });

@@ -223,7 +223,7 @@ public class BookingHistoryFragment extends Fragment {
             @Override
             public void onClick(View view) {
                if(callback!=null){
-                   callback.onReload();
+                   callback.onMenuClick();
                }
             }
         });
@@ -325,7 +325,7 @@ public class BookingHistoryFragment extends Fragment {
                     @Override
                     public void onPositive() {
                         if(callback!=null){
-                            callback.onResume2();
+                            callback.onGoToActiveBooking();
                         }
                     }
 
@@ -384,7 +384,7 @@ public class BookingHistoryFragment extends Fragment {
         super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             if(callback!=null){
-                callback.onStop2();
+                callback.onHistoryHidden();
             }
         }
     }

@@ -161,7 +161,7 @@ public class ReportFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (navigator != null) {
-                    navigator.onReload();
+                    navigator.onMenuClick();
                 }
 
             }
@@ -328,7 +328,7 @@ public class ReportFragment extends Fragment {
         super.onHiddenChanged(visible);
         if (visible) {
             if (navigator != null) {
-                navigator.onStart2();
+                navigator.onReportHidden();
             }
         }
     }

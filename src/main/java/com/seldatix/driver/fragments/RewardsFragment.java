@@ -322,7 +322,7 @@ public class RewardsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (homeListener != null) {
-                    homeListener.onReload();
+                    homeListener.onMenuClick();
                 }
             }
         });
@@ -401,7 +401,7 @@ public class RewardsFragment extends Fragment {
         // The host is told only when the screen is hidden; showing it again does nothing.
         if (hidden) {
             if (homeListener != null) {
-                homeListener.onPause2();
+                homeListener.onRewardsHidden();
             }
         }
     }

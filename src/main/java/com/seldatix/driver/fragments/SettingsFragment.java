@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (homeListener != null) {
-                    homeListener.onReload();
+                    homeListener.onMenuClick();
                 }
             }
         });
@@ -129,11 +129,11 @@ public class SettingsFragment extends Fragment {
         androidx.fragment.app.DialogFragment dialogFragment = new ChoiceDialogFragment(context, getString(R.string.restart_required), getString(R.string.restart_required_msg), getString(R.string.yes), getString(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
             @Override
             public void onPositive() {
-                // The language is saved and onRetry called together, and only when a homeListener
+                // The language is saved and onLanguageChanged called together, and only when a homeListener
                 // exists. Without one, choosing yes changes nothing.
                 if (homeListener != null) {
                     new LanguageManager(context).setSelectedLanguage(language);
-                    homeListener.onRetry();
+                    homeListener.onLanguageChanged();
                 }
             }
 

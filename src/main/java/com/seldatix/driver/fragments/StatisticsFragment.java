@@ -412,7 +412,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
             @Override
             public void onClick(View v)
             {
-                if (listener != null) listener.onReload();
+                if (listener != null) listener.onMenuClick();
             }
         });
 
@@ -516,7 +516,7 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
         super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser)
         {
-            if (listener != null) listener.onFinish();
+            if (listener != null) listener.onStatisticsHidden();
         }
     }
 }

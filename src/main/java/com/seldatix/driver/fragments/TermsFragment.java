@@ -165,7 +165,7 @@ public class TermsFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (navigator != null)
-                    navigator.onReload();
+                    navigator.onMenuClick();
             }
         });
 

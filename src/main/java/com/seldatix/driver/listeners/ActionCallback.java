@@ -4,21 +4,21 @@ package com.seldatix.driver.listeners;
  * Only onInput carries data: the entered password string.
  */
 public interface ActionCallback {
-    void onStart2();
+    void onReportHidden();
 
-    void onStop2();
+    void onHistoryHidden();
 
-    void onPause2();
+    void onRewardsHidden();
 
-    void onResume2();
+    void onGoToActiveBooking();
 
-    void onReload();
+    void onMenuClick();
 
-    void onFinish();
+    void onStatisticsHidden();
 
     void onClose();
 
-    void onRetry();
+    void onLanguageChanged();
 
     void onInput(String password);
 
