@@ -136,10 +136,10 @@ public class OnlineStatusService extends Service {
 
         Logger.error("RR  createRequestQueue IN");
 
-        Driver thisDriver2 = KeyChainManager.getDriverDetails2(getApplicationContext());
-        Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
+        Driver driver = KeyChainManager.getDriverDetails2(getApplicationContext());
+        Logger.error("RR  Pointed NODE " + "driverUpdateLocation/" + driver.getId() + "/requestQueue");
 
-        queueRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + thisDriver2.getId() + "/requestQueue");
+        queueRef = FirebaseDatabase.getInstance().getReference("driverUpdateLocation/" + driver.getId() + "/requestQueue");
         queueListener = queueRef.addChildEventListener(new com.google.firebase.database.ChildEventListener() {
             @Override
             public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
@@ -217,7 +217,7 @@ public class OnlineStatusService extends Service {
         Logger.error("applicationInForeground IN ");
 
 
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         // Only the first entry of the list is checked. The result is true only when that entry is

@@ -139,12 +139,12 @@ public class UpdateLocationInBookingNodeService extends Service {
         try {
 
             realm.beginTransaction();
-            StoredLocation secsToRealm = new StoredLocation();
-            secsToRealm.assignPlaceName(bookingId);
+            StoredLocation location = new StoredLocation();
+            location.assignPlaceName(bookingId);
             // Coordinates are stored as full-precision strings, for example "24.7136789".
-            secsToRealm.assignLatitude(String.valueOf(currentLatLng.latitude));
-            secsToRealm.assignLongitude(String.valueOf(currentLatLng.longitude));
-            realm.copyToRealm(secsToRealm);
+            location.assignLatitude(String.valueOf(currentLatLng.latitude));
+            location.assignLongitude(String.valueOf(currentLatLng.longitude));
+            realm.copyToRealm(location);
             realm.commitTransaction();
 
             Logger.error("ULIBNS latestLatLong ADDED " + currentLatLng + " against BOOKING ID " + bookingId);
@@ -162,14 +162,14 @@ public class UpdateLocationInBookingNodeService extends Service {
         try {
 
             realm.beginTransaction();
-            StoredLocation secsToRealm = new StoredLocation();
+            StoredLocation location = new StoredLocation();
 
             // The "_BP" suffix keeps the path to pickup apart from the trip path stored under the
             // plain booking id.
-            secsToRealm.assignPlaceName(bookingId + "_BP");
-            secsToRealm.assignLatitude(String.valueOf(currentLatLng.latitude));
-            secsToRealm.assignLongitude(String.valueOf(currentLatLng.longitude));
-            realm.copyToRealm(secsToRealm);
+            location.assignPlaceName(bookingId + "_BP");
+            location.assignLatitude(String.valueOf(currentLatLng.latitude));
+            location.assignLongitude(String.valueOf(currentLatLng.longitude));
+            realm.copyToRealm(location);
             realm.commitTransaction();
 
             Logger.error("ULIBNS latestLatLong ADDED " + currentLatLng + " against BOOKING ID " + bookingId + "_BP");
@@ -182,7 +182,7 @@ public class UpdateLocationInBookingNodeService extends Service {
 
     }
 
-    private void updateLocationInBookingNode(final LatLng currentLatLng, final LatLng previousLatLng) {
+    private void updateLocationInBookingNode(final LatLng latLng, final LatLng nextLatLng) {
         Logger.error("ULIBNS updateLocationInBookingNode In");
         // Precondition: bookingStatus must be non-null whenever bookingId is set.
         if (bookingId != null && !bookingStatus.equalsIgnoreCase(HomeFragment.BookingStatus.dropedOff.toString())) {
@@ -192,14 +192,14 @@ public class UpdateLocationInBookingNodeService extends Service {
                 Map<String, Object> mapCurrentLocation = new HashMap<>();
 
                 // coordinates are truncated to six decimal places
-                double limit = Math.pow(10, 6);
+                double scale = Math.pow(10, 6);
                 // Casting to int cuts toward zero. For example, 24.71367891 becomes 24713678.91,
                 // then 24713678, then 24.713678, and -46.6388149 becomes -46.638814. Since |value|
                 // × 10^6 ≤ 1.8e8, the result stays within int range.
-                double truncatedLatitude = (double) ((int) (currentLatLng.latitude * limit)) / limit;
-                double truncatedLongitude = (double) ((int) (currentLatLng.longitude * limit)) / limit;
-                double truncatedNextLatitude = (double) ((int) (previousLatLng.latitude * limit)) / limit;
-                double truncatedNextLongitude = (double) ((int) (previousLatLng.longitude * limit)) / limit;
+                double truncatedLatitude = ((int) (latLng.latitude * scale)) / scale;
+                double truncatedLongitude = ((int) (latLng.longitude * scale)) / scale;
+                double truncatedNextLatitude = ((int) (nextLatLng.latitude * scale)) / scale;
+                double truncatedNextLongitude = ((int) (nextLatLng.longitude * scale)) / scale;
 
                 mapCurrentLocation.put("latitude", (truncatedLatitude));
                 mapCurrentLocation.put("longitude", (truncatedLongitude));
@@ -213,8 +213,7 @@ public class UpdateLocationInBookingNodeService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                String exceptionMsg = "ULIBNS Exception In updateLiveLocation While Updating FireBase  " + e.toString();
-                Logger.error(exceptionMsg);
+                Logger.error("ULIBNS Exception In updateLiveLocation While Updating FireBase  " + e.toString());
             }
 
         } else {
