@@ -43,7 +43,7 @@ public class CaptureMobileNumber extends AppCompatActivity {
     CountryCodePicker countryCodePicker;
     boolean exitPending = false;
 
-    private ActivityHelper auth;
+    private ActivityHelper activityHelper;
 
     public void requestOtp(){
         if(isPhoneNumberValid()){
@@ -164,10 +164,10 @@ public class CaptureMobileNumber extends AppCompatActivity {
 
         setContentView(R.layout.login_or_register_layout);
 
-        auth = ActivityHelper.getInstance();
+        activityHelper = ActivityHelper.getInstance();
         // ActivityHelper may be null, so both the onCreate and onResume forwards are guarded.
-        if(auth!=null){
-            auth.onActivityCreated(this, savedInstanceState);
+        if(activityHelper!=null){
+            activityHelper.onActivityCreated(this, savedInstanceState);
         }
 
         getOtpButton = findViewById(R.id.get_otp_btn);
@@ -200,8 +200,8 @@ public class CaptureMobileNumber extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        if(auth!=null){
-            auth.onActivityResumed(this);
+        if(activityHelper!=null){
+            activityHelper.onActivityResumed(this);
         }
     }
 }

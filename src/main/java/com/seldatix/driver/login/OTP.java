@@ -362,12 +362,11 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
             activityHelper.onActivityCreated(this, savedInstanceState);
         }
         fetchDeviceToken();
-        submitButton = (Button) findViewById(R.id.submit_otp_btn);
-        TextView msgField = (TextView) findViewById(R.id.otp_msg_lbl);
-        resendText = (TextView) findViewById(R.id.resend_display_txt);
-        backIcon = (ImageView) findViewById(R.id.left_icon);
-        titleText = (TextView) findViewById(R.id.title_txt);
-        otpView = (OtpView) findViewById(R.id.otp_view);
+        submitButton = findViewById(R.id.submit_otp_btn);
+        resendText = findViewById(R.id.resend_display_txt);
+        backIcon = findViewById(R.id.left_icon);
+        titleText = findViewById(R.id.title_txt);
+        otpView = findViewById(R.id.otp_view);
         otpView.setOtpCompletionListener(this);
         backIcon.setImageResource(R.drawable.icz_back25x25);
         titleText.setText(getString(R.string.otp));
