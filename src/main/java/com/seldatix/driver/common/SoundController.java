@@ -24,18 +24,18 @@ public class SoundController {
      * When false, the default tone is the ringtone and volume changes go to STREAM_ALARM. When
      * true, they are the notification tone and STREAM_NOTIFICATION.
      */
-    boolean useAlarmStream=false;
+    boolean useNotificationStream=false;
 
     public SoundController(Context context) {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService((Context.AUDIO_SERVICE));
-        originalVolume = audioManager.getStreamVolume((useAlarmStream)?(AudioManager.STREAM_NOTIFICATION):(AudioManager.STREAM_ALARM));
+        originalVolume = audioManager.getStreamVolume(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_ALARM);
         mediaPlayer = new MediaPlayer();
     }
 
     public void playRingtone(String ringUriString) {
         Uri toneUri;
-        if(useAlarmStream)toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        if(useNotificationStream)toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         else toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
         try {
@@ -51,7 +51,7 @@ public class SoundController {
             // maximum.
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.setDataSource(context, toneUri);
-                // Playback uses the alarm stream whatever useAlarmStream is.
+                // Playback uses the alarm stream whatever useNotificationStream is.
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.prepare();
@@ -61,7 +61,7 @@ public class SoundController {
             Logger.error("IOException in SoundController " + e.getMessage());
             mediaPlayer.reset();
         }
-        if(useAlarmStream)audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_PLAY_SOUND);
+        if(useNotificationStream)audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_PLAY_SOUND);
         else audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_PLAY_SOUND);
     }
 
@@ -77,7 +77,7 @@ public class SoundController {
      * source.
      */
     public void stop(){
-        if(useAlarmStream)audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalVolume, AudioManager.FLAG_PLAY_SOUND);
+        if(useNotificationStream)audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, originalVolume, AudioManager.FLAG_PLAY_SOUND);
         else audioManager.setStreamVolume(AudioManager.STREAM_ALARM, originalVolume, AudioManager.FLAG_PLAY_SOUND);
 
         mediaPlayer.stop();

@@ -55,7 +55,6 @@ public class HomeLifecycleObserver implements LifecycleObserver, ToggleCallback 
      */
     private void loadLastBackgroundTimes() {
       try {
-          Realm realm = this.realm;
           RealmQuery<BookingRecord> query = realm.where(BookingRecord.class);
           query.equalTo("stateName", getCurrentDate());
           RealmResults<BookingRecord> results = query.findAll();
@@ -199,11 +198,11 @@ public class HomeLifecycleObserver implements LifecycleObserver, ToggleCallback 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroyed() {
         Logger.error(logTag, "ON_DESTROY");
-        String timeXX = Utils.formatSeconds(foregroundSeconds);
-        String timeYY = Utils.formatSeconds(backgroundSeconds);
+        String foregroundTime = Utils.formatSeconds(foregroundSeconds);
+        String backgroundTime = Utils.formatSeconds(backgroundSeconds);
 
-        Logger.error(logTag, "timeXX " + timeXX);
-        Logger.error(logTag, "timeYY " + timeYY);
+        Logger.error(logTag, "foregroundTime " + foregroundTime);
+        Logger.error(logTag, "backgroundTime " + backgroundTime);
 
         try {
             // Persists the partial interval since the last periodic save. It must run before

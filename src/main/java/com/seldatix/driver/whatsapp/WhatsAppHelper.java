@@ -15,18 +15,16 @@ import com.seldatix.driver.R;
 public class WhatsAppHelper {
 
     /**
-     * countryCode is used as the whole phone number in the link, and driverName goes into the
-     * message text.
+     * The chat opens with phoneNumber, and driverName goes into the message text.
      */
-    public static void share(Context context,String countryCode, String driverName) {
+    public static void share(Context context,String phoneNumber, String driverName) {
         String text = "https://rideco.example/\n" +
                 "\n" +
                 "Hi, This is "+driverName+" from RideCo.";
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        String toNumber = countryCode;
-        intent.setData(Uri.parse("whatsapp://send?phone=" + toNumber + "&text=" + Uri.encode(text)));
+        intent.setData(Uri.parse("whatsapp://send?phone=" + phoneNumber + "&text=" + Uri.encode(text)));
         // With no app for the whatsapp scheme, startActivity throws and a dialog explains it.
         // Confirming that dialog does nothing more.
         try {
