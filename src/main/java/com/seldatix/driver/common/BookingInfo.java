@@ -20,7 +20,6 @@ public class BookingInfo {
         // defaults.
         try {
             this.bookingId = ds.getKey();
-            String statusStr = String.valueOf(ds.child("status").getValue());
             this.originAddress = (ds.hasChild("origin_address")?ds.child("origin_address").getValue().toString():ActivityHelper.getInstance().getString(R.string.n_a));
             // kiosk is true only when type equals "kiosk", ignoring case.
             if(ds.hasChild("type"))

@@ -42,12 +42,10 @@ public class GeoZone extends BaseModel {
     private void parseWindow(DataSnapshot ds) {
         windows = new ArrayList<>();
         Iterator<DataSnapshot> itr = ds.getChildren().iterator();
-        DataSnapshot temp;
         // Each window has its own try, so a bad entry is skipped and the rest are still added.
         while (itr.hasNext()) {
             try {
-                temp = itr.next();
-                windows.add(new TimeWindow(temp));
+                windows.add(new TimeWindow(itr.next()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,8 +74,7 @@ public class QrCodeGenerator {
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-            return bitmap;
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
 
         } catch (WriterException e) {
             e.printStackTrace();

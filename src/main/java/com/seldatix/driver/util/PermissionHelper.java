@@ -29,10 +29,10 @@ public class PermissionHelper {
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.permission_instruction_pupop, null);
         final AlertDialog dialog = dialogBuilder.create();
-        Button cancel = (Button)dialogView.findViewById(R.id.cancel_btn);
-        Button openSetting = (Button)dialogView.findViewById(R.id.open_setting_btn);
+        Button cancel = dialogView.findViewById(R.id.cancel_btn);
+        Button openSetting = dialogView.findViewById(R.id.open_setting_btn);
 
-        TextView messageText =(TextView)dialogView.findViewById(R.id.message_txt);
+        TextView messageText = dialogView.findViewById(R.id.message_txt);
 
         dialog.setView(dialogView);
         dialog.setCancelable(false);
