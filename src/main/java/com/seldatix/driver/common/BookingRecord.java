@@ -3,8 +3,7 @@ package com.seldatix.driver.common;
 import io.realm.RealmObject;
 
 /**
- * Realm model. a returns the state name, b the title, c the label, d the email, e the address, j
- * the phone and k the photo URL; the named getters delegate to these.
+ * Realm model. Each field has an accessor of its own name, to which the named getters delegate.
  */
 public class BookingRecord extends RealmObject {
     private String stateName;
@@ -57,56 +56,56 @@ public class BookingRecord extends RealmObject {
         setStateName(l);
     }
 
-    public String a() {
+    public String stateName() {
         return stateName;
     }
 
-    public String b() {
+    public String title() {
         return title;
     }
 
-    public String c() {
+    public String label() {
         return label;
     }
 
-    public String d() {
+    public String email() {
         return email;
     }
 
-    public String e() {
+    public String address() {
         return address;
     }
 
-    public String j() {
+    public String phone() {
         return phone;
     }
 
-    public String k() {
+    public String photoUrl() {
         return photoUrl;
     }
 
     public String getPhotoUrl() {
-        return k();
+        return photoUrl();
     }
 
     public String getEmail() {
-        return d();
+        return email();
     }
 
     public String getTitle() {
-        return b();
+        return title();
     }
 
     public String getPhone() {
-        return j();
+        return phone();
     }
 
     public String getAddress() {
-        return e();
+        return address();
     }
 
     public String getLabel() {
-        return c();
+        return label();
     }
 
     public void setPhotoUrl(String photoUrl) {

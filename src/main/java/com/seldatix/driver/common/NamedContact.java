@@ -3,18 +3,18 @@ package com.seldatix.driver.common;
 import io.realm.RealmObject;
 
 /**
- * a() returns the email and c() the label.
+ * A stored contact: its label and email.
  */
 public class NamedContact extends RealmObject {
 
     private String label;
     private String email;
 
-    public String a() {
+    public String getEmail() {
         return this.email;
     }
 
-    public String c() {
+    public String getLabel() {
         return label;
     }
 }

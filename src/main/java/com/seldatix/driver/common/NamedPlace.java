@@ -3,18 +3,18 @@ package com.seldatix.driver.common;
 import io.realm.RealmObject;
 
 /**
- * a() returns the address and b() the name.
+ * A stored place: its name and address.
  */
 public class NamedPlace extends RealmObject {
 
     private String name;
     private String address;
 
-    public String a() {
+    public String getAddress() {
         return this.address;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
