@@ -299,7 +299,7 @@ public class OTP extends AppCompatActivity implements OtpCompletionListener {
     }
 
     boolean isOtpValid() {
-        if (otpView.getText().toString().length() < 4) {
+        if (otpView.getText().toString().length() < OtpView.CODE_LENGTH) {
             Utils.showCustomAlert(this, getString(R.string.enter_otp_msg), "", false);
             return false;
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class OtpView extends AppCompatEditText {
 
-    private static final int CODE_LENGTH = 4;
+    public static final int CODE_LENGTH = 4;
 
     private OtpCompletionListener otpCompletionListener;
 
