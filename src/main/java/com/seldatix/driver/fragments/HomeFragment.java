@@ -1856,8 +1856,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Locati
 
     private void createRequestQueue() {
         Logger.log("createRequestQueue IN");
-        // The driver id must be known, so this runs after verification has loaded
-        // driver.
+        // The driver id must be known, so this runs after verification has loaded driver.
         requestManager = new RideRequestManager(context, driver.getId(), new RideRequestManager.BookingListener() {
 
             @Override

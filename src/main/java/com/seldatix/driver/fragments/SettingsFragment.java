@@ -129,8 +129,8 @@ public class SettingsFragment extends Fragment {
         androidx.fragment.app.DialogFragment dialogFragment = new ChoiceDialogFragment(context, getString(R.string.restart_required), getString(R.string.restart_required_msg), getString(R.string.yes), getString(R.string.no), new ChoiceDialogFragment.FragmentChoiceListener() {
             @Override
             public void onPositive() {
-                // The language is saved and onLanguageChanged called together, and only when a homeListener
-                // exists. Without one, choosing yes changes nothing.
+                // The language is saved and onLanguageChanged called together, and only when a
+                // homeListener exists. Without one, choosing yes changes nothing.
                 if (homeListener != null) {
                     new LanguageManager(context).setSelectedLanguage(language);
                     homeListener.onLanguageChanged();

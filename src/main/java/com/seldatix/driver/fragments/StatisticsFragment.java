@@ -318,8 +318,8 @@ public class StatisticsFragment extends Fragment implements ToggleCallback
 
     /**
      * Posts the filter as JSON, shows the server totals, then the local durations for the filter's
-     * from date. The progress dialog is dismissed on every callback path and also when fetchStatistics
-     * returns false.
+     * from date. The progress dialog is dismissed on every callback path and also when
+     * fetchStatistics returns false.
      */
     private void fetchStatistics(final DateFilter filter)
     {

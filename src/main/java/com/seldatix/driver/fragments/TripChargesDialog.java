@@ -187,8 +187,8 @@ public class TripChargesDialog extends AlertDialog {
                     progressDialog.dismiss();
                 }
             })) {
-                // When postPayment returns false, the progress dialog is closed here rather than in a
-                // callback.
+                // When postPayment returns false, the progress dialog is closed here rather than in
+                // a callback.
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
