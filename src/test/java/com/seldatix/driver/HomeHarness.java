@@ -41,7 +41,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.seldatix.driver.fragments.HomeFragment;
+import com.squareup.picasso.Picasso;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +84,15 @@ public abstract class HomeHarness {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         BackendServer.stop();
+        // The next test is a new start of the app, so Picasso starts afresh too: Robolectric drops
+        // the messages its threads still had queued, and a load in flight would never finish.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso last = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (last != null) last.shutdown();
         // Utils keeps its last alert in a static field and shows no other while that one shows
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
