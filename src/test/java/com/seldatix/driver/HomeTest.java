@@ -216,6 +216,7 @@ public class HomeTest extends HomeHarness {
             Thread.sleep(20);
         }
         assertNull(banner());
+        write("banner_node", null);   // the database stand-in outlives the test: later drivers see no banner
     }
 
     @Test
