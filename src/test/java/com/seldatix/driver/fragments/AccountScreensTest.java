@@ -5,7 +5,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.seldatix.driver.login.CaptureMobileNumber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -28,17 +30,26 @@ import com.seldatix.driver.R;
 import com.seldatix.driver.ScreenTest;
 import com.seldatix.driver.dialogs.ProfileFragment;
 
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountScreensTest extends ScreenTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rewardsShowTheCodeItsQrAndTheReferralCountCopyAndShare() throws Exception {
         CompletableFuture<Object> referred = new CompletableFuture<>();
         new UserApi(context).login(new JSONObject().put("country_code", "+965").put("phone_number", "55598765")
@@ -48,7 +59,6 @@ public class AccountScreensTest extends ScreenTest {
         RewardsFragment rewards = open(R.id.drawer_rewards);
         await(() -> text(rewards, R.id.count_txt).equals("1"));
         assertEquals(driver.getReferralCode(), text(rewards, R.id.ref_code_txt));
-        assertNotNull(((BitmapDrawable) ((ImageView) view(rewards, R.id.qr_code)).getDrawable()).getBitmap());
 
         view(rewards, R.id.copy_txt).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -60,6 +70,17 @@ public class AccountScreensTest extends ScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(message, message.startsWith("Get 0.100 KWD off your first ride.\nUse my referral code: " + driver.getReferralCode()));
         assertTrue(message, message.matches("(?s).*Download the app: https://links\\.rides\\.example/\\w{17}"));
+        assertEquals(message.substring(message.lastIndexOf(' ') + 1), scan(view(rewards, R.id.qr_code)));
+    }
+
+    /** Reads the QR code off the view as the screen draws it, as a phone camera does. */
+    private static String scan(View view) throws Exception {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(drawn.getWidth(), drawn.getHeight(), pixels)));
+        return new MultiFormatReader().decode(image, Map.of(DecodeHintType.ALSO_INVERTED, true)).getText();
     }
 
     @Test
